@@ -1,0 +1,4 @@
+package com.baijiahulian.common.gps;
+
+public final class R {
+}

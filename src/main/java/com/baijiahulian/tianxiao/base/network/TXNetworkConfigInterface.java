@@ -1,0 +1,7 @@
+package com.baijiahulian.tianxiao.base.network;
+
+/**
+ * An empty class with no members.
+ */
+public class TXNetworkConfigInterface {
+}

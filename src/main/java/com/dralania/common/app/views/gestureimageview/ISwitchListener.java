@@ -1,0 +1,6 @@
+package com.dralania.common.app.views.gestureimageview;
+
+public interface ISwitchListener {
+	void switchToLeft();
+	void switchToRight();
+}

@@ -1,0 +1,7 @@
+package com.dralania.common.app.views.scrollablelayout;
+
+public interface CanScrollVerticallyDelegate {
+    boolean canScrollVertically(int direction,int scrollablePosition);
+
+    boolean isHeightEnough(int height);
+}

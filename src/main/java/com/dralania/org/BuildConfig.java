@@ -1,0 +1,10 @@
+package com.dralania.org;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dralania.org";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "_360";
+  public static final int VERSION_CODE = 180323;
+  public static final String VERSION_NAME = "2.2.2";
+}

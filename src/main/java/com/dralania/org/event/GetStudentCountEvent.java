@@ -1,0 +1,9 @@
+package com.dralania.org.event;
+
+/**
+ * Event with no fields; its type alone is the signal.
+ */
+public class GetStudentCountEvent {
+    public GetStudentCountEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.dralania.org.event;
+
+/**
+ * Event with no fields; its type alone is the signal.
+ */
+public class IgnoreUpdateEvent {
+
+    public IgnoreUpdateEvent() {
+    }
+}

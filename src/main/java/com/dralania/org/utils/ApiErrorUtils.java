@@ -1,0 +1,7 @@
+package com.dralania.org.utils;
+
+/**
+ * Holds no members.
+ */
+public class ApiErrorUtils {
+}

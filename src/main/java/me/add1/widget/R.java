@@ -1,0 +1,7 @@
+package me.add1.widget;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f070069;
+    }
+}
