@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 @TargetApi(23)
@@ -37,11 +38,11 @@ public class RequestPermissionActivity extends Activity {
         if (permissions == null) {
             this.finish();
         } else {
-            // Permissions are requested only when at least one should show a rationale; otherwise
-            // every one is reported denied without asking.
+            // Permissions are requested only when at least one is not granted yet; otherwise
+            // the answer is reported without asking.
             boolean necessary = false;
             for (String permission : permissions) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     necessary = true;
                     break;
                 }
@@ -50,10 +51,10 @@ public class RequestPermissionActivity extends Activity {
                 // 42 is the request code passed on to the dispatcher in both paths.
                 ActivityCompat.requestPermissions(this, permissions, 42);
             } else {
-                // report every permission as denied
+                // report every permission as granted
                 int[] result = new int[permissions.length];
                 for (int i = 0; i < result.length; i++) {
-                    result[i] = PackageManager.PERMISSION_DENIED;
+                    result[i] = PackageManager.PERMISSION_GRANTED;
                 }
                 PermissionDispatcher.getInstance(this).onRequestPermissionsResult(42, permissions, result);
 

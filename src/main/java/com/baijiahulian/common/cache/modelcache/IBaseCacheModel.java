@@ -1,0 +1,7 @@
+package com.baijiahulian.common.cache.modelcache;
+
+/**
+ * Marker of the models a {@link LightModelCache} keeps.
+ */
+public interface IBaseCacheModel {
+}
