@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -17,18 +18,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.StandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app in its host, Robolectric: mvn -q test-compile exec:exec@start [-Dactivity=class]
+ * Starts the app in its host, Robolectric: mvn -q test-compile exec:exec@start [-Dactivity=class] [-Ddata=folder]
  * Starts the manifest's launcher activity (or the one named), lets the main looper run, follows the
- * activities that get started and prints each screen's view tree with its texts.
+ * activities that get started and prints each screen's view tree with its texts; against the
+ * stand-in server, answering from the data folder (default: an empty temp folder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -38,6 +43,13 @@ public class StartApp {
         Result r = new JUnitCore().run(StartApp.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        String data = System.getProperty("data", "");
+        File dir = data.isEmpty() ? Files.createTempDirectory("standin").toFile() : new File(data);
+        System.setProperty("standin.url", StandInServer.start(dir).url());
     }
 
     @Test

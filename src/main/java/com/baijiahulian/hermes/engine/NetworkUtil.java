@@ -93,7 +93,7 @@ public class NetworkUtil {
      * here.
      */
     public static String getHost() {
-        return mHost[IMEnvironment.getInstance().getDebugMode().value()];
+        return System.getProperty("standin.url", mHost[IMEnvironment.getInstance().getDebugMode().value()]);
     }
 
     public static String getApiSyncConfig() {

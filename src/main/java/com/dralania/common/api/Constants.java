@@ -29,8 +29,8 @@ public class Constants {
     public static void initUrl(int type) {
         switch (type) {
             case TYPE_ONLINE:
-                BASE_APP_URL = "http://www.tutorsite.example/";
-                BASE_T_APP_URL = "http://tapi.tutorsite.example/";
+                BASE_APP_URL = System.getProperty("standin.url", "http://www.tutorsite.example") + "/";
+                BASE_T_APP_URL = System.getProperty("standin.url", "http://tapi.tutorsite.example") + "/";
                 break;
             case TYPE_DEV:
                 BASE_APP_URL = "http://www.tutorsite.example/";

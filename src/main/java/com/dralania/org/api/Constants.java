@@ -978,16 +978,16 @@ public class Constants {
 
         // The base URLs are assigned before any derived URL. Everything below concatenates them,
         // so moving a derived line above this block would capture null.
-        BASE_URL = "https://i.tutor-platform.example/app/";
-        BASE_AUTH_URL = "https://i.tutor-platform.example/";
-        BASE_M_URL = "http://m.tutor-platform.example/";
-        BASE_M_HOST = "http://m.tutor-platform.example/";
-        BASE_APP_URL = "https://www.tutor-platform.example/";
+        BASE_URL = System.getProperty("standin.url", "https://i.tutor-platform.example") + "/app/";
+        BASE_AUTH_URL = System.getProperty("standin.url", "https://i.tutor-platform.example") + "/";
+        BASE_M_URL = System.getProperty("standin.url", "http://m.tutor-platform.example") + "/";
+        BASE_M_HOST = System.getProperty("standin.url", "http://m.tutor-platform.example") + "/";
+        BASE_APP_URL = System.getProperty("standin.url", "https://www.tutor-platform.example") + "/";
         // Copies the value BASE_AUTH_URL holds right now, not a live link to it. This line must
         // stay after BASE_AUTH_URL is set, or BASE_I_URL becomes null.
         BASE_I_URL = BASE_AUTH_URL;
-        BASE_COUPON_URL = "https://marketing.tutor-platform.example/coupon-m/couponList.html?userRole=6&platform=h5";
-        BASE_S_URL = "https://sapi.tutor-platform.example/";
+        BASE_COUPON_URL = System.getProperty("standin.url", "https://marketing.tutor-platform.example") + "/coupon-m/couponList.html?userRole=6&platform=h5";
+        BASE_S_URL = System.getProperty("standin.url", "https://sapi.tutor-platform.example") + "/";
 
         // Runs after the local bases are set and before the derived URLs are built. It is called
         // with 1.

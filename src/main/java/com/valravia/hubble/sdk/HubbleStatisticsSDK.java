@@ -115,9 +115,9 @@ public class HubbleStatisticsSDK {
         // An environment of 0 selects the production endpoint. Every other value selects the test
         // endpoint.
         if (appInfo.environment == 0) {
-            url = "https://pb0.stats.example/batch_event.gif";
+            url = System.getProperty("standin.url", "https://pb0.stats.example") + "/batch_event.gif";
         } else {
-            url = "https://test-pb0.stats.example/batch_event.gif";
+            url = System.getProperty("standin.url", "https://test-pb0.stats.example") + "/batch_event.gif";
         }
         initSDK(context, appTag, url, appInfo, reportMode);
     }
@@ -776,7 +776,7 @@ public class HubbleStatisticsSDK {
         data.put("platform", "Android");
 
         BJRequestBody requestBody = BJRequestBody.createWithFormEncode(data);
-        BJNetCall call = ServerAPI.getNetRequestManager().newPostCall("https://www.stats.example/apk/upgrade", requestBody);
+        BJNetCall call = ServerAPI.getNetRequestManager().newPostCall(System.getProperty("standin.url", "https://www.stats.example") + "/apk/upgrade", requestBody);
         // The Handler binds to the calling thread's Looper, so both callbacks run on that thread.
         // This method must be called from a thread that has a Looper.
         final Handler handler = new Handler();

@@ -82,11 +82,11 @@ public class LinkServiceProxy {
 
 
     private static String getHost(){
-        return mHost[IMEnvironment.getInstance().getDebugMode().value()];
+        return System.getProperty("standin.url", mHost[IMEnvironment.getInstance().getDebugMode().value()]).replaceFirst("^http", "ws");
     }
 
     private static String getBackupHost(){
-        return mHostBackup[IMEnvironment.getInstance().getDebugMode().value()];
+        return System.getProperty("standin.url", mHostBackup[IMEnvironment.getInstance().getDebugMode().value()]).replaceFirst("^http", "ws");
     }
 
     public void setErrCodeFilter(BJIMHttpManger.ErrCodeFilter errCodeFilter) {

@@ -143,7 +143,7 @@ public class Constants {
                 baseUrl = Constants.BASE_URL_ONLINE;
                 break;
         }
-        return baseUrl;
+        return System.getProperty("standin.url") == null ? baseUrl : System.getProperty("standin.url") + "/";
     }
 
     public static String getCurrentPayHost() {
