@@ -3,7 +3,6 @@ package com.dralania.org.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -14,7 +13,7 @@ import com.dralania.common.app.views.abslistview.MySectionIndexer;
 /**
  * 通用列表视图
  */
-public abstract class AbsListDataFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+public abstract class AbsListDataFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     protected AbsListView mRecyclerListView;
     protected AbsListDataAdapter mAdapter;

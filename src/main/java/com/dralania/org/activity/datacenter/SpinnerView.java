@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dralania.org.R;
+import com.dralania.org.adapter.AbstractAdapter;
 import com.dralania.org.views.recommend.DipPixUtil;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.baijiahulian.common.permission.AppPermissions;
 import com.dralania.common.app.views.LayoutEmptyPager;
 import com.dralania.org.R;
 import com.dralania.org.activity.BaseActivity;
-import com.dralania.org.activity.datacenter.AbstractAdapter;
+import com.dralania.org.adapter.AbstractAdapter;
 import com.dralania.org.utils.ToastUtils;
 
 import java.util.ArrayList;

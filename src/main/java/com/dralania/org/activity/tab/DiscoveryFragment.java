@@ -25,7 +25,7 @@ import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.action.ActionUtils;
 import com.dralania.org.activity.GetStudentActivity;
-import com.dralania.org.activity.datacenter.AbstractAdapter;
+import com.dralania.org.adapter.AbstractAdapter;
 import com.dralania.org.api.DiscoverApi;
 import com.dralania.org.api.model.DiscoverListModel;
 import com.dralania.org.api.model.SubLoginModel;
