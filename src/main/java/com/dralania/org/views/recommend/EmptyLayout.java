@@ -2,6 +2,7 @@ package com.dralania.org.views.recommend;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -36,6 +37,8 @@ public class EmptyLayout extends LinearLayout {
     }
 
     private void init() {
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_empty, this);
         mIconIV = (ImageView) findViewById(R.id.layout_empty_icon);
         mInstructionTV = (TextView) findViewById(R.id.layout_empty_text);

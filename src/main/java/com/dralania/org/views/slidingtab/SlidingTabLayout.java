@@ -80,7 +80,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
         if (mViewPager != viewPager && viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.setOnPageChangeListener(new InternalViewPagerListener());
         }
         mViewPager = viewPager;
         if (viewPager != null && viewPager.getAdapter() != null) {
