@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ShareSDK's SinaWeibo platform (not served by Maven Central); see Platform.
+ */
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+    public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo(Context context) {
+        super(context, NAME);
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the Baidu map SDK's GeoCoder (not served by Maven Central). Baidu's search service
+ * cannot be reached here, so a reverse geocode hands on to the platform's android.location.Geocoder
+ * (on a worker thread); the result comes back to the listener on the main thread: the address
+ * parts, RESULT_NOT_FOUND when the platform knows no address, NETWORK_ERROR when its service
+ * fails or is absent. Nothing is reported after destroy().
+ */
+package com.baidu.mapapi.search.geocode;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.List;
+import java.util.Locale;
+
+public class GeoCoder {
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private volatile OnGetGeoCoderResultListener mListener;
+    private volatile boolean mDestroyed;
+
+    private GeoCoder() {
+    }
+
+    public static GeoCoder newInstance() {
+        return new GeoCoder();
+    }
+
+    public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
+        mListener = listener;
+    }
+
+    public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
+        if (mDestroyed || option.location == null) {
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final ReverseGeoCodeResult result = lookUp(option);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnGetGeoCoderResultListener listener = mListener;
+                        if (!mDestroyed && listener != null) {
+                            listener.onGetReverseGeoCodeResult(result);
+                        }
+                    }
+                });
+            }
+        }, "GeoCoder").start();
+        return true;
+    }
+
+    public void destroy() {
+        mDestroyed = true;
+        mListener = null;
+    }
+
+    private static ReverseGeoCodeResult lookUp(ReverseGeoCodeOption option) {
+        ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+        try {
+            Geocoder geocoder = new Geocoder(application(), Locale.CHINA);
+            List<Address> found = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
+            if (found == null || found.isEmpty()) {
+                result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+                return result;
+            }
+            Address a = found.get(0);
+            result.address = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
+            result.addressDetail.province = a.getAdminArea();
+            result.addressDetail.city = a.getLocality() != null ? a.getLocality() : a.getSubAdminArea();
+            result.addressDetail.district = a.getSubLocality();
+            result.addressDetail.street = a.getThoroughfare();
+            result.addressDetail.streetNumber = a.getSubThoroughfare();
+        } catch (Exception e) {
+            result.error = SearchResult.ERRORNO.NETWORK_ERROR;
+        }
+        return result;
+    }
+
+    /** The Baidu SDK takes no context here; the platform geocoder needs the application's. */
+    private static Context application() throws Exception {
+        return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+    }
+}

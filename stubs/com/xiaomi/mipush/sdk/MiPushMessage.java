@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Xiaomi push SDK's MiPushMessage (not served by Maven Central).
+ */
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+}
