@@ -26,8 +26,8 @@ import com.baijiahulian.common.image.ImageLoader;
 import com.baijiahulian.common.image.ImageOptions;
 import com.baijiahulian.common.imagebrowser.photodraweeview.OnPhotoTapListener;
 import com.baijiahulian.common.imagebrowser.photodraweeview.PhotoDraweeView;
-import com.baijiahulian.common.tools.viewsupport.MultiTouchViewPager;
-import com.baijiahulian.common.tools.viewsupport.SlideDotView;
+import com.baijiahulian.commonutils.viewsupport.MultiTouchViewPager;
+import com.baijiahulian.commonutils.viewsupport.SlideDotView;
 import com.baijiahulian.common.utils.DisplayUtils;
 
 public class BJPicturesBrowserActivity extends Activity {
@@ -103,7 +103,7 @@ public class BJPicturesBrowserActivity extends Activity {
             mViewPager.setCurrentItem(mInitialIndex);
             // 只有一张或没有图片时不显示指示点
             if (dataSourceInstance.getCount() > 1) {
-                mDotView.init(dataSourceInstance.getCount());
+                mDotView.setPointCount(dataSourceInstance.getCount());
                 mDotView.setSelected(mInitialIndex);
             } else {
                 mDotView.setVisibility(View.GONE);

@@ -1,5 +1,13 @@
 package com.baijiahulian.common.image.fresco;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.decoder.ImageDecoder;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.image.QualityInfo;
 import android.content.Context;
 import android.net.Uri;
 
@@ -68,7 +76,7 @@ public class ConfigConstants {
 			}
 		};
 		//硬碟快取
-		DiskCacheConfig diskSmallCacheConfig = DiskCacheConfig.newBuilder()
+		DiskCacheConfig diskSmallCacheConfig = DiskCacheConfig.newBuilder(context)
 				.setBaseDirectoryPath(cacheFile)
 				.setBaseDirectoryName(IMAGE_PIPELINE_SMALL_CACHE_DIR)//硬碟快取資料夾名稱
 				.setMaxCacheSize(MAX_DISK_CACHE_SIZE)//最大可用空間 (byte)
@@ -76,7 +84,7 @@ public class ConfigConstants {
 				.setMaxCacheSizeOnVeryLowDiskSpace(MAX_SMALL_DISK_VERYLOW_CACHE_SIZE)//可用硬碟空閒空間不足時，下降可用空間 (byte)
 				.build();
 		//硬碟快取
-		DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder()
+		DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context)
 				.setBaseDirectoryPath(cacheFile)
 				.setBaseDirectoryName(IMAGE_PIPELINE_CACHE_DIR)//硬碟快取資料夾名稱
 				.setMaxCacheSize(MAX_DISK_CACHE_SIZE)//最大可用空間 (byte)
@@ -88,7 +96,22 @@ public class ConfigConstants {
 				= ImagePipelineConfig.newBuilder(context)
 				.setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)
 				.setMainDiskCacheConfig(diskCacheConfig)
-				.setSmallImageDiskCacheConfig(diskSmallCacheConfig);
+				.setSmallImageDiskCacheConfig(diskSmallCacheConfig)
+				// pure-Java pipeline: the app's host (the JVM) cannot load Fresco's native libraries
+				// nor decode into a reused bitmap
+				.setImageDecoder(new ImageDecoder() {
+					@Override
+					public CloseableImage decode(EncodedImage encodedImage, int length, QualityInfo qualityInfo, ImageDecodeOptions options) {
+						BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+						decodeOptions.inSampleSize = encodedImage.getSampleSize();
+						Bitmap bitmap = BitmapFactory.decodeStream(encodedImage.getInputStream(), null, decodeOptions);
+						if (bitmap == null) {
+							throw new IllegalArgumentException("not a decodable image");
+						}
+						return new CloseableStaticBitmap(bitmap, SimpleBitmapReleaser.getInstance(), qualityInfo, encodedImage.getRotationAngle());
+					}
+				})
+				.experiment().setNativeCodeDisabled(true);
 
 		return configBuilder.build();
 	}
