@@ -190,6 +190,9 @@ public class StandInServer {
                 }
             }
         }
+        if (tmpFiles.containsKey("postData") && !params.containsKey("postData")) {
+            params.put("postData", tmpFiles.get("postData")); // a body that is no form
+        }
         log(new Request(session.getMethod().name(), path, params, fileNames));
 
         String json = answers.get(path);
