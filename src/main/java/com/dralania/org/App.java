@@ -1,5 +1,6 @@
 package com.dralania.org;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -14,7 +15,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baijiahulian.common.event.EventUtils;
+import com.baijiahulian.common.permission.AppPermissions;
 import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.api.ApiUtils;
 import com.dralania.common.network.HttpResponseError;
@@ -31,6 +37,9 @@ import com.dralania.org.event.BJBeLogoutEvent;
 import com.dralania.org.event.UserLoginEvent;
 import com.dralania.org.event.UserLogoutEvent;
 import com.dralania.org.event.UserSubLoginEvent;
+import com.dralania.org.listener.ILocationListener;
+import com.dralania.org.listener.IPermissionListener;
+import com.dralania.org.push.PushManager;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -41,6 +50,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import rx.functions.Action1;
 
 
 /**
@@ -100,6 +111,11 @@ public class App extends Application {
     private final Map<String, String> mCache = new HashMap<>();
 
     private boolean mHasUpdate;
+
+    private LocationClient mLocationClient;
+    private BDLocation mLocResult;
+    private final List<ILocationListener> mLocationListeners = new ArrayList<>();
+    private final List<ILocationListener> mTempLocationListeners = new ArrayList<>();
 
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -201,6 +217,13 @@ public class App extends Application {
      */
     public String getWelKaiPing() {
         return mSettings.getString(KaiPingModel.CACHE_KEY, "");
+    }
+
+    public void startPushService(Activity activity) {
+        PushManager.getInstance().initPush();
+        if (isLogin()) {
+            PushManager.getInstance().sendPushInfos();
+        }
     }
 
     // ------------------------------------------------------------------ server requests
@@ -556,5 +579,93 @@ public class App extends Application {
 
     public int getOnlineMainMaxTeacher() {
         return ONLINE_MAIN_MAX_TEACHER;
+    }
+
+    // ------------------------------------------------------------------ location
+
+    /**
+     * Asks for the location permission, tells the listener the answer and, when granted, starts
+     * locating; the fix goes to the registered location listeners.
+     */
+    public void startLocate(final IPermissionListener listener, Activity activity) {
+        AppPermissions.newPermissions(activity)
+                .request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .subscribe(new Action1<Boolean>() {
+                    @Override
+                    public void call(Boolean granted) {
+                        if (granted) {
+                            locate();
+                        }
+                        if (listener != null) {
+                            listener.onCheckPermission(granted);
+                        }
+                    }
+                });
+    }
+
+    private void locate() {
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(this);
+            LocationClientOption option = new LocationClientOption();
+            option.setOpenGps(true);
+            option.setCoorType("bd09ll");
+            option.setIsNeedAddress(true);
+            mLocationClient.setLocOption(option);
+            mLocationClient.registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    mLocationClient.stop();
+                    onLocationResult(location);
+                }
+            });
+        }
+        if (mLocationClient.isStarted()) {
+            mLocationClient.requestLocation();
+        } else {
+            mLocationClient.start();
+        }
+    }
+
+    private void onLocationResult(BDLocation location) {
+        if (location == null) {
+            return;
+        }
+        mLocResult = location;
+        List<ILocationListener> listeners = new ArrayList<>(mLocationListeners);
+        listeners.addAll(mTempLocationListeners);
+        mTempLocationListeners.clear();
+        for (ILocationListener listener : listeners) {
+            listener.onLocationResult(location);
+        }
+    }
+
+    /**
+     * The last fix, or null before the first.
+     */
+    public BDLocation getLocResult() {
+        return mLocResult;
+    }
+
+    /**
+     * The listener gets every fix until it is unregistered.
+     */
+    public void registerLocationResult(ILocationListener listener) {
+        if (listener != null && !mLocationListeners.contains(listener)) {
+            mLocationListeners.add(listener);
+        }
+    }
+
+    /**
+     * The listener gets the next fix only.
+     */
+    public void registerTempLocationResult(ILocationListener listener) {
+        if (listener != null && !mTempLocationListeners.contains(listener)) {
+            mTempLocationListeners.add(listener);
+        }
+    }
+
+    public void unregisterLocationResult(ILocationListener listener) {
+        mLocationListeners.remove(listener);
+        mTempLocationListeners.remove(listener);
     }
 }

@@ -31,6 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.Manifest;
+import android.app.Activity;
+
+import com.baidu.location.BDLocation;
+import com.dralania.org.listener.ILocationListener;
+import com.dralania.org.listener.IPermissionListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -188,5 +198,35 @@ public class AppTest {
         assertFalse(App.getInstance().isLogin());
         assertEquals(1, events.size());
         assertTrue(events.get(0) instanceof BJBeLogoutEvent);
+    }
+
+    @Test
+    public void locationFixReachesTheListenerAfterThePermission() {
+        System.setProperty("standin.location", "39.9087,116.3975");
+        try {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            final List<BDLocation> fixes = new ArrayList<>();
+            final App app = App.getInstance();
+            Activity activity = Robolectric.buildActivity(Activity.class).get();
+            app.startLocate(new IPermissionListener() {
+                @Override
+                public void onCheckPermission(boolean hasPermission) {
+                    assertTrue(hasPermission);
+                    app.registerTempLocationResult(new ILocationListener() {
+                        @Override
+                        public void onLocationResult(BDLocation location) {
+                            fixes.add(location);
+                        }
+                    });
+                }
+            }, activity);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, fixes.size());
+            assertEquals(39.9087, fixes.get(0).getLatitude(), 1e-6);
+            assertSame(fixes.get(0), app.getLocResult());
+        } finally {
+            System.clearProperty("standin.location");
+        }
     }
 }
