@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.baijiahulian.pay.sdk.R;
 import com.baijiahulian.pay.sdk.api.utils.ApiUtils;
-import com.baijiahulian.pay.sdk.listener.IGetTagListener;
+import com.dralania.org.listener.IGetTagListener;
 import com.baijiahulian.pay.sdk.utils.InputMethodUtils;
 
 /**

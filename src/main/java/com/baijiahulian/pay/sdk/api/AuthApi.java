@@ -8,7 +8,7 @@ import com.baijiahulian.pay.sdk.api.model.LoginModel;
 import com.baijiahulian.pay.sdk.api.model.SendVerifySmsModel;
 import com.baijiahulian.pay.sdk.api.utils.ApiUtils;
 import com.baijiahulian.pay.sdk.api.utils.HttpResponseError;
-import com.baijiahulian.pay.sdk.api.utils.IHttpParams;
+import com.dralania.common.network.IHttpParams;
 import com.baijiahulian.pay.sdk.api.utils.IHttpResponse;
 
 /**

@@ -9,7 +9,7 @@ import com.baijiahulian.pay.sdk.api.model.ItemBankInfo;
 import com.baijiahulian.pay.sdk.api.model.OneOffVerifyResultModel;
 import com.baijiahulian.pay.sdk.api.model.SupportBankListModel;
 import com.baijiahulian.pay.sdk.api.utils.ApiUtils;
-import com.baijiahulian.pay.sdk.api.utils.IHttpParams;
+import com.dralania.common.network.IHttpParams;
 import com.baijiahulian.pay.sdk.api.utils.IHttpResponse;
 
 /**

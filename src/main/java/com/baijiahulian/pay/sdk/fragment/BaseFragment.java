@@ -2,7 +2,7 @@ package com.baijiahulian.pay.sdk.fragment;
 
 import android.support.v4.app.Fragment;
 
-import com.baijiahulian.pay.sdk.listener.IGetTagListener;
+import com.dralania.org.listener.IGetTagListener;
 
 /**
  * Base for the flow's fragments; subclasses supply getTAG through IGetTagListener.

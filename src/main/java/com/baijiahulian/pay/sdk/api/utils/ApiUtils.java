@@ -20,6 +20,8 @@ import com.baijiahulian.pay.sdk.api.Constants;
 import com.baijiahulian.pay.sdk.api.model.BaseResultModel;
 import com.baijiahulian.pay.sdk.api.model.BooleanResultModel;
 import com.baijiahulian.pay.sdk.api.model.LoginModel;
+import com.dralania.common.network.IHttpParams;
+import com.dralania.common.network.bj.HttpParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
