@@ -176,7 +176,7 @@ public class ApiUtils {
                 public void onSuccess(Result response, Map<String, String> headers, RequestParams requestParams) {
                     if (response instanceof BooleanResultModel)
                         ((BooleanResultModel) response).isSuccess = response.code == BaseResultModel.CODE_SUCCESS;
-                    if (TextUtils.isEmpty(response.msg)) {
+                    if (TextUtils.isEmpty(response.msg) && context != null) {
                         response.msg = context.getString(R.string.pay_sdk_server_api_error);
                     }
                     if (response.code == BaseResultModel.CODE_SUCCESS) {
