@@ -1,9 +1,11 @@
 /*
  * Stand-in for the Baidu map SDK's GeoCoder (not served by Maven Central). Baidu's search service
- * cannot be reached here, so a reverse geocode hands on to the platform's android.location.Geocoder
- * (on a worker thread); the result comes back to the listener on the main thread: the address
- * parts, RESULT_NOT_FOUND when the platform knows no address, NETWORK_ERROR when its service
- * fails or is absent. Nothing is reported after destroy().
+ * cannot be reached here: a reverse geocode answers the address of the setting "standin.address"
+ * (a system property, "province,city,district,street,streetNumber"), like the location stand-in's
+ * fix; without it, it hands on to the platform's android.location.Geocoder (on a worker thread).
+ * The result comes back to the listener on the main thread: the address parts, RESULT_NOT_FOUND
+ * when no address is known, NETWORK_ERROR when the platform's service fails or is absent. Nothing
+ * is reported after destroy().
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -61,8 +63,20 @@ public class GeoCoder {
         mListener = null;
     }
 
+    public static final String SETTING = "standin.address";
+
     private static ReverseGeoCodeResult lookUp(ReverseGeoCodeOption option) {
         ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+        String[] setting = System.getProperty(SETTING, "").split(",", -1);
+        if (setting.length == 5) {
+            result.addressDetail.province = setting[0];
+            result.addressDetail.city = setting[1];
+            result.addressDetail.district = setting[2];
+            result.addressDetail.street = setting[3];
+            result.addressDetail.streetNumber = setting[4];
+            result.address = setting[0] + setting[1] + setting[2] + setting[3] + setting[4];
+            return result;
+        }
         try {
             Geocoder geocoder = new Geocoder(application(), Locale.CHINA);
             List<Address> found = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
