@@ -21,6 +21,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baijiahulian.common.event.EventUtils;
 import com.baijiahulian.common.permission.AppPermissions;
+import com.baijiahulian.pay.sdk.BJPay;
 import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.api.ApiUtils;
 import com.dralania.common.network.HttpResponseError;
@@ -144,6 +145,10 @@ public class App extends Application {
             ApiUtils.registerUrlFilter(AUTH_TOKEN_FILTER);
             ApiUtils.registerErrCodeFilter(ACCOUNT_ERR_CODE_FILTER);
         }
+
+        BJPay.setPayDeploy(BJPay.EnvironmentType.TYPE_ONLINE);
+        BJPay.registerAppType(BJPay.AppType.APP_ORG, "");
+        BJPay.init(this);
 
         EventUtils.registerEvent(this);
     }
