@@ -20,6 +20,8 @@ import com.baijiahulian.pay.sdk.api.Constants;
 import com.baijiahulian.pay.sdk.api.model.BaseResultModel;
 import com.baijiahulian.pay.sdk.api.model.BooleanResultModel;
 import com.baijiahulian.pay.sdk.api.model.LoginModel;
+import com.dralania.common.network.IHttpParams;
+import com.dralania.common.network.bj.HttpParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -174,7 +176,7 @@ public class ApiUtils {
                 public void onSuccess(Result response, Map<String, String> headers, RequestParams requestParams) {
                     if (response instanceof BooleanResultModel)
                         ((BooleanResultModel) response).isSuccess = response.code == BaseResultModel.CODE_SUCCESS;
-                    if (TextUtils.isEmpty(response.msg)) {
+                    if (TextUtils.isEmpty(response.msg) && context != null) {
                         response.msg = context.getString(R.string.pay_sdk_server_api_error);
                     }
                     if (response.code == BaseResultModel.CODE_SUCCESS) {
