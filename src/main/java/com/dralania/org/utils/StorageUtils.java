@@ -1,6 +1,9 @@
 package com.dralania.org.utils;
 
+import android.content.Context;
 import android.os.Environment;
+
+import java.io.File;
 
 public class StorageUtils {
 
@@ -12,5 +15,16 @@ public class StorageUtils {
             return Environment.getExternalStorageDirectory().getAbsolutePath();
         }
         return null;
+    }
+
+    /**
+     * Folder for the app's own downloads: its external files folder, else its internal one.
+     */
+    public static String getSaveDirector(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return dir.getAbsolutePath();
     }
 }

@@ -20,7 +20,7 @@ public class UpdateUtil {
     private static final String APK_NAME = "institution.apk";
 
     public static void downloadApk(Context context, String url) {
-        File file = new File(StorageUtil.getSaveDirector(context) + "/"+APK_NAME);
+        File file = new File(StorageUtils.getSaveDirector(context) + "/"+APK_NAME);
         if(file.exists())file.delete();
 
         HubbleStatisticsSDK.downloadApk(url,file,new DownloadCallbackImpl(context));
