@@ -1,20 +1,18 @@
-package com.dralania.common.api;
+package com.dralania.org.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Context;
-
-import com.dralania.common.api.model.CardInfoModel;
+import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.network.HttpResponseError;
-import com.dralania.common.network.HttpWorker;
+import com.dralania.org.App;
+import com.dralania.org.api.model.LoginModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -41,14 +39,11 @@ public class StandInTest {
     }
 
     @Test
-    public void apiCallGetsTheModelOfItsDataFile() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        HttpWorker.init(context, context.getCacheDir());
-        Constants.initUrl(Constants.TYPE_ONLINE);
-        final AtomicReference<CardInfoModel> got = new AtomicReference<>();
-        CommonApi.getCardInfo(context, "tok", "http://127.0.0.1/course/1", new AbsHttpResponse<CardInfoModel>() {
+    public void loginGetsTheModelOfItsDataFile() throws Exception {
+        final AtomicReference<LoginModel> got = new AtomicReference<>();
+        UserInfoApi.login(App.getInstance(), "13800000000", "secret", new AbsHttpResponse<LoginModel>() {
             @Override
-            public void onSuccess(CardInfoModel result, Object param) {
+            public void onSuccess(LoginModel result, Object param) {
                 got.set(result);
             }
 
@@ -63,9 +58,11 @@ public class StandInTest {
             Thread.sleep(5);
         }
         assertFalse("no answer in time", got.get() == null);
-        assertEquals("课程卡片", got.get().data.info.title);
-        assertEquals(2, got.get().data.info.type);
-        assertEquals("POST", server.lastRequest("/im/cardInfo").method);
-        assertEquals("http%3A%2F%2F127.0.0.1%2Fcourse%2F1", server.lastRequest("/im/cardInfo").params.get("url"));
+        assertEquals("星光培训学校", got.get().data.name);
+        assertEquals("im-tok", got.get().data.im_token);
+        StandInServer.Request sent = server.lastRequest("/app/auth/doLogin.do");
+        assertEquals("POST", sent.method);
+        assertEquals("13800000000", sent.params.get("mobile"));
+        assertEquals("secret", sent.params.get("password"));
     }
 }
