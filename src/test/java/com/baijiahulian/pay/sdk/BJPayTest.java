@@ -1,0 +1,202 @@
+package com.baijiahulian.pay.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baijiahulian.pay.sdk.activity.PayActivity;
+import com.baijiahulian.pay.sdk.activity.SetPayPasswordActivity;
+import com.baijiahulian.pay.sdk.view.gridpasswordview.GridPasswordView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * The pay SDK as the app calls it (BJPay.registerUserId, then gotoPay or setPassword from one of
+ * its screens) against the stand-in pay server answering from standin/pay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BJPayTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandInServer.start(new File(BJPayTest.class.getResource("/standin/pay").toURI()));
+        System.setProperty("standin.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+        System.clearProperty("standin.url");
+    }
+
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        server.setPaid(false);
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BJPay.registerUserId(1001, 6, "org-token");
+    }
+
+    @Test
+    public void payOrderWithBalance() throws Exception {
+        final PayActivity pay = openPay();
+        assertEquals("7001", text(pay, R.id.pay_sdk_select_pay_way_tv_order_number));
+        assertEquals("50.00", text(pay, R.id.pay_sdk_select_pay_way_tv_order_price));
+
+        pay.findViewById(R.id.pay_sdk_select_pay_way_ll_balance).performClick();
+        final GridPasswordView gpv = dialogView(pay, R.id.pay_sdk_do_pay_iv_one_key_passwd_gpv);
+        gpv.setPassword("123456");
+        waitFor(() -> "未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        StandInServer.Request paid = server.lastRequest("/pay/thirdPay");
+        assertEquals("balancepay", paid.params.get("method"));
+        assertEquals("123456", paid.params.get("pay_password"));
+        assertEquals("7001", paid.params.get("purchase_id"));
+        assertFalse(pay.isFinishing());
+        assertEquals("", gpv.getPassWord());
+
+        server.setPaid(true);
+        gpv.setPassword("123456");
+        waitFor(pay::isFinishing);
+        assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void thirdPartyPayComesBackUnpaid() throws Exception {
+        final PayActivity pay = openPay();
+
+        // Alipay: the pay server does not take the order while nothing is paid
+        clickPayWay(pay, "支付宝");
+        finishThirdPay(pay);
+        assertEquals("alipay", server.lastRequest("/pay/thirdPay").params.get("method"));
+        assertEquals("未支付", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        // WeChat: the server hands out the WeChat order, and the WeChat stand-in answers cancelled
+        server.setPaid(true);
+        server.put("/pay/thirdPay", "{\"code\":0,\"msg\":\"ok\",\"data\":{\"query_weixin\":"
+                + "{\"appid\":\"wx1\",\"partnerid\":\"p\",\"prepayid\":\"pp\",\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}}}");
+        clickPayWay(pay, "微信支付");
+        finishThirdPay(pay);
+        assertEquals("weixinpay", server.lastRequest("/pay/thirdPay").params.get("method"));
+        assertEquals("支付已取消", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+
+        pay.onBackPressed();
+        assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_CANCEL, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void setPayPasswordRefusesASecondEntryThatDiffers() throws Exception {
+        BJPay.setPassword(host, 3);
+        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
+        final SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, next).setup().get();
+        waitFor(() -> "138*****678".equals(text(set, R.id.pay_sdk_confirm_phone_num_tv_phone_num)));
+
+        set.findViewById(R.id.pay_sdk_confirm_phone_num_gsc).performClick();
+        waitFor(() -> set.findViewById(R.id.pay_sdk_confirm_phone_num_btn_next).isEnabled());
+        ((EditText) set.findViewById(R.id.pay_sdk_confirm_phone_num_et_gsc)).setText("2468");
+        set.findViewById(R.id.pay_sdk_confirm_phone_num_btn_next).performClick();
+        waitFor(() -> set.findViewById(R.id.pay_sdk_input_password_gpv) != null);
+        assertEquals("2468", server.lastRequest("/auth/mobileVerify").params.get("sms_code"));
+
+        ((GridPasswordView) set.findViewById(R.id.pay_sdk_input_password_gpv)).setPassword("135790");
+        waitFor(() -> set.findViewById(R.id.pay_sdk_input_password_again_gpv) != null);
+        GridPasswordView again = (GridPasswordView) set.findViewById(R.id.pay_sdk_input_password_again_gpv);
+        again.setPassword("135791");
+        assertEquals("两次输入的支付密码不一致", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", again.getPassWord());
+        assertNull(server.lastRequest("/pay/setPayPassword"));
+
+        again.setPassword("135790");
+        waitFor(set::isFinishing);
+        StandInServer.Request req = server.lastRequest("/pay/setPayPassword");
+        assertEquals("135790", req.params.get("pay_password"));
+        assertEquals("2468", req.params.get("sms_code"));
+        assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_OK, shadowOf(set).getResultCode());
+    }
+
+    /** Opens the pay screen as SmsPayActivity does, and waits for its order. */
+    private PayActivity openPay() throws Exception {
+        BJPay.gotoPay(host, 7001, 5, false);
+        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
+        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
+        waitFor(() -> pay.findViewById(R.id.pay_sdk_select_pay_way_ll_balance).getVisibility() == View.VISIBLE);
+        return pay;
+    }
+
+    private static void clickPayWay(PayActivity pay, String name) {
+        View row = pay.findViewById(R.id.pay_sdk_select_pay_way_ll_master_list);
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (v.getId() != R.id.item_pay_sdk_pay_way_view) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Runs the third-party screen PayActivity started and hands its result back. */
+    private static void finishThirdPay(PayActivity pay) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        final Activity third = Robolectric.buildActivity(cls, started.intent).setup().get();
+        waitFor(third::isFinishing);
+        shadowOf(pay).receiveResult(started.intent, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T dialogView(final FragmentActivity activity, final int id) throws Exception {
+        final View[] found = new View[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    found[0] = ((DialogFragment) f).getDialog().findViewById(id);
+                }
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    private static String text(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}
