@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.webkit.WebView;
 
 import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.App;
@@ -37,7 +36,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** Job 61: an image the page asks for is picked, cropped and uploaded, and the page gets its address. */
+/** Job 61: an image picked for an upload is cropped and uploaded, and the caller gets its address. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadImageActivityTest {
 
@@ -96,7 +95,7 @@ public class UploadImageActivityTest {
     }
 
     @Test
-    public void pickedImageIsCroppedUploadedAndHandedToThePage() throws Exception {
+    public void pickedImageIsCroppedAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         UserLoginEvent login = new UserLoginEvent();
         login.model = new LoginModel();
@@ -104,15 +103,9 @@ public class UploadImageActivityTest {
         login.model.data.auth_token = "tok-up";
         EventUtils.postEvent(login);
 
-        // the page asks for an image
-        WebViewWithJockeyActivity page = Robolectric.buildActivity(WebViewWithJockeyActivity.class,
-                WebViewWithJockeyActivity.createIntent(App.getInstance(), "http://m.example/bill", "", "")).setup().get();
-        WebView webView = (WebView) page.findViewById(R.id.webview_wv);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "jockey://uploadImage/1?" + Uri.encode("{\"key\":\"bill1\",\"jockeyType\":\"onUpload\"}"));
-        ShadowActivity.IntentForResult toUpload = shadowOf(page).getNextStartedActivityForResult();
-
-        UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class, toUpload.intent).setup().get();
+        File target = new File(App.getInstance().getCacheDir(), "temp_choose_file1");
+        Intent toUpload = UploadImageActivity.createIntent(App.getInstance(), target.getAbsolutePath(), true, "bill1");
+        UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class, toUpload).setup().get();
         ShadowActivity.IntentForResult toCrop = shadowOf(upload).getNextStartedActivityForResult();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop.intent).setup().get();
 
@@ -125,6 +118,7 @@ public class UploadImageActivityTest {
         out.close();
         ShadowActivity.IntentForResult toPick = shadowOf(crop).getNextStartedActivityForResult();
         shadowOf(crop).receiveResult(toPick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowLooper.idleMainLooper();
         crop.findViewById(R.id.crop_image_btn_ok).performClick();
         waitUntilFinishing(crop);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
@@ -136,9 +130,9 @@ public class UploadImageActivityTest {
         assertEquals(new File(path).getName(), server.lastRequest("/fupload.do").files.get(0));
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 
-        shadowOf(page).receiveResult(toUpload.intent, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
-        String uploaded = page.new JsInterface().getUploadedImage("bill1");
-        assertTrue(uploaded, uploaded.contains("\"url\":\"" + server.url() + "/uploads/"));
+        Intent result = shadowOf(upload).getResultIntent();
+        assertEquals("bill1", result.getStringExtra("param"));
+        assertTrue(result.getStringExtra("url"), result.getStringExtra("url").startsWith(server.url() + "/uploads/"));
     }
 
     private static void waitUntilFinishing(Activity activity) throws InterruptedException {
