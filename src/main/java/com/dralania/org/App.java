@@ -20,6 +20,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baijiahulian.common.event.EventUtils;
+import com.baijiahulian.common.image.ImageLoader;
 import com.baijiahulian.common.permission.AppPermissions;
 import com.baijiahulian.pay.sdk.BJPay;
 import com.dralania.common.api.AbsHttpResponse;
@@ -139,6 +140,7 @@ public class App extends Application {
         Constants.initUrl();
         checkVersionType();
 
+        ImageLoader.init(this, getCacheDir());
         HttpWorker.init(this, getCacheDir());
         if (!sFiltersRegistered) {
             sFiltersRegistered = true;

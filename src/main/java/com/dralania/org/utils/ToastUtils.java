@@ -10,6 +10,12 @@ public class ToastUtils {
         showMessage(context, msg, Toast.LENGTH_SHORT);
     }
 
+    public static void showMessage(Context context, int resId) {
+        if (context != null) {
+            showMessage(context, context.getString(resId));
+        }
+    }
+
     public static void showMessage(Context context, String msg, int duration) {
         if (context == null || TextUtils.isEmpty(msg)) {
             return;
