@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,12 +16,14 @@ import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baijiahulian.common.event.EventUtils;
+import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiahulian.common.permission.AppPermissions;
 import com.baijiahulian.pay.sdk.BJPay;
 import com.dralania.common.api.AbsHttpResponse;
@@ -33,15 +37,22 @@ import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.KaiPingModel;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.api.model.SubLoginModel;
+import com.dralania.org.dialog.VersionUpdateDialog;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.BJBeLogoutEvent;
+import com.dralania.org.event.ForceUpdateEvent;
+import com.dralania.org.event.HasUpdateEvent;
 import com.dralania.org.event.UserLoginEvent;
 import com.dralania.org.event.UserLogoutEvent;
 import com.dralania.org.event.UserSubLoginEvent;
 import com.dralania.org.listener.ILocationListener;
 import com.dralania.org.listener.IPermissionListener;
 import com.dralania.org.push.PushManager;
+import com.dralania.org.utils.HubbleUtils;
+import com.dralania.org.utils.UpdateUtil;
 import com.google.gson.Gson;
+import com.valravia.hubble.sdk.upgrade.AppCheckUpdateCallback;
+import com.valravia.hubble.sdk.upgrade.AppUpdateModel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -156,10 +167,11 @@ public class App extends Application {
     // ------------------------------------------------------------------ start
 
     /**
-     * Called by the welcome screen once it shows: fetches the splash ads for the next start, then
-     * posts ActionEvent(ACTION_APP_INIT_FINISHED).
+     * Called by the welcome screen once it shows: starts the statistics, fetches the splash ads
+     * for the next start, then posts ActionEvent(ACTION_APP_INIT_FINISHED).
      */
     public void appInit(Activity activity) {
+        HubbleUtils.initHubbleStatistic(this);
         fetchKaiPing();
         mHandler.post(new Runnable() {
             @Override
@@ -457,6 +469,10 @@ public class App extends Application {
         mActivities.add(activity);
     }
 
+    private Activity getTopActivity() {
+        return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+    }
+
     public void removeActivity(Activity activity) {
         mActivities.remove(activity);
     }
@@ -551,6 +567,47 @@ public class App extends Application {
 
     public boolean ifHasUpdate() {
         return mHasUpdate;
+    }
+
+    /**
+     * The start-up update check: a new version lights the settings' mark and is offered on the
+     * screen in front; a forced one is opened for download and the app closes.
+     */
+    public AppCheckUpdateCallback getAppCheckUpdateCallback() {
+        return new AppCheckUpdateCallback() {
+            @Override
+            public void onFailure(HttpException e) {
+            }
+
+            @Override
+            public void onSuccess(final AppUpdateModel model) {
+                if (model == null || !model.hasUpdate) {
+                    return;
+                }
+                mHasUpdate = true;
+                EventUtils.postEvent(new HasUpdateEvent());
+                final Activity activity = getTopActivity();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                final VersionUpdateDialog dialog = new VersionUpdateDialog(activity, R.style.MyTheme_Dialog);
+                dialog.show(model, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        if (model.isForce) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(model.url));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(intent);
+                            EventUtils.postEvent(new ForceUpdateEvent());
+                            closeApp();
+                        } else {
+                            UpdateUtil.downloadApk(activity, model.url);
+                        }
+                    }
+                });
+            }
+        };
     }
 
     // ------------------------------------------------------------------ settings

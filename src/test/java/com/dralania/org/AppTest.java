@@ -15,6 +15,7 @@ import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.KaiPingModel;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.api.model.SubLoginModel;
+import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.BJBeLogoutEvent;
 import com.dralania.org.event.BeLogoutEvent;
 import com.dralania.org.event.UserLoginEvent;
@@ -37,6 +38,7 @@ import android.app.Activity;
 import com.baidu.location.BDLocation;
 import com.dralania.org.listener.ILocationListener;
 import com.dralania.org.listener.IPermissionListener;
+import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -82,6 +84,10 @@ public class AppTest {
     }
 
     public void onEventMainThread(BeLogoutEvent e) {
+        events.add(e);
+    }
+
+    public void onEventMainThread(ActionEvent e) {
         events.add(e);
     }
 
@@ -227,6 +233,18 @@ public class AppTest {
             assertSame(fixes.get(0), app.getLocResult());
         } finally {
             System.clearProperty("standin.location");
+        }
+    }
+
+    @Test
+    public void appInitTellsTheWelcomeScreenItIsDone() {
+        try {
+            App.getInstance().appInit(Robolectric.buildActivity(Activity.class).get());
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, events.size());
+            assertEquals(App.ACTION_APP_INIT_FINISHED, ((ActionEvent) events.get(0)).actionType);
+        } finally {
+            HubbleStatisticsSDK.release();
         }
     }
 }
