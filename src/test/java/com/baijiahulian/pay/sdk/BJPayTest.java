@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baijiahulian.pay.sdk.activity.BindNewCardActivity;
 import com.baijiahulian.pay.sdk.activity.PayActivity;
 import com.baijiahulian.pay.sdk.activity.SetPayPasswordActivity;
 import com.baijiahulian.pay.sdk.view.gridpasswordview.GridPasswordView;
@@ -110,6 +111,57 @@ public class BJPayTest {
 
         pay.onBackPressed();
         assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_CANCEL, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void payWithANewCard() throws Exception {
+        final PayActivity pay = openPay();
+        clickPayWay(pay, "银行卡支付");
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        final BindNewCardActivity bind = Robolectric.buildActivity(BindNewCardActivity.class, started.intent).setup().get();
+
+        ((EditText) bind.findViewById(R.id.pay_sdk_add_card_et_card)).setText("6222021234567890");
+        bind.findViewById(R.id.pay_sdk_add_card_btn_next).performClick();
+        waitFor(() -> "工商银行".equals(text(bind, R.id.pay_sdk_fill_card_info_tv_bank_name)));
+        assertEquals("6222021234567890", server.lastRequest("/pay/suggestBank").params.get("bank_num"));
+        // the holder comes from the order's user info
+        assertEquals("张三", text(bind, R.id.pay_sdk_fill_card_info_et_user_name));
+
+        EditText id = (EditText) bind.findViewById(R.id.pay_sdk_fill_card_info_et_user_id);
+        id.setText("110101199003071234");
+        ((EditText) bind.findViewById(R.id.pay_sdk_fill_card_info_et_phone_number_debit)).setText("13812345678");
+        bind.findViewById(R.id.pay_sdk_fill_card_info_gsc_get_sms_code_debit).performClick();
+        assertEquals("身份证号格式不正确", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.lastRequest("/pay/bankPayVerify"));
+
+        id.setText("110101199003071233");
+        ShadowLooper.idleMainLooper();
+        bind.findViewById(R.id.pay_sdk_fill_card_info_gsc_get_sms_code_debit).performClick();
+        waitFor(() -> server.lastRequest("/pay/bankPayVerify") != null);
+        StandInServer.Request verify = server.lastRequest("/pay/bankPayVerify");
+        assertEquals("ICBC", verify.params.get("card_name"));
+        assertEquals("D", verify.params.get("card_type"));
+        assertEquals("110101199003071233", verify.params.get("owner_id"));
+        assertEquals("7001", verify.params.get("purchase_id"));
+
+        // nothing is paid yet: the stand-in refuses, and the code has to be asked for again
+        ((EditText) bind.findViewById(R.id.pay_sdk_fill_card_info_et_sms_code_debit)).setText("6666");
+        bind.findViewById(R.id.pay_sdk_fill_card_info_btn_submit).performClick();
+        waitFor(() -> server.lastRequest("/pay/bankPay") != null && "未支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("verify-1", server.lastRequest("/pay/bankPay").params.get("token"));
+        assertEquals("", text(bind, R.id.pay_sdk_fill_card_info_et_sms_code_debit));
+
+        server.setPaid(true);
+        ((EditText) bind.findViewById(R.id.pay_sdk_fill_card_info_et_sms_code_debit)).setText("7777");
+        bind.findViewById(R.id.pay_sdk_fill_card_info_btn_submit).performClick();
+        // the first submit asks for a new code again, the second pays with it
+        waitFor(() -> server.lastRequest("/pay/bankPayVerify") != verify);
+        bind.findViewById(R.id.pay_sdk_fill_card_info_btn_submit).performClick();
+        waitFor(bind::isFinishing);
+        assertEquals("7777", server.lastRequest("/pay/bankPay").params.get("sms_code"));
+        shadowOf(pay).receiveResult(started.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        waitFor(pay::isFinishing);
+        assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_OK, shadowOf(pay).getResultCode());
     }
 
     @Test
