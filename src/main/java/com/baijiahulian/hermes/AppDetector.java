@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baijiahulian.commonutils.util.StringUtils;
+import com.baijiahulian.common.utils.StringUtils;
 import com.baijiahulian.hermes.engine.DetectListener;
 import com.baijiahulian.hermes.engine.DetectEngine;
 

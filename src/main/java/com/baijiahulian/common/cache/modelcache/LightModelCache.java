@@ -2,6 +2,7 @@ package com.baijiahulian.common.cache.modelcache;
 
 import com.baijiahulian.common.cache.sp.SharePreferenceUtil;
 import com.baijiahulian.common.utils.JsonUtils;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -11,13 +12,18 @@ import android.content.Context;
 public class LightModelCache {
 
     private SharePreferenceUtil mPreferences;
+    private Gson mGson = JsonUtils.gson;
 
     public LightModelCache(Context context, String fileName) {
         mPreferences = new SharePreferenceUtil(context, fileName);
     }
 
+    public void setGson(Gson gson) {
+        mGson = gson;
+    }
+
     public void putModel(String key, IBaseCacheModel model) {
-        mPreferences.putString(key, JsonUtils.toString(model));
+        mPreferences.putString(key, mGson.toJson(model));
     }
 
     /**
@@ -29,7 +35,7 @@ public class LightModelCache {
             return null;
         }
         try {
-            return JsonUtils.parseString(json, classOfT);
+            return mGson.fromJson(json, classOfT);
         } catch (RuntimeException e) {
             return null;
         }
