@@ -60,6 +60,9 @@ public class BJIMManagerTest {
     private static final long OWNER = 1001;
     private static final long STUDENT = 2001;
 
+    private static final String CONTACTS = "{\"code\":0,\"msg\":\"\",\"data\":{\"student_list\":[{\"user_number\":" + STUDENT
+            + ",\"user_role\":2,\"user_name\":\"小明\",\"name_header\":\"X\"}]}}";
+
     private static StandInServer server;
 
     private Application app;
@@ -70,8 +73,7 @@ public class BJIMManagerTest {
         server = StandInServer.start(Files.createTempDirectory("standin-im").toFile());
         System.setProperty("standin.url", server.url());
         server.put("/hermes/syncConfig", "{\"code\":0,\"msg\":\"\",\"data\":{\"sys_user\":{\"kefu\":{\"number\":555,\"role\":7}}}}");
-        server.put("/hermes/getMyContacts", "{\"code\":0,\"msg\":\"\",\"data\":{\"student_list\":[{\"user_number\":" + STUDENT
-                + ",\"user_role\":2,\"user_name\":\"小明\",\"name_header\":\"X\"}]}}");
+        server.put("/hermes/getMyContacts", CONTACTS);
     }
 
     @AfterClass
@@ -197,6 +199,22 @@ public class BJIMManagerTest {
         assertEquals(IMConstants.IMMessageStatus.SEND_FAIL, message.getStatus());
         for (StandInServer.Request request : server.requests()) {
             assertTrue(!request.path.equals("message_send_req") || !request.params.get("body").contains("在吗"));
+        }
+    }
+
+    @Test
+    public void loginElsewhereIsReportedAsConflict() throws Exception {
+        server.put("/hermes/getMyContacts", "{\"code\":510005,\"msg\":\"账号在其他设备登录\"}");
+        try {
+            BJIMManager.getInstance().refreshAllContacts();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return hasEvent(BJIMEvent.Event.EventLoginConflict);
+                }
+            });
+        } finally {
+            server.put("/hermes/getMyContacts", CONTACTS);
         }
     }
 
