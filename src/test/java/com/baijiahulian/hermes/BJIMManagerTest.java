@@ -234,7 +234,9 @@ public class BJIMManagerTest {
                 return count("session_record") > sessions && watchesConnectivity();
             }
         });
-        idle(200);
+        // the link learns the network state from the system's connectivity broadcast
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(100);
     }
 
     private boolean watchesConnectivity() {
