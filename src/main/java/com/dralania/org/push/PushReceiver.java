@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.dralania.common.utils.JsonUtils;
+import com.baijiahulian.common.utils.JsonUtils;
 import com.dralania.org.App;
 import com.dralania.org.action.ActionResult;
 import com.dralania.org.action.ActionRouter;
@@ -198,7 +198,7 @@ public class PushReceiver extends PushMessageReceiver
         // message dropped.
         try
         {
-            PushModel model = (PushModel) JsonUtils.fromJson(message, PushModel.class);
+            PushModel model = (PushModel) JsonUtils.parseString(message, PushModel.class);
             // Without custom_content there is no route string, so nothing can be shown.
             if (model.custom_content == null)
             {

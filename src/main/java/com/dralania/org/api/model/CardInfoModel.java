@@ -1,6 +1,6 @@
 package com.dralania.org.api.model;
 
-import com.dralania.common.api.base.BaseResultModel;
+import com.dralania.common.api.model.BaseResultModel;
 
 public class CardInfoModel extends BaseResultModel {
 
