@@ -18,9 +18,12 @@ import com.baijiahulian.hermes.dao.Conversation;
 import com.baijiahulian.hermes.dao.IMMessage;
 import com.baijiahulian.hermes.dao.User;
 import com.baijiahulian.hermes.engine.link.BJIMLinkService;
+import com.baijiahulian.hermes.engine.models.PollingResultModel;
 import com.baijiahulian.hermes.event.BJIMEvent;
 import com.baijiahulian.hermes.models.IMMessageFactory;
 import com.baijiahulian.hermes.models.IMTxtMessageBody;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -51,8 +54,8 @@ import standin.StandInServer;
 
 /**
  * The IM engine against the stand-in IM server: login syncs over HTTP and opens the WebSocket,
- * a text message is sent and stored with its msg_id, a held message is pulled to the listener, and
- * a send while offline fails.
+ * a text message is sent, stored with its msg_id and comes back on the receiver's pull, a held
+ * message is pulled to the listener, and a send while offline fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -146,6 +149,13 @@ public class BJIMManagerTest {
             assertTrue(c.moveToFirst());
             assertEquals(IMConstants.IMMessageStatus.SEND_SUCC.value(), c.getInt(0));
         }
+        // the receiver's pull brings it back
+        long msgId = Long.parseLong(message.getMsg_id());
+        String pulled = asStudent("message_pull_req", "user_last_msg_id=" + (msgId - 1));
+        PollingResultModel result = new Gson().fromJson(new JsonParser().parse(pulled).getAsJsonObject().get("response").getAsString(),
+                PollingResultModel.class);
+        assertEquals(msgId, result.data.msgs[0].msg_id);
+        assertEquals(sent.params.get("body"), result.data.msgs[0].body);
     }
 
     @Test
@@ -259,24 +269,31 @@ public class BJIMManagerTest {
     }
 
     private void sendAsStudent(String text) throws Exception {
-        final AtomicReference<Boolean> answered = new AtomicReference<>();
+        String body = "{\"content\":\"" + text + "\",\"type\":0}";
+        asStudent("message_send_req", "sender=" + STUDENT + "&sender_r=2&receiver=" + OWNER + "&receiver_r=6&chat_t=0&msg_t=0&sign=s1&body="
+                + java.net.URLEncoder.encode(body, "UTF-8"));
+    }
+
+    /** Sends one frame as the student over its own WebSocket and returns the server's answer to it. */
+    private static String asStudent(final String type, String param) throws Exception {
+        final AtomicReference<String> answer = new AtomicReference<>();
         OkHttpClient client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.SECONDS).build();
         WebSocket ws = client.newWebSocket(new Request.Builder().url(server.url().replaceFirst("^http", "ws")).build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String message) {
-                answered.set(true);
+                if (message.contains(type.replace("_req", "_res"))) {
+                    answer.set(message);
+                }
             }
         });
-        String body = "{\"content\":\"" + text + "\",\"type\":0}";
-        String param = "sender=" + STUDENT + "&sender_r=2&receiver=" + OWNER + "&receiver_r=6&chat_t=0&msg_t=0&sign=s1&body="
-                + java.net.URLEncoder.encode(body, "UTF-8");
-        ws.send("{\"message_type\":\"message_send_req\",\"user_number\":\"" + STUDENT + "\",\"user_role\":\"2\",\"sign\":\"1\",\"param\":\""
+        ws.send("{\"message_type\":\"" + type + "\",\"user_number\":\"" + STUDENT + "\",\"user_role\":\"2\",\"sign\":\"1\",\"param\":\""
                 + param + "\"}");
         long end = System.currentTimeMillis() + 5000;
-        while (answered.get() == null && System.currentTimeMillis() < end) {
+        while (answer.get() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         ws.close(1000, "");
+        return answer.get();
     }
 
     private SQLiteDatabase messageTable() {
