@@ -175,6 +175,38 @@ public class BJIMManagerTest {
     }
 
     @Test
+    public void olderMessagesComeFromTheStoreAndTheServer() throws Exception {
+        sendAsStudent("明天见");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hasEvent(BJIMEvent.Event.EventNewMessage);
+            }
+        });
+        final AtomicReference<List<IMMessage>> loaded = new AtomicReference<>();
+        User student = BJIMManager.getInstance().getUser(STUDENT, IMConstants.IMMessageUserRole.STUDENT, null);
+        BJIMManager.getInstance().loadMoreMessages(student, null, new BJIMManager.LoadMoreMessagesListener() {
+            @Override
+            public void onPreLoadMessages(Conversation conversation, List<IMMessage> messages) {
+            }
+
+            @Override
+            public void onLoadMoreMessages(Conversation conversation, List<IMMessage> messages, boolean hasMore) {
+                loaded.set(messages);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded.get() != null;
+            }
+        });
+        assertEquals(String.valueOf(STUDENT), server.lastRequest("/hermes/getMsg").params.get("user_number"));
+        IMMessage last = loaded.get().get(loaded.get().size() - 1);
+        assertEquals("明天见", ((IMTxtMessageBody) last.getMessageBody()).getContent());
+    }
+
+    @Test
     public void sendWhileOfflineFails() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
