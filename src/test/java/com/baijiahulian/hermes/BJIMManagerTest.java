@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +67,7 @@ public class BJIMManagerTest {
     private static StandInServer server;
 
     private Application app;
+    private ServiceController<BJIMLinkService> linkService;
     private final List<BJIMEvent> events = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -99,6 +101,8 @@ public class BJIMManagerTest {
     @After
     public void logout() {
         BJIMManager.getInstance().logout();
+        // as the system does once the proxy unbound it
+        linkService.unbind().destroy();
         ShadowLooper.idleMainLooper();
     }
 
@@ -256,8 +260,8 @@ public class BJIMManagerTest {
         idle(100);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(BJIMLinkService.class.getName(), intent.getComponent().getClassName());
-        BJIMLinkService service = Robolectric.buildService(BJIMLinkService.class, intent).create().get();
-        IBinder binder = service.onBind(intent);
+        linkService = Robolectric.buildService(BJIMLinkService.class, intent).create();
+        IBinder binder = linkService.get().onBind(intent);
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(connections.size() - 1).onServiceConnected(new ComponentName(app, BJIMLinkService.class), binder);
         waitFor(new Callable<Boolean>() {
