@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,6 +67,7 @@ public class BJIMManagerTest {
     private static StandInServer server;
 
     private Application app;
+    private ServiceController<BJIMLinkService> linkService;
     private final List<BJIMEvent> events = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -99,6 +101,8 @@ public class BJIMManagerTest {
     @After
     public void logout() {
         BJIMManager.getInstance().logout();
+        // as the system does once the proxy unbound it
+        linkService.unbind().destroy();
         ShadowLooper.idleMainLooper();
     }
 
@@ -175,6 +179,38 @@ public class BJIMManagerTest {
     }
 
     @Test
+    public void olderMessagesComeFromTheStoreAndTheServer() throws Exception {
+        sendAsStudent("明天见");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hasEvent(BJIMEvent.Event.EventNewMessage);
+            }
+        });
+        final AtomicReference<List<IMMessage>> loaded = new AtomicReference<>();
+        User student = BJIMManager.getInstance().getUser(STUDENT, IMConstants.IMMessageUserRole.STUDENT, null);
+        BJIMManager.getInstance().loadMoreMessages(student, null, new BJIMManager.LoadMoreMessagesListener() {
+            @Override
+            public void onPreLoadMessages(Conversation conversation, List<IMMessage> messages) {
+            }
+
+            @Override
+            public void onLoadMoreMessages(Conversation conversation, List<IMMessage> messages, boolean hasMore) {
+                loaded.set(messages);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded.get() != null;
+            }
+        });
+        assertEquals(String.valueOf(STUDENT), server.lastRequest("/hermes/getMsg").params.get("user_number"));
+        IMMessage last = loaded.get().get(loaded.get().size() - 1);
+        assertEquals("明天见", ((IMTxtMessageBody) last.getMessageBody()).getContent());
+    }
+
+    @Test
     public void sendWhileOfflineFails() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -224,8 +260,8 @@ public class BJIMManagerTest {
         idle(100);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(BJIMLinkService.class.getName(), intent.getComponent().getClassName());
-        BJIMLinkService service = Robolectric.buildService(BJIMLinkService.class, intent).create().get();
-        IBinder binder = service.onBind(intent);
+        linkService = Robolectric.buildService(BJIMLinkService.class, intent).create();
+        IBinder binder = linkService.get().onBind(intent);
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(connections.size() - 1).onServiceConnected(new ComponentName(app, BJIMLinkService.class), binder);
         waitFor(new Callable<Boolean>() {
