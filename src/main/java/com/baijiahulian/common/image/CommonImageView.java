@@ -5,13 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 /**
  * An image view that {@link ImageLoader} fills from a URL (Fresco; {@link ImageLoader#init} must
@@ -82,5 +86,16 @@ public class CommonImageView extends SimpleDraweeView {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         drawable.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * Shows the image at the URI, decoded at the given size in pixels.
+     */
+    public void setImageURI(Uri uri, int width, int height) {
+        setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(getController())
+                .setImageRequest(ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setResizeOptions(new ResizeOptions(width, height)).build())
+                .build());
     }
 }
