@@ -47,7 +47,7 @@ public class BJPayTest {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(BJPayTest.class.getResource("/standin/pay").toURI()));
+        server = StandInServer.start(new File(BJPayTest.class.getResource("/standin/money").toURI()));
         System.setProperty("standin.url", server.url());
     }
 
@@ -136,8 +136,10 @@ public class BJPayTest {
 
         id.setText("110101199003071233");
         ShadowLooper.idleMainLooper();
+        final int toasts = ShadowToast.shownToastCount();
         bind.findViewById(R.id.pay_sdk_fill_card_info_gsc_get_sms_code_debit).performClick();
-        waitFor(() -> server.lastRequest("/pay/bankPayVerify") != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("验证码已发送至13812345678", String.valueOf(ShadowToast.getTextOfLatestToast()));
         StandInServer.Request verify = server.lastRequest("/pay/bankPayVerify");
         assertEquals("ICBC", verify.params.get("card_name"));
         assertEquals("D", verify.params.get("card_type"));
@@ -155,7 +157,9 @@ public class BJPayTest {
         ((EditText) bind.findViewById(R.id.pay_sdk_fill_card_info_et_sms_code_debit)).setText("7777");
         bind.findViewById(R.id.pay_sdk_fill_card_info_btn_submit).performClick();
         // the first submit asks for a new code again, the second pays with it
-        waitFor(() -> server.lastRequest("/pay/bankPayVerify") != verify);
+        final int toasts2 = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts2);
+        assertTrue(server.lastRequest("/pay/bankPayVerify") != verify);
         bind.findViewById(R.id.pay_sdk_fill_card_info_btn_submit).performClick();
         waitFor(bind::isFinishing);
         assertEquals("7777", server.lastRequest("/pay/bankPay").params.get("sms_code"));
