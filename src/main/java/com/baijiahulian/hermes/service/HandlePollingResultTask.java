@@ -97,8 +97,8 @@ public class HandlePollingResultTask extends IMAsyncTask<BJIMServiceV2, Void, BJ
             imService.putCMDMaxMessageId(cmdMaxMsgId);
         }
 
-        // Group messages are counted by the server: the pull carries the unread number of each
-        // group rather than all its messages.
+        // Where the pull carries a group's unread number (for groups whose messages it does not
+        // all bring), the server's count stands.
         if (data.unread_number != null) {
             User owner = IMEnvironment.getInstance().getOwner();
             for (PollingResultModel.UnReadNum unReadNum : data.unread_number) {
@@ -174,7 +174,7 @@ public class HandlePollingResultTask extends IMAsyncTask<BJIMServiceV2, Void, BJ
      * Stores a server message unless a message with its id is stored already, and attaches it to
      * its conversation (created when missing, undeleted when deleted). The conversation goes into
      * changed. With countUnread a message from someone else, outside the chat on screen, adds one
-     * to a one-to-one conversation's unread number. Returns the stored message or null.
+     * to the conversation's unread number. Returns the stored message or null.
      */
     static IMMessage saveMessage(BJIMServiceV2 imService, MessageModel model, Map<Long, Conversation> changed, boolean countUnread) {
         IMMessage message = toIMMessage(model);
@@ -212,7 +212,7 @@ public class HandlePollingResultTask extends IMAsyncTask<BJIMServiceV2, Void, BJ
             conversation.setLast_msg_id(message.getMsg_id());
         }
         conversation.setStatus(Conversation.CONVERSATION_STATUS_NORMAL);
-        if (countUnread && !fromOwner && !onScreen && message.getChat_t() == IMConstants.IMChatType.Chat) {
+        if (countUnread && !fromOwner && !onScreen) {
             Integer unread = conversation.getUnread_num();
             conversation.setUnread_num((unread == null ? 0 : unread) + 1);
         }
