@@ -47,6 +47,10 @@ public class ImageLoader {
         displayImage(url, view, options, null);
     }
 
+    public static void displayImage(File file, CommonImageView view, ImageOptions options) {
+        displayImage(Uri.fromFile(file).toString(), view, options, null);
+    }
+
     /**
      * Shows the image of the URL; without a URL the options' empty image (else its failure image).
      */

@@ -104,6 +104,11 @@ public abstract class AbsListDataAdapter<T> extends RecyclerView.Adapter<AbsList
         changed();
     }
 
+    public void remove(int position) {
+        mData.remove(position);
+        changed();
+    }
+
     /**
      * Empties the list without showing it as empty: new data is on its way.
      */
