@@ -22,7 +22,7 @@ public abstract class AbsListDataAdapter<T> extends RecyclerView.Adapter<AbsList
     }
 
     protected Context mContext;
-    private final List<T> mData = new ArrayList<>();
+    protected final List<T> mData = new ArrayList<>();
     private boolean mLoading = true;
     private AbsListView mListView;
 
@@ -101,6 +101,11 @@ public abstract class AbsListDataAdapter<T> extends RecyclerView.Adapter<AbsList
 
     public void remove(T datum) {
         mData.remove(datum);
+        changed();
+    }
+
+    public void remove(int position) {
+        mData.remove(position);
         changed();
     }
 
