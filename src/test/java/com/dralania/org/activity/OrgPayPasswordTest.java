@@ -1,0 +1,74 @@
+package com.dralania.org.activity;
+
+import static com.dralania.org.activity.MoneyScreens.next;
+import static com.dralania.org.activity.MoneyScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dralania.org.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+/** Job 55, second path: the organisation resets its pay password with an SMS code. */
+@RunWith(RobolectricTestRunner.class)
+public class OrgPayPasswordTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandInServer.start(Files.createTempDirectory("org-pay-pwd").toFile());
+        System.setProperty("standin.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+        System.clearProperty("standin.url");
+    }
+
+    @Test
+    public void resetPayPasswordWithSmsCode() throws Exception {
+        MoneyScreens.login();
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        OrgPayPasswordActivity.launch(settings);
+        final OrgPayPasswordActivity pwd = next(settings, OrgPayPasswordActivity.class);
+
+        pwd.findViewById(R.id.org_pay_password_get_sms_code_tv).performClick();
+        assertEquals("请输入手机号", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) pwd.findViewById(R.id.org_pay_password_telephone_et)).setText("13812345678");
+        pwd.findViewById(R.id.org_pay_password_get_sms_code_tv).performClick();
+        waitFor(() -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("13812345678", server.lastRequest("/app/index/getCode.do").params.get("mobile"));
+        assertFalse(pwd.findViewById(R.id.org_pay_password_get_sms_code_tv).isEnabled());
+
+        // an incomplete form, or a code that is no number, sends nothing
+        ((EditText) pwd.findViewById(R.id.org_pay_password_new_password_et)).setText("246810");
+        pwd.findViewById(R.id.org_pay_password_confirm_tv).performClick();
+        ((EditText) pwd.findViewById(R.id.org_pay_password_confirm_password_et)).setText("246810");
+        ((EditText) pwd.findViewById(R.id.org_pay_password_sms_code_et)).setText("12ab");
+        pwd.findViewById(R.id.org_pay_password_confirm_tv).performClick();
+        assertNull(server.lastRequest("/modifyPayPwd.do"));
+
+        ((EditText) pwd.findViewById(R.id.org_pay_password_sms_code_et)).setText("5731");
+        pwd.findViewById(R.id.org_pay_password_confirm_tv).performClick();
+        waitFor(pwd::isFinishing);
+        assertEquals("5731", server.lastRequest("/modifyPayPwd.do").params.get("code"));
+        assertEquals("246810", server.lastRequest("/modifyPayPwd.do").params.get("new_pwd"));
+        assertEquals("246810", server.lastRequest("/modifyPayPwd.do").params.get("confirm_pwd"));
+    }
+}

@@ -1,0 +1,163 @@
+package com.dralania.org.activity;
+
+import static com.dralania.org.activity.MoneyScreens.click;
+import static com.dralania.org.activity.MoneyScreens.next;
+import static com.dralania.org.activity.MoneyScreens.text;
+import static com.dralania.org.activity.MoneyScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+
+import com.baijiahulian.common.event.EventUtils;
+import com.dralania.org.R;
+import com.dralania.org.api.model.WalletModel;
+import com.dralania.org.event.UpdateMoneyEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/** Job 52: pick a bank, bind a card to it, and draw cash to the card. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+
+    private static StandInServer server;
+    private UpdateMoneyEvent mUpdate;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandInServer.start(new File(WithdrawTest.class.getResource("/standin/money").toURI()));
+        System.setProperty("standin.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        server.stop();
+        System.clearProperty("standin.url");
+    }
+
+    public void onEventMainThread(UpdateMoneyEvent e) {
+        mUpdate = e;
+    }
+
+    @Test
+    public void bindCardThenDrawCash() throws Exception {
+        MoneyScreens.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        EventUtils.registerEvent(this);
+
+        // the wallet opens the bank list with its account info: 320 to draw and no card bound yet
+        WalletModel wallet = new WalletModel();
+        wallet.data = new WalletModel.Data();
+        wallet.data.account_info = new WalletModel.Account_info();
+        wallet.data.account_info.balance = "320.00";
+        final BankListActivity banks = Robolectric.buildActivity(BankListActivity.class,
+                BankListActivity.createIntent(RuntimeEnvironment.getApplication(), wallet)).setup().get();
+        final View list = banks.findViewById(R.id.bank_list_fl_fragment);
+        waitFor(() -> server.lastRequest("/service/getBankList.do") != null && list.findViewWithTag("icbc") != null);
+        list.findViewWithTag("icbc").performClick();
+
+        final BindBankActivity bind = next(banks, BindBankActivity.class);
+        waitFor(() -> "北京_北京市".equals(text(bind, R.id.bind_bank_tv_city)));
+
+        // another city, picked from the province and city lists
+        server.put("/area/list", "{\"code\":1,\"message\":\"\",\"result\":{\"list\":[{\"id\":31,\"name\":\"上海\",\"level\":\"1\"}]}}");
+        bind.findViewById(R.id.bind_bank_tv_city).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(bind).getNextStartedActivityForResult();
+        final SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, pick.intent).setup().get();
+        final View cities = city.findViewById(R.id.select_city_lv_city);
+        waitFor(() -> hasText(cities, "上海"));
+        server.put("/area/list", "{\"code\":1,\"message\":\"\",\"result\":{\"list\":[{\"id\":3101,\"name\":\"上海市\",\"level\":\"2\"}]}}");
+        click(cities, "上海");
+        waitFor(() -> hasText(cities, "上海市"));
+        assertEquals("31", server.lastRequest("/area/list").params.get("p_id"));
+        click(cities, "上海市");
+        waitFor(city::isFinishing);
+        shadowOf(bind).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals("上海 > 上海市", text(bind, R.id.bind_bank_tv_city));
+        ((EditText) bind.findViewById(R.id.bind_bank_et_card_no)).setText("6222021234567890");
+        assertEquals("6222 0212 3456 7890", text(bind, R.id.bind_bank_et_card_no));
+        ((EditText) bind.findViewById(R.id.bind_bank_et_name)).setText("张三");
+        click(bind.findViewById(android.R.id.content), "完成");
+        waitFor(bind::isFinishing);
+        StandInServer.Request bound = server.lastRequest("/service/bindBank.do");
+        assertEquals("icbc", bound.params.get("code"));
+        assertEquals("6222021234567890", bound.params.get("card"));
+        assertEquals("张三", bound.params.get("uname"));
+        assertEquals("3101", bound.params.get("city"));
+        assertEquals("绑定成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        final DrawCashActivity draw = next(bind, DrawCashActivity.class);
+        waitFor(() -> "工商银行（尾号7890）".equals(text(draw, R.id.draw_cash_tv_card)));
+        assertEquals("138****5678", text(draw, R.id.draw_cash_tv_phone));
+        draw.findViewById(R.id.draw_cash_tv_get_code).performClick();
+        waitFor(() -> "验证码已发送，请查收短信".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        EditText money = (EditText) draw.findViewById(R.id.draw_cash_et_money);
+        money.setText("500");
+        assertEquals("", money.getText().toString());
+        money.setText("100");
+        ((EditText) draw.findViewById(R.id.draw_cash_et_code)).setText("8642");
+        draw.findViewById(R.id.draw_cash_tv_do_draw).performClick();
+        waitFor(() -> draw.findViewById(R.id.draw_cash_ll_finish).getVisibility() == View.VISIBLE);
+        StandInServer.Request drawn = server.lastRequest("/service/drawCash.do");
+        assertEquals("100.0", drawn.params.get("amount"));
+        assertEquals("8642", drawn.params.get("code"));
+        assertEquals("6222021234567890", drawn.params.get("cardNum"));
+        assertEquals("提现金额 ¥100.00，预计1-3个工作日到账", text(draw, R.id.draw_cash_tv_finish_info2));
+        assertEquals(220.0, mUpdate.balance, 0.001);
+        EventUtils.unRegisterEvent(this);
+    }
+
+    private static boolean hasText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void boundCardGoesToDrawCashAndCanBeUnbound() throws Exception {
+        MoneyScreens.login();
+        WalletModel wallet = new WalletModel();
+        wallet.data = new WalletModel.Data();
+        wallet.data.account_info = new WalletModel.Account_info();
+        wallet.data.account_info.balance = "320.00";
+        wallet.data.bank = new WalletModel.Bank();
+        wallet.data.bank.withdraw_list = new java.util.ArrayList<>();
+        wallet.data.bank.withdraw_list.add(new WalletModel.BankItem());
+        wallet.data.bank.withdraw_list.get(0).bank_no = "icbc";
+        BankListActivity banks = Robolectric.buildActivity(BankListActivity.class,
+                BankListActivity.createIntent(RuntimeEnvironment.getApplication(), wallet)).setup().get();
+
+        final DrawCashActivity draw = next(banks, DrawCashActivity.class);
+        waitFor(() -> draw.findViewById(R.id.draw_cash_ll_bank_card).isClickable());
+        draw.findViewById(R.id.draw_cash_ll_bank_card).performClick();
+        MyBankCardActivity card = next(draw, MyBankCardActivity.class);
+        assertEquals("6222021234567890", text(card, R.id.my_bank_card_tv_card_no));
+        card.findViewById(R.id.my_bank_card_tv_unbind).performClick();
+
+        final UnBindBankActivity unbind = next(card, UnBindBankActivity.class);
+        unbind.findViewById(R.id.unbind_bank_tv_confirm).performClick();
+        assertEquals("请输入验证码", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) unbind.findViewById(R.id.unbind_bank_et_code)).setText("1357");
+        unbind.findViewById(R.id.unbind_bank_tv_confirm).performClick();
+        waitFor(unbind::isFinishing);
+        StandInServer.Request req = server.lastRequest("/service/unbindBankCard.do");
+        assertEquals("1357", req.params.get("code"));
+        assertEquals("icbc", req.params.get("bankNo"));
+        assertEquals("解绑成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+}
