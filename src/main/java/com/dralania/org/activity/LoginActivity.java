@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baijiahulian.common.event.EventUtils;
+import com.baijiahulian.hermes.BJIMManager;
+import com.baijiahulian.hermes.IMConstants;
 import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.network.HttpResponseError;
 import com.dralania.org.App;
@@ -206,6 +208,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (data == null || TextUtils.isEmpty(data.auth_token)) {
             ToastUtils.showMessage(this, getString(R.string.login_failed));
             return;
+        }
+        if (!TextUtils.isEmpty(data.im_token)) {
+            BJIMManager.getInstance().loginWithUser(data.im_token, data.user_number, data.name,
+                    data.avatar, IMConstants.IMMessageUserRole.INSTITUTION);
         }
         EventUtils.postEvent(event);
         PushManager.getInstance().sendPushInfos();

@@ -34,7 +34,6 @@ import com.dralania.org.event.DiscoveryHasNewEvent;
 import com.dralania.org.event.IMRecommendStudentEvent;
 import com.dralania.org.event.PushNewGetStudentEvent;
 import com.dralania.org.fragment.BaseFragment;
-import com.dralania.org.fragment.MainDiscoveryFragment;
 import com.dralania.org.views.recommend.ResourceImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -43,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DiscoveryFragment extends BaseFragment {
-    private static final String TAG = MainDiscoveryFragment.class.getSimpleName();
+    private static final String TAG = DiscoveryFragment.class.getSimpleName();
 
     @Override
     public String getTAG() {
@@ -263,6 +262,7 @@ public class DiscoveryFragment extends BaseFragment {
             imageView.setImageUrl(data.icon);
             pointView.setVisibility(data.pointVisibility);
             textView.setText(data.title);
+            convertView.setTag(data);
             // Items without a url get no click listener, replacing any listener left on a recycled
             // view.
             if (TextUtils.isEmpty(data.url) == false) {
@@ -275,8 +275,8 @@ public class DiscoveryFragment extends BaseFragment {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The item comes from the view tag, which this adapter does not set in initView;
-                // any exception in the handler is logged and the click is otherwise dropped.
+                // The item comes from the view tag that initView sets; any exception in the handler
+                // is logged and the click is otherwise dropped.
                 DiscoverListModel.Item data = (DiscoverListModel.Item) view.getTag();
                 String url = data.url;
                 String event = data.event;
