@@ -22,7 +22,7 @@ public abstract class AbsListDataAdapter<T> extends RecyclerView.Adapter<AbsList
     }
 
     protected Context mContext;
-    private final List<T> mData = new ArrayList<>();
+    protected final List<T> mData = new ArrayList<>();
     private boolean mLoading = true;
     private AbsListView mListView;
 

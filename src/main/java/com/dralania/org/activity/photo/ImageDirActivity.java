@@ -29,6 +29,7 @@ import rx.functions.Action1;
  * selection is passed back to this activity's caller.
  */
 public class ImageDirActivity extends BaseActivity {
+    private static final String TAG = ImageDirActivity.class.getSimpleName();
     public static final int REQUEST_CODE = 1;
 
     private LayoutEmptyPager mEmptyView;
