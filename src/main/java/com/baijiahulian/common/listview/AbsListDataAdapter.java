@@ -148,6 +148,13 @@ public abstract class AbsListDataAdapter<T> extends RecyclerView.Adapter<AbsList
         return mLoading;
     }
 
+    /**
+     * Whether the list shows as empty; rows that are always there (a search row) don't count.
+     */
+    protected boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
     private void changed() {
         notifyDataSetChanged();
         if (mListView != null) {

@@ -156,7 +156,7 @@ public class AbsListView extends FrameLayout {
     }
 
     void onDataChanged() {
-        boolean empty = mAdapter == null || mAdapter.getItemCount() == 0;
+        boolean empty = mAdapter == null || mAdapter.isEmpty();
         boolean loading = mAdapter != null && mAdapter.isLoading();
         mLoadingView.setVisibility(empty && loading ? VISIBLE : GONE);
         mEmptyView.setVisibility(empty && !loading ? VISIBLE : GONE);
