@@ -7,7 +7,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCodeResult extends SearchResult {
-    private LatLng mLocation;
+    LatLng mLocation;
 
     public LatLng getLocation() {
         return mLocation;

@@ -3,9 +3,10 @@
  * cannot be reached here: a reverse geocode answers the address of the setting "standin.address"
  * (a system property, "province,city,district,street,streetNumber"), like the location stand-in's
  * fix; without it, it hands on to the platform's android.location.Geocoder (on a worker thread).
- * The result comes back to the listener on the main thread: the address parts, RESULT_NOT_FOUND
- * when no address is known, NETWORK_ERROR when the platform's service fails or is absent. Nothing
- * is reported after destroy().
+ * A geocode (an address to a point) hands on to the platform geocoder alone.
+ * The result comes back to the listener on the main thread: the address parts or the point,
+ * RESULT_NOT_FOUND when nothing is known, NETWORK_ERROR when the platform's service fails or is
+ * absent. Nothing is reported after destroy().
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -15,6 +16,7 @@ import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 import java.util.List;
@@ -50,6 +52,40 @@ public class GeoCoder {
                         OnGetGeoCoderResultListener listener = mListener;
                         if (!mDestroyed && listener != null) {
                             listener.onGetReverseGeoCodeResult(result);
+                        }
+                    }
+                });
+            }
+        }, "GeoCoder").start();
+        return true;
+    }
+
+    public boolean geocode(final GeoCodeOption option) {
+        if (mDestroyed || option.address == null) {
+            return false;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final GeoCodeResult result = new GeoCodeResult();
+                try {
+                    Geocoder geocoder = new Geocoder(application(), Locale.CHINA);
+                    String name = option.city == null ? option.address : option.city + option.address;
+                    List<Address> found = geocoder.getFromLocationName(name, 1);
+                    if (found == null || found.isEmpty()) {
+                        result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+                    } else {
+                        result.mLocation = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
+                    }
+                } catch (Exception e) {
+                    result.error = SearchResult.ERRORNO.NETWORK_ERROR;
+                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        OnGetGeoCoderResultListener listener = mListener;
+                        if (!mDestroyed && listener != null) {
+                            listener.onGetGeoCodeResult(result);
                         }
                     }
                 });
