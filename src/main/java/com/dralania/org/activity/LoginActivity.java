@@ -17,6 +17,7 @@ import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.network.HttpResponseError;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.activity.register.CountryListActivity;
 import com.dralania.org.api.UserInfoApi;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.api.model.SubLoginModel;
@@ -113,6 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 switchTab(true);
                 break;
             case R.id.activity_login_country_code:
+                startActivityForResult(new Intent(this, CountryListActivity.class), REQUEST_COUNTRY_CODE);
                 break;
             case R.id.activity_login_btn:
                 login();
@@ -120,6 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.activity_login_register:
                 break;
             case R.id.activity_login_forget_password:
+                RetrievePasswordActivity.launch(this);
                 break;
             default:
                 break;
