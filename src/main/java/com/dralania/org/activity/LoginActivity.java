@@ -219,6 +219,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         EventUtils.postEvent(event);
         PushManager.getInstance().sendPushInfos();
 
+        Intent intent = getIntent();
+        intent.setClass(this, MainActivity.class);
+        startActivity(intent);
         finish();
     }
 }

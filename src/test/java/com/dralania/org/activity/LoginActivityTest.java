@@ -81,6 +81,7 @@ public class LoginActivityTest {
         assertEquals("im-tok", IMEnvironment.getInstance().getOauthToken());
         assertEquals(1001, IMEnvironment.getInstance().getOwner().getUser_id());
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

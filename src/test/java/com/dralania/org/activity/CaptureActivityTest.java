@@ -1,0 +1,97 @@
+package com.dralania.org.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.dralania.org.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Scanning the PC login page's QR code with the camera, then confirming the login. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandInServer.start(Files.createTempDirectory("capture-test").toFile());
+        System.setProperty("standin.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        System.clearProperty("standin.url");
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** A camera frame (NV21) showing the QR code of text in the middle of a white picture. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 0xFF);
+        Arrays.fill(frame, width * height, frame.length, (byte) 0x80);
+        int side = Math.min(width, height) * 3 / 4;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        int left = (width - side) / 2;
+        int top = (height - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (qr.get(x, y)) {
+                    frame[(top + y) * width + left + x] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void aScannedPcLoginCodeIsConfirmed() throws Exception {
+        server.put("/service/scanValidate.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"type\":1,\"value\":\"uuid-1\"}}");
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame("pc-login:uuid-1", size.width, size.height));
+        waitFor(capture::isFinishing);
+        assertEquals("pc-login:uuid-1", server.lastRequest("/service/scanValidate.do").params.get("value"));
+        assertEquals("uuid-1", server.lastRequest("/service/scanSuccess.do").params.get("scanUuid"));
+
+        Intent next = shadowOf(capture).getNextStartedActivity();
+        assertEquals(ScanLoginActivity.class.getName(), next.getComponent().getClassName());
+        final ScanLoginActivity confirm = Robolectric.buildActivity(ScanLoginActivity.class, next).setup().get();
+        confirm.findViewById(R.id.activity_scan_login_confirm).performClick();
+        waitFor(confirm::isFinishing);
+        assertTrue(server.lastRequest("/service/scanLogin.do") != null);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+}
