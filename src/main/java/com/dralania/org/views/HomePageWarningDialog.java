@@ -127,8 +127,13 @@ public class HomePageWarningDialog extends DialogFragment {
 
         initView();
 
-        // A null list leaves the RecyclerView with no adapter, so the dialog shows no entries.
-        initData(list);
+        // A null list leaves the RecyclerView with no adapter, so the dialog shows no entries. A
+        // dialog made without arguments loads its entries from the server.
+        if (getArguments() == null) {
+            initData();
+        } else {
+            initData(list);
+        }
 
         return view;
 
@@ -144,8 +149,7 @@ public class HomePageWarningDialog extends DialogFragment {
     }
 
     /**
-     * Loads the entries from the server instead of the arguments; the dialog itself calls only the
-     * list variant.
+     * Loads the entries and the QR code picture from the server instead of the arguments.
      */
     private void initData(){
 
@@ -155,6 +159,7 @@ public class HomePageWarningDialog extends DialogFragment {
                 // resultModel.data is read without a null check, so a response with no data object
                 // throws here.
                 if (resultModel != null && resultModel.data.itemList != null){
+                    qrcodeUrl = resultModel.data.qrcode;
                     adapter = new MyAdapter(resultModel.data.itemList);
                     ryWarningContent.setLayoutManager(mLayoutManager);
                     ryWarningContent.setAdapter(adapter);

@@ -1,0 +1,46 @@
+package com.dralania.org.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dralania.org.OrgTestBase;
+import com.dralania.org.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Promoting the home page: the share panel loads the institution's share texts, copies its link,
+ * and hands a WeChat share to ShareSDK (whose stand-in reports that no client is installed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest extends OrgTestBase {
+
+    @Test
+    public void sharePanelCopiesTheLinkAndSharesThroughShareSdk() throws Exception {
+        ActivityController<android.app.Activity> caller = Robolectric.buildActivity(android.app.Activity.class).setup();
+        ShareActivity.launch(caller.get(), -1, null);
+        final ShareActivity share = openNext(caller.get(), ShareActivity.class);
+        assertEquals("6", request("/user/share.do").params.get("share_type"));
+        waitFor(() -> share.findViewById(R.id.share_copy) != null);
+
+        share.findViewById(R.id.share_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://m.example/i/8801", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("复制成功", toast());
+        assertFalse(share.isFinishing());
+
+        share.findViewById(R.id.share_wechat).performClick();
+        waitFor(share::isFinishing);
+        assertEquals("未安装微信，无法分享", toast());
+    }
+}

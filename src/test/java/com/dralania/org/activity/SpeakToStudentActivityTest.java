@@ -1,0 +1,83 @@
+package com.dralania.org.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.dralania.org.OrgTestBase;
+import com.dralania.org.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * The voice introduction: recorded from the microphone (Robolectric's audio record, fed a tone in
+ * real time) into MP3 by the lamer library, uploaded, bound to the institution and listed again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakToStudentActivityTest extends OrgTestBase {
+
+    @After
+    public void unplugMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void voiceIsRecordedUploadedAndListed() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int t;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, t++) {
+                    data[offset + i] = (short) (6000 * Math.sin(2 * Math.PI * 440 * t / 8000));
+                }
+                try {
+                    Thread.sleep(size * 1000L / 8000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakToStudentActivity.class);
+        final SpeakToStudentActivity speak = open(SpeakToStudentActivity.class, intent);
+        request("/app/voice/detail.do");
+        waitFor(() -> speak.findViewById(R.id.speak_to_stu_rl_click_record).getVisibility() == View.VISIBLE);
+
+        speak.findViewById(R.id.speak_to_stu_btn_record).performClick();
+        assertEquals("正在录音…", text(speak, R.id.speak_to_stu_tv_record_status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2050));
+        Thread.sleep(2000);
+        speak.findViewById(R.id.speak_to_stu_btn_right).performClick();
+        assertEquals("2s", text(speak, R.id.speak_to_stu_tv_show_time));
+        Thread.sleep(500);
+
+        speak.findViewById(R.id.speak_to_stu_btn_right).performClick();
+        String url = request("/app/voice/add.do").params.get("audio_url");
+        assertEquals("2", last("/app/voice/add.do").params.get("audio_length"));
+        waitFor(() -> "语音上传成功".equals(toast()));
+        byte[] mp3 = Files.readAllBytes(new File(new File(OrgTestBase.class.getResource("/standin/org").toURI()),
+                url.substring(server.url().length() + 1)).toPath());
+        assertTrue("mp3 of " + mp3.length + " bytes", mp3.length > 1000 && (mp3[0] & 0xFF) == 0xFF);
+
+        server.put("/app/voice/detail.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"audioId\":\"9\",\"audioUrl\":\""
+                + url + "\",\"audioLength\":\"2\",\"updateTime\":1700000000000}}");
+        final SpeakToStudentActivity listed = open(SpeakToStudentActivity.class, intent);
+        waitFor(() -> listed.findViewById(R.id.speak_to_stu_tv_info).getVisibility() == View.VISIBLE);
+        assertTrue(text(listed, R.id.speak_to_stu_tv_info).endsWith("更新"));
+        assertEquals("GET", request(url.substring(server.url().length())).method);
+    }
+}
