@@ -13,10 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baijiahulian.common.event.EventUtils;
+import com.baijiahulian.hermes.BJIMManager;
+import com.baijiahulian.hermes.IMConstants;
 import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.network.HttpResponseError;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.activity.register.CountryListActivity;
 import com.dralania.org.api.UserInfoApi;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.api.model.SubLoginModel;
@@ -113,6 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 switchTab(true);
                 break;
             case R.id.activity_login_country_code:
+                startActivityForResult(new Intent(this, CountryListActivity.class), REQUEST_COUNTRY_CODE);
                 break;
             case R.id.activity_login_btn:
                 login();
@@ -120,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.activity_login_register:
                 break;
             case R.id.activity_login_forget_password:
+                RetrievePasswordActivity.launch(this);
                 break;
             default:
                 break;
@@ -206,6 +211,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (data == null || TextUtils.isEmpty(data.auth_token)) {
             ToastUtils.showMessage(this, getString(R.string.login_failed));
             return;
+        }
+        if (!TextUtils.isEmpty(data.im_token)) {
+            BJIMManager.getInstance().loginWithUser(data.im_token, data.user_number, data.name,
+                    data.avatar, IMConstants.IMMessageUserRole.INSTITUTION);
         }
         EventUtils.postEvent(event);
         PushManager.getInstance().sendPushInfos();
