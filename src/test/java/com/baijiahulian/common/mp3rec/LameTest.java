@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * Encodes one second of a 440 Hz tone through Lame and the native library "lamer" (a plain JVM
- * test: the native methods must reach the real library, not Robolectric's).
+ * Encodes one second of a 440 Hz tone through Lame and the native library "lamer". It runs in
+ * Robolectric's sandbox like the recording screens' tests, since a JVM loads a native library
+ * into one class loader only.
  */
+@RunWith(RobolectricTestRunner.class)
 public class LameTest {
 
     @Test
