@@ -48,7 +48,7 @@ public class RetrievePasswordActivityTest {
     }
 
     /** Lets the main looper run until the condition holds (the stand-in answers on its own threads). */
-    static void settle(Callable<Boolean> done) throws Exception {
+    public static void settle(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
