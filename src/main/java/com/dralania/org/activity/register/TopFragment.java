@@ -58,6 +58,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
         mTvResultHint = (TextView) getView().findViewById(R.id.top_search_tv_hint);
         getView().findViewById(R.id.top_search_iv_del).setOnClickListener(this);
 
+        mViewResult.setVisibility(View.GONE);
         mAdapter = new MyAdapter();
         mLvResult.setAdapter(mAdapter);
         mEtSearch.addTextChangedListener(new TextWatcher() {
