@@ -26,6 +26,8 @@ import com.baijiahulian.common.event.EventUtils;
 import com.baijiahulian.common.image.ImageLoader;
 import com.baijiahulian.common.networkv2.HttpException;
 import com.baijiahulian.common.permission.AppPermissions;
+import com.baijiahulian.hermes.BJIMManager;
+import com.baijiahulian.hermes.IMConstants;
 import com.baijiahulian.pay.sdk.BJPay;
 import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.api.ApiUtils;
@@ -46,6 +48,7 @@ import com.dralania.org.event.HasUpdateEvent;
 import com.dralania.org.event.UserLoginEvent;
 import com.dralania.org.event.UserLogoutEvent;
 import com.dralania.org.event.UserSubLoginEvent;
+import com.dralania.org.im.IMReceiver;
 import com.dralania.org.listener.ILocationListener;
 import com.dralania.org.listener.IPermissionListener;
 import com.dralania.org.push.PushManager;
@@ -162,6 +165,14 @@ public class App extends Application {
         BJPay.setPayDeploy(BJPay.EnvironmentType.TYPE_ONLINE);
         BJPay.registerAppType(BJPay.AppType.APP_ORG, "");
         BJPay.init(this);
+
+        BJIMManager.getInstance().setDebugMode(IMConstants.IMSERVER_ENVIRONMENT.MASTER);
+        BJIMManager.getInstance().initialize(this);
+        BJIMManager.getInstance().registerEventListener(IMReceiver.getInstance(this));
+        if (isLogin()) {
+            BJIMManager.getInstance().loginWithUser(getImToken(), getUserId_2(), mSession.getString(KEY_NAME, ""),
+                    getUserAvatar(), IMConstants.IMMessageUserRole.INSTITUTION);
+        }
 
         EventUtils.registerEvent(this);
     }
@@ -460,6 +471,7 @@ public class App extends Application {
      * Ends the session here (account, cache, IM) and leaves the screens as they are.
      */
     public void logoutOnly() {
+        BJIMManager.getInstance().logout();
         mSession.edit().clear().apply();
         mAuthSet = null;
         mCache.clear();
