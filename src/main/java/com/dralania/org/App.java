@@ -169,10 +169,6 @@ public class App extends Application {
         BJIMManager.getInstance().setDebugMode(IMConstants.IMSERVER_ENVIRONMENT.MASTER);
         BJIMManager.getInstance().initialize(this);
         BJIMManager.getInstance().registerEventListener(IMReceiver.getInstance(this));
-        if (isLogin()) {
-            BJIMManager.getInstance().loginWithUser(getImToken(), getUserId_2(), mSession.getString(KEY_NAME, ""),
-                    getUserAvatar(), IMConstants.IMMessageUserRole.INSTITUTION);
-        }
 
         EventUtils.registerEvent(this);
     }
@@ -185,6 +181,11 @@ public class App extends Application {
      */
     public void appInit(Activity activity) {
         HubbleUtils.initHubbleStatistic(this);
+        // a session kept from the last run logs in to IM again
+        if (isLogin() && !TextUtils.isEmpty(getImToken())) {
+            BJIMManager.getInstance().loginWithUser(getImToken(), getUserId_2(), mSession.getString(KEY_NAME, ""),
+                    getUserAvatar(), IMConstants.IMMessageUserRole.INSTITUTION);
+        }
         fetchKaiPing();
         mHandler.post(new Runnable() {
             @Override
