@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -21,12 +22,18 @@ import com.baijiahulian.hermes.BJIMManager;
 import com.baijiahulian.hermes.IMEnvironment;
 import com.baijiahulian.hermes.engine.link.BJIMLinkService;
 import com.dralania.org.App;
+import com.dralania.org.R;
+import com.dralania.org.activity.FeedbackActivity;
+import com.dralania.org.activity.LoginActivity;
+import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.GetStudentCountEvent;
 import com.dralania.org.event.IMBeLogoutEvent;
 import com.dralania.org.event.IMConversationChangedEvent;
 import com.dralania.org.event.IMRecommendStudentEvent;
 import com.dralania.org.event.OrderActionEvent;
+import com.dralania.org.event.UserLoginEvent;
+import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -41,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -51,6 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import de.greenrobot.event.EventBus;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
@@ -66,19 +75,16 @@ import static com.baijiahulian.hermes.kit.IMTestLink.waitFor;
  * IMReceiver turns what the engine receives from the stand-in into the app's sound and events.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = IMReceiverTest.SignedInApp.class)
+@Config(application = IMReceiverTest.FreshApp.class)
 public class IMReceiverTest {
     private static final long STUDENT = 2001;
     private static final long SYS = 100;
 
-    /** Each start has its own IM number, so that the stand-in holds no messages of other tests for it. */
+    /** Each test's account has its own IM number, so that the stand-in holds no messages of other tests for it. */
     private static long sOwner = 5000;
 
-    /**
-     * The app started in a new process, on a device with a notification sound, with an account
-     * saved by an earlier login.
-     */
-    public static class SignedInApp extends App {
+    /** The app in a new process on a device with a notification sound: the receiver is made anew. */
+    public static class FreshApp extends App {
         @Override
         public void onCreate() {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
@@ -91,8 +97,6 @@ public class IMReceiverTest {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
-            getSharedPreferences("app_session", MODE_PRIVATE).edit().putString("auth_token", "tok")
-                    .putString("im_token", "im-tok").putLong("user_number", ++sOwner).putString("name", "小树机构").commit();
             super.onCreate();
         }
     }
@@ -118,9 +122,19 @@ public class IMReceiverTest {
         events.add(event);
     }
 
+    /** An account kept from the last run: the welcome screen's appInit logs it in to IM. */
     @Before
-    public void bindLink() throws Exception {
-        EventUtils.registerEvent(this);
+    public void startWithKeptAccount() throws Exception {
+        UserLoginEvent login = new UserLoginEvent();
+        login.model = new LoginModel();
+        login.model.data = new LoginModel.Result();
+        login.model.data.auth_token = "tok";
+        login.model.data.im_token = "im-tok";
+        login.model.data.user_number = ++sOwner;
+        login.model.data.name = "小树机构";
+        EventUtils.postEvent(login);
+        App.getInstance().appInit(Robolectric.buildActivity(Activity.class).get());
+
         // as the system does: the link service the engine started is created and bound
         Application app = RuntimeEnvironment.getApplication();
         int sessions = count(server, "session_record");
@@ -134,6 +148,7 @@ public class IMReceiverTest {
         waitFor(() -> count(server, "session_record") > sessions && watchesConnectivity(app));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
+        EventUtils.registerEvent(this);
     }
 
     @After
@@ -141,10 +156,11 @@ public class IMReceiverTest {
         EventUtils.unRegisterEvent(this);
         App.getInstance().logout();
         linkService.unbind().destroy();
+        HubbleStatisticsSDK.release();
     }
 
     @Test
-    public void savedAccountLogsIntoIMAtStartAndOutAtLogout() {
+    public void keptAccountLogsIntoIMAtStartAndOutAtLogout() {
         assertEquals("im-tok", server.lastRequest("/hermes/syncConfig").params.get("auth_token"));
         StandInServer.Request session = server.lastRequest("session_record");
         assertEquals(String.valueOf(sOwner), session.params.get("user_number"));
@@ -186,15 +202,19 @@ public class IMReceiverTest {
     }
 
     @Test
-    public void loginElsewhereEndsTheSessionScreens() throws Exception {
+    public void loginElsewhereClosesTheScreenForTheLoginScreen() throws Exception {
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         server.put("/hermes/getMyContacts", "{\"code\":510005,\"msg\":\"账号在其他设备登录\"}");
         try {
             BJIMManager.getInstance().refreshAllContacts();
             waitFor(() -> has(IMBeLogoutEvent.class, 1));
         } finally {
             server.put("/hermes/getMyContacts", "{\"code\":0,\"msg\":\"\",\"data\":{}}");
-            de.greenrobot.event.EventBus.getDefault().removeStickyEvent(IMBeLogoutEvent.class);
+            EventBus.getDefault().removeStickyEvent(IMBeLogoutEvent.class);
         }
+        assertTrue(screen.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(screen.getString(R.string.login_conflict), ShadowToast.getTextOfLatestToast());
     }
 
     private boolean has(Class<?> kind, int times) {
