@@ -166,6 +166,7 @@ public class App extends Application {
         BJPay.registerAppType(BJPay.AppType.APP_ORG, "");
         BJPay.init(this);
 
+        BJIMManager.getInstance().setDebugMode(IMConstants.IMSERVER_ENVIRONMENT.MASTER);
         BJIMManager.getInstance().initialize(this);
         BJIMManager.getInstance().registerEventListener(IMReceiver.getInstance(this));
 
@@ -182,8 +183,8 @@ public class App extends Application {
         HubbleUtils.initHubbleStatistic(this);
         // a session kept from the last run logs in to IM again
         if (isLogin() && !TextUtils.isEmpty(getImToken())) {
-            BJIMManager.getInstance().loginWithUser(getImToken(), getUserId_2(), getUserName(), getUserAvatar(),
-                    IMConstants.IMMessageUserRole.INSTITUTION);
+            BJIMManager.getInstance().loginWithUser(getImToken(), getUserId_2(), mSession.getString(KEY_NAME, ""),
+                    getUserAvatar(), IMConstants.IMMessageUserRole.INSTITUTION);
         }
         fetchKaiPing();
         mHandler.post(new Runnable() {
