@@ -68,6 +68,8 @@ public class StartApp {
         // a user who allows what the app asks for
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
+        // as on a device, unbinding a service does not report it disconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Deque<String[]> steps = steps();
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(app, name);
         for (int screen = 0; intent != null && screen < MAX_SCREENS; screen++) {
@@ -121,9 +123,10 @@ public class StartApp {
     /** Lets the main looper and the background work run until activities are started or time is up; the last one started is in front. */
     private static Intent settle(Activity a) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            for (Intent started; (started = shadowOf(a).getNextStartedActivity()) != null
+                    || (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null) next = started;
             }
             if (next != null) return next;
