@@ -122,6 +122,29 @@ public class DataCenterTest {
         assertEquals(list("搜索", "3.5%", "60", "分享", "1.2%", "40"), texts(rows));
     }
 
+    @Test
+    public void statisticsFiguresAndTrends() throws Exception {
+        MoneyScreens.login();
+        final StatisticsInfoActivity info = Robolectric.buildActivity(StatisticsInfoActivity.class).setup().get();
+        final View scan = info.findViewById(R.id.check_data_scan);
+        waitFor(() -> "980".equals(textOf(scan, R.id.check_data_num)));
+        View income = info.findViewById(R.id.check_data_income);
+        assertEquals("¥3200.", textOf(income, R.id.check_data_num));
+        assertEquals("75", textOf(income, R.id.check_data_num_post));
+        assertEquals("12", textOf(info.findViewById(R.id.check_data_order), R.id.check_data_num));
+        assertEquals("5", textOf(info.findViewById(R.id.check_data_comments), R.id.check_data_num));
+        View pv = info.findViewById(R.id.item_check_data_populate);
+        assertEquals("今日浏览 55", textOf(pv, R.id.item_check_data_today_num));
+        assertEquals("昨日浏览 40", textOf(pv, R.id.item_check_data_yesterday_num));
+        View money = info.findViewById(R.id.item_check_data_income_curve);
+        assertEquals("今日收入 ¥300.50", textOf(money, R.id.item_check_data_today_num));
+        assertEquals(1, ((ViewGroup) money.findViewById(R.id.item_check_data_chart)).getChildCount());
+    }
+
+    static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** Opens the spinner's drop-down and picks the row. */
     private static void pick(View spinner, int position) {
         spinner.findViewById(R.id.layout_spinnerview_text).performClick();
