@@ -28,7 +28,8 @@ import standin.StandInServer;
 
 /**
  * The chat with a student: a typed text is sent to the stand-in and shows as sent, an empty one
- * is not sent, and a text the stand-in holds for the institution shows up.
+ * is not sent, an emoji from the keyboard is sent, and a text the stand-in holds for the
+ * institution shows up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -77,12 +78,29 @@ public class ChatActivityTest {
             assertEquals(sent, IMTestLink.count(server, "message_send_req"));
             assertEquals(rows, list.getAdapter().getCount());
 
+            chat.findViewById(R.id.hermes_kb_face_btn).performClick();
+            View emojiPage = chat.findViewById(R.id.hermes_kb_emoji_pv);
+            layout(emojiPage);
+            IMTestLink.idle(200);
+            View grid = emojiPage.findViewById(R.id.gridview);
+            layout(grid);
+            grid.getChildAt(0).performClick();
+            IMTestLink.waitFor(() -> IMTestLink.count(server, "message_send_req") > sent);
+            assertEquals("6", server.lastRequest("message_send_req").params.get("msg_t"));
+            assertTrue(server.lastRequest("message_send_req").params.get("body").contains("hermes_wz_01"));
+
             IMTestLink.sendToOwner(server, STUDENT, 2, "放学见");
             IMTestLink.waitFor(() -> rowWithText(list, "放学见") != null);
             controller.pause().stop().destroy();
         } finally {
             IMTestLink.logout();
         }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 400);
     }
 
     /** The shown row whose content text is the given text, laying out the list first. */
