@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,7 +83,7 @@ public class ChatActivityTest {
             View emojiPage = chat.findViewById(R.id.hermes_kb_emoji_pv);
             layout(emojiPage);
             IMTestLink.idle(200);
-            View grid = emojiPage.findViewById(R.id.gridview);
+            GridView grid = (GridView) emojiPage.findViewById(R.id.gridview);
             layout(grid);
             grid.getChildAt(0).performClick();
             IMTestLink.waitFor(() -> IMTestLink.count(server, "message_send_req") > sent);
