@@ -658,6 +658,22 @@ public class App extends Application {
         return ONLINE_MAIN_MAX_TEACHER;
     }
 
+    public int getOnlineCouponMinValue() {
+        return Constants.ONLINE_COUPON_MIN_VALUE;
+    }
+
+    public int getOnlineCouponMaxValue() {
+        return Constants.ONLINE_COUPON_MAX_VALUE;
+    }
+
+    public int getOnlineCouponMaxCount() {
+        return Constants.ONLINE_COUPON_MAX_COUNT;
+    }
+
+    public int getOnlineCouponMaxRequire() {
+        return Constants.ONLINE_COUPON_MAX_REQUIRE;
+    }
+
     // ------------------------------------------------------------------ location
 
     /**

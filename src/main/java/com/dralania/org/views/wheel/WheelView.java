@@ -70,6 +70,10 @@ public class WheelView extends LinearLayout {
         return mCurrentItem;
     }
 
+    public void setCurrentItem(int index) {
+        setCurrentItem(index, false);
+    }
+
     public void setCurrentItem(int index, boolean animated) {
         if (mAdapter == null || mAdapter.getItemsCount() == 0) {
             return;
