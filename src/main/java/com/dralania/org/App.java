@@ -22,6 +22,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.baijiahulian.common.cache.disk.DiskCache;
 import com.baijiahulian.common.event.EventUtils;
 import com.baijiahulian.common.image.ImageLoader;
 import com.baijiahulian.common.networkv2.HttpException;
@@ -156,6 +157,8 @@ public class App extends Application {
 
         ImageLoader.init(this, getCacheDir());
         HttpWorker.init(this, getCacheDir());
+        // the screens' cached answers (teacher lists, album, share texts...)
+        DiskCache.init(new File(getCacheDir(), "disk_cache"), 1, 10 * 1024 * 1024);
         if (!sFiltersRegistered) {
             sFiltersRegistered = true;
             ApiUtils.registerUrlFilter(AUTH_TOKEN_FILTER);

@@ -2,12 +2,10 @@ package com.dralania.org.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
@@ -42,5 +40,12 @@ public class ShareActivityTest extends OrgTestBase {
         share.findViewById(R.id.share_wechat).performClick();
         waitFor(share::isFinishing);
         assertEquals("未安装微信，无法分享", toast());
+
+        // the texts are kept: the panel opens again without asking the server
+        int asked = server.requests().size();
+        ShareActivity.launch(caller.get(), -1, null);
+        ShareActivity again = openNext(caller.get(), ShareActivity.class);
+        assertNotNull(again.findViewById(R.id.share_copy));
+        assertEquals(asked, server.requests().size());
     }
 }

@@ -45,6 +45,14 @@ public class DragGridView extends GridView {
         mOnChangeListener = listener;
     }
 
+    /**
+     * In DRAG_MODE the grid takes the touches from its items, which may be clickable themselves.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mMode == DRAG_MODE || super.onInterceptTouchEvent(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mMode != DRAG_MODE) {
