@@ -107,8 +107,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView mTvCleanCache;
 
     /**
-     * This mirrors the do-not-disturb switch. It is updated on every toggle but is not sent
-     * anywhere from this screen.
+     * This mirrors the do-not-disturb switch. It is updated on every toggle and handed back to the
+     * me tab as the screen's result.
      */
     private boolean mDndOpen;
 
@@ -166,6 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (state)
                     MobclickAgent.onEvent(SettingActivity.this, "system_dnd");
                 mDndOpen = state;
+                setResult(RESULT_OK, new Intent().putExtra(INTENT_OUT_BOOL_DND, mDndOpen));
             }
         });
 
