@@ -1,6 +1,5 @@
 package com.dralania.org.activity;
 
-import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,6 +13,7 @@ import com.dralania.org.R;
 import com.dralania.org.api.ScanCodeApi;
 import com.dralania.org.api.model.EmptyModel;
 import com.dralania.org.api.model.ScanValidateModel;
+import com.dralania.org.utils.ActivityJumper;
 import com.dralania.org.utils.ToastUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -167,7 +167,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         ScanCodeApi.scanLogin(this, value, new IHttpResponse<EmptyModel>() {
             @Override
             public void onSuccess(@NonNull EmptyModel model, Object param) {
-                startActivity(new Intent(CaptureActivity.this, ScanLoginActivity.class));
+                ActivityJumper.intoScanLogin(CaptureActivity.this);
                 finish();
             }
 

@@ -20,6 +20,8 @@ import com.dralania.common.network.HttpResponseError;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.activity.register.CountryListActivity;
+import com.dralania.org.activity.register.RegisterActivity;
+import com.dralania.org.activity.register.RegisterSuccessActivity;
 import com.dralania.org.api.UserInfoApi;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.api.model.SubLoginModel;
@@ -122,6 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 login();
                 break;
             case R.id.activity_login_register:
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case R.id.activity_login_forget_password:
                 RetrievePasswordActivity.launch(this);
@@ -219,8 +222,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         EventUtils.postEvent(event);
         PushManager.getInstance().sendPushInfos();
 
+        // An account whose institution has no name yet finishes creating it first.
         Intent intent = getIntent();
-        intent.setClass(this, MainActivity.class);
+        if (TextUtils.isEmpty(App.getInstance().getUserName())) {
+            intent = new Intent(this, RegisterSuccessActivity.class);
+        } else {
+            intent.setClass(this, MainActivity.class);
+        }
         startActivity(intent);
         finish();
     }

@@ -11,6 +11,10 @@ import android.view.View;
 
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.action.ActionUtils;
+import com.dralania.org.activity.tab.DiscoveryFragment;
+import com.dralania.org.activity.tab.MainFragment;
+import com.dralania.org.activity.tab.MineFragment;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.ClearDiscoveryHasNewEvent;
 import com.dralania.org.event.ClearOrderActionEvent;
@@ -20,6 +24,7 @@ import com.dralania.org.event.GetStudentRedEvent;
 import com.dralania.org.event.HasUpdateEvent;
 import com.dralania.org.event.IgnoreUpdateEvent;
 import com.dralania.org.event.OrderActionEvent;
+import com.dralania.org.fragment.MainStudentFromFragment;
 import com.dralania.org.listener.IProcessBackBtn;
 
 /**
@@ -76,6 +81,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < mFragments.length; i++) {
             mFragments[i] = fm.findFragmentByTag(tabTag(i));
         }
+        if (mFragments[TAB_HOME] == null) {
+            MainFragment home = new MainFragment();
+            mFragments[TAB_HOME] = home;
+            mFragments[TAB_STUDENT] = new MainStudentFromFragment();
+            mFragments[TAB_DISCOVERY] = new DiscoveryFragment();
+            mFragments[TAB_MINE] = new MineFragment();
+        }
+        ((MainFragment) mFragments[TAB_HOME]).setGetNewStudentOnClickListener(new MainFragment.GetNewStudentOnClickListener() {
+            @Override
+            public void GetNewStudentOnClick() {
+                switchTab(TAB_STUDENT);
+            }
+        });
         switchTab(TAB_HOME);
         openDataUrl(getIntent());
     }
@@ -103,6 +121,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         intent.removeExtra("data");
+        ActionUtils.ParseResult result = ActionUtils.parseActionIntent(this, data);
+        if (result.intent != null) {
+            startActivity(result.intent);
+        }
     }
 
     private static String tabTag(int index) {
@@ -117,9 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         FragmentTransaction ft = fm.beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
             Fragment fragment = mFragments[i];
-            if (fragment == null) {
-                // the tab's fragment is not built yet
-            } else if (i == index) {
+            if (i == index) {
                 if (!fragment.isAdded()) {
                     ft.add(R.id.activity_main_content, fragment, tabTag(i));
                 }
@@ -173,10 +193,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     public void onEventMainThread(OrderActionEvent event) {
         mHomeRed.setVisibility(View.VISIBLE);
+        ((MainFragment) mFragments[TAB_HOME]).showRed(true);
     }
 
     public void onEventMainThread(ClearOrderActionEvent event) {
         mHomeRed.setVisibility(View.GONE);
+        ((MainFragment) mFragments[TAB_HOME]).showRed(false);
     }
 
     /**

@@ -1,0 +1,160 @@
+package com.dralania.org.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baijiahulian.common.event.EventUtils;
+import com.dralania.org.App;
+import com.dralania.org.R;
+import com.dralania.org.activity.sms.SmsCenterActivity;
+import com.dralania.org.api.model.LoginModel;
+import com.dralania.org.event.UserLoginEvent;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The main screen's tabs against the stand-in: home figures, student leads, discover tiles, me, and a login conflict. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = StandInServer.start(Files.createTempDirectory("main-test").toFile());
+        System.setProperty("standin.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        System.clearProperty("standin.url");
+        server.stop();
+    }
+
+    @Before
+    public void login() {
+        server.put("/service/getData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"tuv\":\"12\",\"ytNewOrder\":\"3\",\"weekOrder\":\"25\",\"auditStatus\":1}}");
+        server.put("/service/getAccountData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"user_number\":1001,\"name\":\"星光培训学校\","
+                + "\"short_name\":\"星光\",\"mobile\":\"13800000000\",\"integral\":\"8\"}}");
+        UserLoginEvent event = new UserLoginEvent();
+        event.model = new LoginModel();
+        event.model.data = new LoginModel.Result();
+        event.model.data.auth_token = "org-tok";
+        event.model.data.user_number = 1001;
+        event.model.data.short_name = "星光";
+        EventUtils.postEvent(event);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void homeShowsTheInstitutionAndItsFigures() throws Exception {
+        final MainActivity main = start(new Intent());
+        waitFor(() -> "25".equals(text(main, R.id.fragment_main_sevenday_number)));
+        assertEquals("星光", text(main, R.id.fragment_main_title));
+        assertEquals("12", text(main, R.id.fragment_main_today_num));
+        assertEquals("3", text(main, R.id.fragment_main_yesterday_number));
+        assertEquals("org-tok", server.lastRequest("/service/getData.do").params.get("auth_token"));
+    }
+
+    @Test
+    public void newLeadsNoticeOpensTheLeadsTabWithItsRedDot() throws Exception {
+        server.put("/app/recommend/opportunityRemind.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"count\":2,\"time\":1500000000}}");
+        server.put("/app/recommend/opportunityList.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"key\":\"k1\",\"name\":\"小明\","
+                + "\"mobile\":\"13900000000\",\"time\":1500000000000,\"typeName\":\"官网\",\"status\":\"0\"}],\"has_more\":0,\"next_page\":2}}");
+        final MainActivity main = start(new Intent());
+        waitFor(() -> main.findViewById(R.id.fragment_main_get_student).isShown());
+        assertEquals("您有2条新生源，点击查看", text(main, R.id.fragment_main_get_student));
+
+        main.findViewById(R.id.fragment_main_get_student).performClick();
+        waitFor(() -> main.findViewById(R.id.activity_main_tab_student_red).isShown());
+        assertTrue(main.findViewById(R.id.activity_main_tab_student).isSelected());
+        assertEquals("小明", text(main, R.id.item_student_from_name));
+    }
+
+    @Test
+    public void aDiscoverTileOpensItsScreen() throws Exception {
+        server.put("/app/discover2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"items\":[{\"event\":\"sms\",\"title\":\"短信中心\","
+                + "\"url\":\"org://x?a=org_sms_center\",\"version\":1}]}]}}");
+        final MainActivity main = start(new Intent());
+        main.findViewById(R.id.activity_main_tab_discovery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final GridView grid = (GridView) main.findViewById(R.id.main_discovery_listview);
+        waitFor(() -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 800);
+            return grid.getChildCount() == 1;
+        });
+        grid.getChildAt(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SmsCenterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void meShowsTheAccountAndOpensTheSettings() throws Exception {
+        final MainActivity main = start(new Intent());
+        main.findViewById(R.id.activity_main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "13800000000".equals(text(main, R.id.fragment_mine_txt_userid)));
+        assertEquals("星光", text(main, R.id.fragment_mine_txt_nickname));
+
+        main.findViewById(R.id.fragment_mine_setting_container).performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkHandedOnFromTheStartOpensItsScreen() {
+        MainActivity main = start(new Intent().putExtra("data", "org://x?a=org_sms_center"));
+        assertEquals(SmsCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginConflictEndsTheSessionAndOpensLogin() throws Exception {
+        server.put("/service/getData.do", "{\"code\":900006,\"msg\":\"账号在别处登录\",\"data\":{}}");
+        final MainActivity main = start(new Intent());
+        waitFor(main::isFinishing);
+        assertFalse(App.getInstance().isLogin());
+        assertTrue(ShadowToast.showedToast("您的账号已在其他设备登录，请重新登录"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue("login not opened", next != null);
+    }
+}
