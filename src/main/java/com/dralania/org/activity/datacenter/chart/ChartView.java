@@ -142,13 +142,22 @@ public class ChartView extends View {
         invalidate();
     }
 
-    private float bottomSpace() {
+    private boolean hasLabels() {
         for (ChartData d : mData) {
             if (d.label != null && d.label.length() > 0) {
-                return mBottomTextSize * 2;
+                return true;
             }
         }
-        return mLeftTextSize / 2f;
+        return false;
+    }
+
+    private float bottomSpace() {
+        return hasLabels() ? mBottomTextSize * 2 : mLeftTextSize / 2f;
+    }
+
+    /** room right of the last point: half a label under it, or half a left label */
+    private float rightSpace() {
+        return hasLabels() ? mBottomTextSize * 1.5f : mLeftTextSize / 2f;
     }
 
     private float pointSpace(float plotWidth) {
@@ -162,7 +171,7 @@ public class ChartView extends View {
     }
 
     private float maxScroll() {
-        float plotWidth = getWidth() - getPaddingRight() - getPaddingLeft() - mYTextWidth - mLeftTextSize / 2f;
+        float plotWidth = getWidth() - getPaddingRight() - getPaddingLeft() - mYTextWidth - rightSpace();
         return Math.max(0, pointSpace(plotWidth) * (mData.size() - 1) - plotWidth);
     }
 
@@ -191,7 +200,7 @@ public class ChartView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float left = getPaddingLeft() + mYTextWidth;
-        float right = getWidth() - getPaddingRight() - mLeftTextSize / 2f;
+        float right = getWidth() - getPaddingRight() - rightSpace();
         float top = getPaddingTop() + mLeftTextSize / 2f;
         float bottom = getHeight() - getPaddingBottom() - bottomSpace();
         if (right <= left || bottom <= top) {
@@ -240,7 +249,8 @@ public class ChartView extends View {
         }
 
         canvas.save();
-        canvas.clipRect(left, 0, right + mLeftTextSize / 2f, getHeight());
+        // points scroll under the left labels' edge; the labels under the points may reach past it
+        canvas.clipRect(left - rightSpace(), 0, getWidth(), getHeight());
         Path line = new Path();
         Path shape = new Path();
         shape.moveTo(xs[0], bottom);
