@@ -20,6 +20,7 @@ import com.dralania.common.network.HttpResponseError;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.activity.register.CountryListActivity;
+import com.dralania.org.activity.register.RegisterActivity;
 import com.dralania.org.api.UserInfoApi;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.api.model.SubLoginModel;
@@ -122,6 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 login();
                 break;
             case R.id.activity_login_register:
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case R.id.activity_login_forget_password:
                 RetrievePasswordActivity.launch(this);
