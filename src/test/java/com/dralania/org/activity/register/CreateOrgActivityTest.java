@@ -21,12 +21,14 @@ import com.dralania.org.dialog.CommonDialog;
 import com.dralania.org.dialog.LoadingDialog;
 import com.dralania.org.event.UserLoginEvent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -44,6 +46,13 @@ public class CreateOrgActivityTest {
         System.setProperty("standin.url", server.url());
         System.setProperty("standin.location", "39.9087,116.3975");
         System.setProperty("standin.address", "北京市,北京市,东城区,东长安街,1号");
+    }
+
+    /** Ends the session the test left, and with it the IM engine's tasks. */
+    @After
+    public void logout() {
+        App.getInstance().logout();
+        ShadowLooper.idleMainLooper();
     }
 
     @AfterClass

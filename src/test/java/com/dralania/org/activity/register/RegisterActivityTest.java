@@ -21,12 +21,14 @@ import com.dralania.org.R;
 import com.dralania.org.activity.LoginActivity;
 import com.dralania.org.dialog.GraphCodeDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,13 @@ public class RegisterActivityTest {
     public static void startStandIn() throws Exception {
         server = StandInServer.start(new File(RegisterActivityTest.class.getResource("/standin/account").toURI()));
         System.setProperty("standin.url", server.url());
+    }
+
+    /** Ends the session the test left, and with it the IM engine's tasks. */
+    @After
+    public void logout() {
+        App.getInstance().logout();
+        ShadowLooper.idleMainLooper();
     }
 
     @AfterClass
