@@ -11,4 +11,8 @@ public class MiPushMessage implements Serializable {
     public String getContent() {
         return content;
     }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
 }
