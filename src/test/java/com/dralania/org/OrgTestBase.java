@@ -101,6 +101,15 @@ public abstract class OrgTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a button (or item) of the dialog shown last, a CommonDialog or a BJDialog. */
+    public static void tapDialogButton(int index) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_common_buttons);
+        buttons.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static String text(Activity activity, int id) {
         return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }

@@ -167,6 +167,8 @@ public class ImageDirActivity extends BaseActivity {
             TextView imageCountTV = (TextView) convertView.findViewById(R.id.item_image_count_tv);
 
             imageView.setTag(data);
+            // the row's tag tells a tap which album it was
+            convertView.setTag(data);
             imageNameTV.setText(data.name);
             imageCountTV.setText(String.format(getString(R.string.image_count), data.imageCount));
 
