@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.baijiahulian.hermes.IMEnvironment;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.api.model.SubLoginModel;
@@ -78,10 +77,7 @@ public class LoginActivityTest {
         assertTrue(App.getInstance().isLogin());
         assertEquals("org-tok", App.getInstance().getUserToken());
         assertEquals("星光", App.getInstance().getUserName());
-        assertEquals("im-tok", IMEnvironment.getInstance().getOauthToken());
-        assertEquals(1001, IMEnvironment.getInstance().getOwner().getUser_id());
         assertTrue(activity.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,115 @@
+package com.dralania.org.activity;
+
+import static com.dralania.org.activity.CourseScreens.next;
+import static com.dralania.org.activity.CourseScreens.row;
+import static com.dralania.org.activity.CourseScreens.rowCount;
+import static com.dralania.org.activity.CourseScreens.settle;
+import static com.dralania.org.activity.CourseScreens.text;
+import static com.dralania.org.activity.CourseScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralania.common.app.views.abslistview.AbsListView;
+import com.dralania.org.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The class-course manager (a screen nothing opens yet): its quota editor keeps the count within its bounds. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseManagerTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        server = CourseScreens.start();
+    }
+
+    @After
+    public void closeScreens() {
+        CourseScreens.closeAll();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        CourseScreens.stop(server);
+    }
+
+    private static void menu(CourseManagerActivity manager, View row, int item) throws Exception {
+        row.findViewById(R.id.item_course_more).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.layout_menu_popup_window_list);
+        menu.performItemClick(null, item, 0);
+        settle();
+    }
+
+    @Test
+    public void theQuotaStaysWithinItsBoundsAndTheEnrolledStudentsShow() throws Exception {
+        CourseScreens.login();
+        CourseManagerActivity manager = CourseScreens.open(CourseManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseManagerActivity.class));
+        AbsListView list = (AbsListView) manager.findViewById(R.id.activity_course_manager_list);
+        waitFor("the class courses", rowCount(list, 1));
+        assertEquals("2", server.lastRequest("/appClassCourse/search.do").params.get("queryStatus"));
+        final View course = row(list, 0);
+        assertEquals("已报6/20人", text(course, R.id.item_course_count));
+
+        menu(manager, course, 0);
+        DialogFragment dialog = (DialogFragment) manager.getSupportFragmentManager().findFragmentByTag("edit_count");
+        EditText count = (EditText) dialog.getView().findViewById(R.id.layout_edit_count_number);
+        assertEquals("20", count.getText().toString());
+        count.setText("5");
+        dialog.getView().findViewById(R.id.layout_edit_count_confirm).performClick();
+        assertEquals("名额不能少于已报名的6人", ShadowToast.getTextOfLatestToast());
+        count.setText("10000");
+        dialog.getView().findViewById(R.id.layout_edit_count_confirm).performClick();
+        assertEquals("线下课型名额不能超过9999人", ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest("/appClassCourse/editCourseStuNum.do"));
+        count.setText("23");
+        dialog.getView().findViewById(R.id.layout_edit_count_add).performClick();
+        dialog.getView().findViewById(R.id.layout_edit_count_confirm).performClick();
+        waitFor("the new quota", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已报6/24人".equals(text(course, R.id.item_course_count));
+            }
+        });
+        assertEquals("24", server.lastRequest("/appClassCourse/editCourseStuNum.do").params.get("editNumber"));
+
+        menu(manager, course, 1);
+        CourseStudentActivity students = next(CourseStudentActivity.class);
+        ListView enrolled = (ListView) students.findViewById(R.id.activity_course_student_list);
+        final ListAdapter studentList = ((HeaderViewListAdapter) enrolled.getAdapter()).getWrappedAdapter();
+        waitFor("the enrolled students", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return studentList.getCount() == 1;
+            }
+        });
+        assertEquals("7701", server.lastRequest("/appClassCourse/getSignedList.do").params.get("courseNumber"));
+        assertEquals("已报6/24人", ((TextView) students.findViewById(R.id.item_course_count)).getText().toString());
+        assertEquals("学号：880101", ((TextView) studentList.getView(0, null, enrolled)
+                .findViewById(R.id.item_course_member_id)).getText().toString());
+    }
+}
