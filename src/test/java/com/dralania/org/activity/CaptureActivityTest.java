@@ -4,27 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.dralania.org.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.dralania.org.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -45,6 +50,23 @@ public class CaptureActivityTest {
     public static void stopStandIn() {
         System.clearProperty("standin.url");
         server.stop();
+    }
+
+    /** Screens this test opened; destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -78,7 +100,7 @@ public class CaptureActivityTest {
     @Test
     public void aScannedPcLoginCodeIsConfirmed() throws Exception {
         server.put("/service/scanValidate.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"type\":1,\"value\":\"uuid-1\"}}");
-        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        final CaptureActivity capture = open(CaptureActivity.class, new Intent());
         Camera camera = ReflectionHelpers.getField(capture, "mCamera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame("pc-login:uuid-1", size.width, size.height));
@@ -88,7 +110,7 @@ public class CaptureActivityTest {
 
         Intent next = shadowOf(capture).getNextStartedActivity();
         assertEquals(ScanLoginActivity.class.getName(), next.getComponent().getClassName());
-        final ScanLoginActivity confirm = Robolectric.buildActivity(ScanLoginActivity.class, next).setup().get();
+        final ScanLoginActivity confirm = open(ScanLoginActivity.class, next);
         confirm.findViewById(R.id.activity_scan_login_confirm).performClick();
         waitFor(confirm::isFinishing);
         assertTrue(server.lastRequest("/service/scanLogin.do") != null);

@@ -3,7 +3,10 @@ package com.dralania.org.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,20 +14,22 @@ import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.api.model.SubLoginModel;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in from the login screen: the session App keeps, and the server's message on a refusal. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +49,25 @@ public class LoginActivityTest {
         server.stop();
     }
 
+    /** Screens this test opened; destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     private static LoginActivity loginWith(boolean sub, String account, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity activity = open(LoginActivity.class, new Intent());
         if (sub) {
             activity.findViewById(R.id.activity_login_tab_sub).performClick();
         }

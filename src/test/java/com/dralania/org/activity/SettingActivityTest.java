@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import com.dralania.org.R;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -52,6 +57,23 @@ public class SettingActivityTest {
         server.stop();
     }
 
+    /** Screens this test opened; destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     private SettingActivity setting;
 
     @Before
@@ -63,7 +85,7 @@ public class SettingActivityTest {
         event.model.data.im_token = "im-tok";
         event.model.data.short_name = "星光";
         EventUtils.postEvent(event);
-        setting = Robolectric.buildActivity(SettingActivity.class, SettingActivity.createIntent(RuntimeEnvironment.getApplication(), false, "", "")).setup().get();
+        setting = open(SettingActivity.class, SettingActivity.createIntent(RuntimeEnvironment.getApplication(), false, "", ""));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -18,6 +18,7 @@ import com.dralania.org.activity.register.RegisterSuccessActivity;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -55,6 +58,23 @@ public class WelcomeActivityTest {
     public void allowLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Screens this test opened; destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** Starts the welcome screen and lets it run until it starts the next screen. */
@@ -131,7 +151,7 @@ public class WelcomeActivityTest {
     @Test
     public void theGuideGoesOnToLoginWithTheLinkItWasGiven() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class).putExtra("data", "org://x?a=org_sms_center");
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        GuideActivity guide = open(GuideActivity.class, intent);
         guide.findViewById(R.id.activity_guide_btn_start).performClick();
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
