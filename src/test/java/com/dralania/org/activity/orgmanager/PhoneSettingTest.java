@@ -27,8 +27,9 @@ public class PhoneSettingTest extends OrgTestBase {
     public void servicePhonesAreCheckedAndSavedJoined() throws Exception {
         OrgPhoneSettingActivity setting = open(OrgPhoneSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrgPhoneSettingActivity.class));
-        request("/service/has400.do");
-        waitFor(() -> true);
+        final java.lang.reflect.Field has400 = OrgPhoneSettingActivity.class.getDeclaredField("has400");
+        has400.setAccessible(true);
+        waitFor(() -> has400.getBoolean(setting));
         setting.findViewById(R.id.activity_org_phone_setting_rl_orgServicePhone).performClick();
         final OrgServicePhoneActivity phones = openNext(setting, OrgServicePhoneActivity.class);
         waitFor(() -> "01088886666".equals(text(phones, R.id.activity_org_service_phone_edit_phone1)));
