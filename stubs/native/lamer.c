@@ -2,6 +2,7 @@
  * The native library "lamer" that com.baijiahulian.common.mp3rec.Lame binds to (the project's
  * own JNI library was not given): MP3 encoding of 16-bit PCM with LAME (Debian libmp3lame-dev).
  * One encoder for the whole process, as Lame's callers expect: init, encode..., flush, close.
+ * com.dralania.common.app.mp3rec.SimpleLame (loaded by Mp3Recorder) binds to the same encoder.
  * Built by the Maven build into target/native/liblamer.so.
  */
 #include <jni.h>
@@ -65,4 +66,27 @@ JNIEXPORT void JNICALL Java_com_baijiahulian_common_mp3rec_Lame_close(JNIEnv *en
         lame_close(lame);
         lame = NULL;
     }
+}
+
+/* com.dralania.common.app.mp3rec.SimpleLame: the same calls, init taking the channel count first. */
+JNIEXPORT void JNICALL Java_com_dralania_common_app_mp3rec_SimpleLame_init(JNIEnv *env, jclass cls,
+        jint inChannel, jint inSampleRate, jint outSampleRate, jint bitRate, jint quality)
+{
+    Java_com_baijiahulian_common_mp3rec_Lame_init(env, cls, inSampleRate, inChannel, outSampleRate, bitRate, quality);
+}
+
+JNIEXPORT jint JNICALL Java_com_dralania_common_app_mp3rec_SimpleLame_encode(JNIEnv *env, jclass cls,
+        jshortArray bufferLeft, jshortArray bufferRight, jint samples, jbyteArray mp3buf)
+{
+    return Java_com_baijiahulian_common_mp3rec_Lame_encode(env, cls, bufferLeft, bufferRight, samples, mp3buf);
+}
+
+JNIEXPORT jint JNICALL Java_com_dralania_common_app_mp3rec_SimpleLame_flush(JNIEnv *env, jclass cls, jbyteArray mp3buf)
+{
+    return Java_com_baijiahulian_common_mp3rec_Lame_flush(env, cls, mp3buf);
+}
+
+JNIEXPORT void JNICALL Java_com_dralania_common_app_mp3rec_SimpleLame_close(JNIEnv *env, jclass cls)
+{
+    Java_com_baijiahulian_common_mp3rec_Lame_close(env, cls);
 }

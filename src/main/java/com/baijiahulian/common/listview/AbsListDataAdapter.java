@@ -93,6 +93,12 @@ public abstract class AbsListDataAdapter<T> extends RecyclerView.Adapter<AbsList
         changed();
     }
 
+    public void add(T datum) {
+        mData.add(datum);
+        mLoading = false;
+        changed();
+    }
+
     public void insert(T datum, int position) {
         mData.add(position, datum);
         mLoading = false;
