@@ -132,11 +132,20 @@ public abstract class SalesTestBase {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** Clicks the nearest clickable view around the first shown view holding the text. */
+    /**
+     * Clicks the nearest clickable view around the first shown view holding the text, a view with
+     * just that text first.
+     */
     static void click(View root, String text) {
         List<View> found = find(root, text);
         assertTrue("no view with " + text, !found.isEmpty());
         View v = found.get(0);
+        for (View f : found) {
+            if (f instanceof TextView && text.contentEquals(((TextView) f).getText())) {
+                v = f;
+                break;
+            }
+        }
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -179,8 +188,9 @@ public abstract class SalesTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Opens the screen that the activity started last, as the system would. */
-    static <T extends Activity> T openNext(Activity from, Class<T> cls) {
+    /** Opens the screen that the activity starts next, as the system would. */
+    static <T extends Activity> T openNext(final Activity from, Class<T> cls) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + ", started " + next);
