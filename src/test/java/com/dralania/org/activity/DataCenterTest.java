@@ -1,11 +1,16 @@
 package com.dralania.org.activity;
 
+import static com.dralania.org.activity.MoneyScreens.click;
+import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
+import static org.junit.Assert.assertTrue;
 import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,11 +20,11 @@ import android.widget.TextView;
 
 import com.dralania.org.R;
 import com.dralania.org.activity.datacenter.ConvertionRateActivity;
+import com.dralania.org.activity.datacenter.DataCenterActivity;
+import com.dralania.org.activity.datacenter.DataCenterListActivity;
 import com.dralania.org.activity.datacenter.LineChartDetailActivity;
 import com.dralania.org.activity.datacenter.PieChartDetailActivity;
-import com.dralania.org.activity.datacenter.model.LineModel;
-import com.dralania.org.activity.datacenter.model.PieModel;
-import com.dralania.org.activity.datacenter.model.UnitsModel;
+import com.dralania.org.im.IMChatActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,9 +61,101 @@ public class DataCenterTest {
     }
 
     @Test
+    public void trafficFiguresChartsAndSources() throws Exception {
+        MoneyScreens.login();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        home.startActivity(new Intent(home, DataCenterListActivity.class));
+        DataCenterListActivity menu = next(home, DataCenterListActivity.class);
+        click(menu.findViewById(android.R.id.content), "流量分析");
+        final DataCenterActivity center = next(menu, DataCenterActivity.class);
+        final View pv = center.findViewById(R.id.data_center_line_chart_1);
+        waitFor(() -> "80".equals(textOf(pv, R.id.layout_line_chart_text1)));
+        assertEquals("100", textOf(pv, R.id.layout_line_chart_text2));
+        View uv = center.findViewById(R.id.data_center_line_chart_2);
+        assertEquals("35", textOf(uv, R.id.layout_line_chart_text1));
+        assertEquals("41", textOf(uv, R.id.layout_line_chart_text2));
+        assertEquals(View.VISIBLE, center.findViewById(R.id.pie_map_view).getVisibility());
+
+        // page views, newest first, then over the last 30 days
+        center.findViewById(R.id.data_center_line_chart_1_frame).performClick();
+        LineChartDetailActivity detail = next(center, LineChartDetailActivity.class);
+        final LinearLayout rows = (LinearLayout) detail.findViewById(R.id.activity_line_chart_detail_item_container);
+        assertEquals(list("03-03", "100", "03-02", "80", "03-01", "120"), texts(rows));
+        pick(detail.findViewById(R.id.activity_line_chart_detail_spinner1), 1);
+        waitFor(() -> server.lastRequest("/service/orgPv.do") != null && "12".equals(texts(rows).get(1)));
+        assertEquals("30", server.lastRequest("/service/orgPv.do").params.get("range"));
+        assertEquals(list("03-03", "12", "03-02", "45", "03-01", "30"), texts(rows));
+        assertEquals("近30天", text(detail, R.id.layout_spinnerview_text));
+
+        // the sources, in the legend and the rows, then over the last 30 days
+        center.findViewById(R.id.data_center_pie_chart).performClick();
+        PieChartDetailActivity pie = next(center, PieChartDetailActivity.class);
+        final ViewGroup legend = (ViewGroup) pie.findViewById(R.id.activity_pie_chart_detail_flexboxlayout);
+        LinearLayout pieRows = (LinearLayout) pie.findViewById(R.id.activity_pie_chart_detail_item_container);
+        assertEquals(list("微信", "主页"), texts(legend));
+        assertEquals(list("微信", "2.0%", "70", "主页", "1.0%", "30"), texts(pieRows));
+        pick(pie.findViewById(R.id.activity_pie_chart_detail_spinner), 1);
+        waitFor(() -> texts(legend).contains("搜索"));
+        assertEquals("30", server.lastRequest("/service/orgSourceUv.do").params.get("range"));
+        assertEquals(list("搜索", "分享"), texts(legend));
+        assertEquals(list("搜索", "3.5%", "60", "分享", "1.2%", "40"), texts(pieRows));
+    }
+
+    @Test
+    public void nonMembersAreOfferedTheMembership() throws Exception {
+        MoneyScreens.login();
+        String member = new String(Files.readAllBytes(new File(DataCenterTest.class
+                .getResource("/standin/data/service/orgDataCenter.do.json").toURI()).toPath()), "UTF-8");
+        server.put("/service/orgDataCenter.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"isVip\":false,"
+                + "\"pv\":{\"data\":{\"value\":[5],\"daily\":\"5\",\"yesterday\":\"5\"}},"
+                + "\"uv\":{\"data\":{\"value\":[3],\"daily\":\"3\",\"yesterday\":\"3\"}}}}");
+        try {
+            final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+            waitFor(() -> "5".equals(textOf(center.findViewById(R.id.data_center_line_chart_1), R.id.layout_line_chart_text1)));
+            assertEquals(View.GONE, center.findViewById(R.id.pie_map_view).getVisibility());
+            assertEquals(View.GONE, center.findViewById(R.id.activity_data_center_seg).getVisibility());
+
+            center.findViewById(R.id.data_center_pie_chart).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(null, shadowOf(center).getNextStartedActivity());
+            View offer = ((DialogFragment) center.getSupportFragmentManager().findFragmentByTag("")).getView();
+            assertTrue(texts(offer).contains("亲，此数据暂时只对会员开放,开通会员查看更多数据。"));
+            click(offer, "马上开通");
+            Intent vip = shadowOf(center).getNextStartedActivity();
+            assertEquals(WebViewWithJockeyActivity.class.getName(), vip.getComponent().getClassName());
+            assertTrue(vip.getStringExtra("url").endsWith("/mobilevip/main.html"));
+        } finally {
+            server.put("/service/orgDataCenter.do", member);
+        }
+    }
+
+    @Test
+    public void visitorsListAndOpenAChat() throws Exception {
+        MoneyScreens.login();
+        final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+        waitFor(() -> server.lastRequest("/app/index/getVisitor.do") != null);
+        ShadowLooper.idleMainLooper();
+        center.findViewById(R.id.activity_data_center_visitor).performClick();
+        final VisitorListActivity visitors = next(center, VisitorListActivity.class);
+        assertEquals("近7天共有2位访客", text(visitors, R.id.visitor_list_tv_number));
+        final View list = visitors.findViewById(R.id.abs_list_lv);
+        waitFor(() -> texts(list).contains("小明"));
+        assertTrue(texts(list).contains("看了 钢琴一对一"));
+        click(list, "小明");
+        Intent chat = shadowOf(visitors).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(9001, chat.getLongExtra("USER_ID", 0));
+        assertEquals("小明", chat.getStringExtra("user_name"));
+    }
+
+    @Test
     public void conversionRateByPeriod() throws Exception {
         MoneyScreens.login();
-        final ConvertionRateActivity rate = Robolectric.buildActivity(ConvertionRateActivity.class).setup().get();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        home.startActivity(new Intent(home, DataCenterListActivity.class));
+        DataCenterListActivity menu = next(home, DataCenterListActivity.class);
+        click(menu.findViewById(android.R.id.content), "转化统计");
+        final ConvertionRateActivity rate = next(menu, ConvertionRateActivity.class);
         waitFor(() -> "420".equals(text(rate, R.id.activity_convertion_rate_text1)));
         assertEquals("3", text(rate, R.id.activity_convertion_rate_text2));
         assertEquals("0.71%", text(rate, R.id.activity_convertion_rate_text3));
@@ -69,57 +167,6 @@ public class DataCenterTest {
         assertEquals("25", text(rate, R.id.activity_convertion_rate_text2));
         assertEquals("15800.0", text(rate, R.id.activity_convertion_rate_text4));
         assertEquals(View.GONE, rate.findViewById(R.id.activity_convertion_rate_layout_3).getVisibility());
-    }
-
-    @Test
-    public void pageViewsFollowTheChosenPeriod() throws Exception {
-        MoneyScreens.login();
-        LineModel week = new LineModel();
-        week.value = new int[]{120, 80, 100};
-        week.date = new String[]{"03-01", "03-02", "03-03"};
-        UnitsModel units = new UnitsModel();
-        units.unit7 = 1;
-        units.unit30 = 0;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineChartDetailActivity.class)
-                .putExtra("title", "浏览量").putExtra("item", week).putExtra("units", units).putExtra("type", 0);
-        final LineChartDetailActivity detail = Robolectric.buildActivity(LineChartDetailActivity.class, intent)
-                .setup().get();
-        LinearLayout rows = (LinearLayout) detail.findViewById(R.id.activity_line_chart_detail_item_container);
-        // newest first
-        assertEquals(list("03-03", "100", "03-02", "80", "03-01", "120"), texts(rows));
-
-        pick(detail.findViewById(R.id.activity_line_chart_detail_spinner1), 1);
-        waitFor(() -> server.lastRequest("/service/orgPv.do") != null && rows.getChildCount() == 3
-                && "12".equals(texts(rows).get(1)));
-        assertEquals("30", server.lastRequest("/service/orgPv.do").params.get("range"));
-        assertEquals(list("03-03", "12", "03-02", "45", "03-01", "30"), texts(rows));
-        assertEquals("近30天", text(detail, R.id.layout_spinnerview_text));
-    }
-
-    @Test
-    public void sourcesShowInTheLegend() throws Exception {
-        MoneyScreens.login();
-        PieModel pie = new PieModel();
-        pie.value = new int[]{70, 30};
-        pie.origin = new String[]{"微信", "主页"};
-        pie.order_rate = new String[]{"2.0", "1.0"};
-        UnitsModel units = new UnitsModel();
-        units.unit7 = 1;
-        units.unit30 = 0;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PieChartDetailActivity.class)
-                .putExtra("item", pie).putExtra("units", units);
-        final PieChartDetailActivity detail = Robolectric.buildActivity(PieChartDetailActivity.class, intent)
-                .setup().get();
-        ViewGroup legend = (ViewGroup) detail.findViewById(R.id.activity_pie_chart_detail_flexboxlayout);
-        LinearLayout rows = (LinearLayout) detail.findViewById(R.id.activity_pie_chart_detail_item_container);
-        assertEquals(list("微信", "主页"), texts(legend));
-        assertEquals(list("微信", "2.0%", "70", "主页", "1.0%", "30"), texts(rows));
-
-        pick(detail.findViewById(R.id.activity_pie_chart_detail_spinner), 1);
-        waitFor(() -> texts(legend).contains("搜索"));
-        assertEquals("30", server.lastRequest("/service/orgSourceUv.do").params.get("range"));
-        assertEquals(list("搜索", "分享"), texts(legend));
-        assertEquals(list("搜索", "3.5%", "60", "分享", "1.2%", "40"), texts(rows));
     }
 
     @Test
@@ -141,10 +188,6 @@ public class DataCenterTest {
         assertEquals(1, ((ViewGroup) money.findViewById(R.id.item_check_data_chart)).getChildCount());
     }
 
-    static String textOf(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Opens the spinner's drop-down and picks the row. */
     private static void pick(View spinner, int position) {
         spinner.findViewById(R.id.layout_spinnerview_text).performClick();
@@ -162,9 +205,45 @@ public class DataCenterTest {
         return l;
     }
 
-    /** The non-empty texts under the view, in order. */
+    /** Clicks the visible view whose text is exactly the text, or its nearest clickable parent. */
+    static void press(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view reads " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The non-empty texts of the visible views under the view, in order. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
         if (v instanceof TextView) {
             String t = ((TextView) v).getText().toString();
             if (!t.isEmpty()) {

@@ -1,8 +1,10 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.MoneyScreens.click;
+import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dralania.org.R;
+import com.dralania.org.action.ActionUtils;
 import com.dralania.org.api.model.GetStudentListModel;
+import com.dralania.org.im.IMChatActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -29,15 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
-/** Jobs 14 and 43: calling a lead back through a virtual number; a grab message in text and voice. */
+/**
+ * Jobs 14, 42, 43 and 44: a lead's detail and its call-back; pending recommended students accepted
+ * and refused; grabbing a student with a message; visitors and a chat with one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StudentTest {
 
@@ -61,21 +70,27 @@ public class StudentTest {
     }
 
     @Test
-    public void callBackThroughAVirtualNumber() throws Exception {
+    public void leadDetailAndCallBack() throws Exception {
         MoneyScreens.login();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallbackStudentActivity.class)
-                .putExtra("key", "lead-7");
-        final CallbackStudentActivity call = Robolectric.buildActivity(CallbackStudentActivity.class, intent)
-                .setup().get();
-        final View panel = call.findViewById(R.id.activity_callback_student_telephone_layout);
-        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        Activity push = Robolectric.buildActivity(Activity.class).setup().get();
+        push.startActivity(ActionUtils.parseActionIntent(push, "bjhlorg://o.c?a=org_student_source&source_key=lead-7").intent);
+        final StudentFromDetailActivity detail = next(push, StudentFromDetailActivity.class);
+        final View list = detail.findViewById(R.id.activity_student_from_detail_list);
+        waitFor(() -> DataCenterTest.texts(list).contains("想学吉他"));
+        assertEquals("lead-7", server.lastRequest("/app/recommend/opportunityDetail.do").params.get("key"));
+        assertTrue(DataCenterTest.texts(list).contains("机构主页"));
+        assertEquals(View.GONE, detail.findViewById(R.id.activity_student_from_detail_tip).getVisibility());
 
         // the owner's phone first, then the service phones; a number must be chosen
-        ListView list = (ListView) call.findViewById(R.id.activity_callback_student_telephone_list);
-        click(list, "确定");
+        click(list, "回呼学生");
+        final CallbackStudentActivity call = next(detail, CallbackStudentActivity.class);
+        final View panel = call.findViewById(R.id.activity_callback_student_telephone_layout);
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        ListView phones = (ListView) call.findViewById(R.id.activity_callback_student_telephone_list);
+        click(phones, "确定");
         assertEquals("请先选择电话号码", String.valueOf(ShadowToast.getTextOfLatestToast()));
-        click(list, "4000001");
-        click(list, "确定");
+        click(phones, "4000001");
+        click(phones, "确定");
         waitFor(() -> call.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         StandInServer.Request asked = server.lastRequest("/app/recommend/opportunityNewCall.do");
         assertEquals("lead-7", asked.params.get("key"));
@@ -84,10 +99,81 @@ public class StudentTest {
         assertTrue(DataCenterTest.texts(dialog).contains("请使用号码为4000001的电话，拨打“虚拟号码”17012345678联系学生。"));
         click(dialog, "确定");
         assertTrue(call.isFinishing());
+
+        click(list, "在线沟通");
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(8007, chat.getLongExtra("USER_ID", 0));
     }
 
     @Test
-    public void grabMessageWithTextAndVoice() throws Exception {
+    public void pendingStudentsAcceptedAndRefused() throws Exception {
+        MoneyScreens.login();
+        Activity push = Robolectric.buildActivity(Activity.class).setup().get();
+        push.startActivity(ActionUtils.parseActionIntent(push, "bjhlorg://o.c?a=org_recommend_student").intent);
+        final RecommendStudentInfoActivity info = next(push, RecommendStudentInfoActivity.class);
+        final View front = info.findViewById(R.id.recommend_student_front_layout);
+        waitFor(() -> "王同学".equals(DataCenterTest.textOf(front, R.id.student_name_textView)));
+        assertEquals("李同学", DataCenterTest.textOf(info.findViewById(R.id.recommend_student_back_layout), R.id.student_name_textView));
+
+        DataCenterTest.press(front, "接受");
+        waitFor(() -> "李同学".equals(DataCenterTest.textOf(front, R.id.student_name_textView)));
+        assertEquals("11", server.lastRequest("/app/recommend/accept2.do").params.get("dispatch_id"));
+
+        // a refusal is confirmed first; the last one gone, the list of recommended students follows
+        DataCenterTest.press(front, "放弃");
+        DataCenterTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "放弃");
+        final View list = info.findViewById(R.id.recommend_student_info_container_layout);
+        waitFor(() -> info.findViewById(R.id.recommend_student_listView) != null
+                && DataCenterTest.texts(list).contains("138****0001"));
+        assertEquals("12", server.lastRequest("/app/recommend/reject2.do").params.get("dispatch_id"));
+
+        // calling a student goes through the platform
+        click(list, "电话联系");
+        DataCenterTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认拨打");
+        ThirdCallActivity third = next(info, ThirdCallActivity.class);
+        waitFor(() -> server.lastRequest("/app/recommend/call.do") != null);
+        StandInServer.Request call = server.lastRequest("/app/recommend/call.do");
+        assertEquals("13900000009", call.params.get("useMobile"));
+        assertEquals("11", call.params.get("dispatch_id"));
+        assertEquals("王同学", MoneyScreens.text(third, R.id.activity_third_call_name_textView));
+    }
+
+    @Test
+    public void grabAStudentWithAMessage() throws Exception {
+        MoneyScreens.login();
+        final GetStudentActivity grab = Robolectric.buildActivity(GetStudentActivity.class).setup().get();
+        grab.findViewById(R.id.activity_get_student_guide_close).performClick();
+        final View page = grab.findViewById(R.id.get_student_fl);
+        waitFor(() -> DataCenterTest.texts(page).contains("以陈老师的名义抢"));
+        // both tabs are loaded; the grabbed list has none yet
+        server.put("/app/rtb/list.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"has_more\":0,\"list\":[]}}");
+        click(page, "以陈老师的名义抢");
+        Intent sendIntent = shadowOf(grab).getNextStartedActivity();
+        final GetStudentSendMsgActivity send = Robolectric.buildActivity(GetStudentSendMsgActivity.class,
+                sendIntent).setup().get();
+        ((EditText) send.findViewById(R.id.activity_get_student_sign_et_send_msg)).setText("周末可以上课");
+        send.findViewById(R.id.activity_get_student_sign_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        click(((DialogFragment) send.getSupportFragmentManager()
+                .findFragmentByTag("GetStudentSendMsgActivity_dialog")).getView(), "我知道了");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        waitFor(send::isFinishing);
+        StandInServer.Request msg = server.lastRequest("/app/rtb/sendMsg.do");
+        assertEquals("周末可以上课", msg.params.get("text"));
+        assertEquals("501", msg.params.get("purchaseId"));
+        assertEquals("12", msg.params.get("teacherId"));
+        assertEquals("501", server.lastRequest("/app/rtb/bid.do").params.get("purchaseId"));
+        assertEquals("抢单成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        // the grabbed student leaves the list of new students; the grabbed list is loaded again
+        shadowOf(grab).receiveResult(sendIntent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        waitFor(() -> !DataCenterTest.texts(page).contains("以陈老师的名义抢"));
+        assertEquals("1", server.lastRequest("/app/rtb/list.do").params.get("type"));
+    }
+
+    @Test
+    public void grabMessageInVoice() throws Exception {
         MoneyScreens.login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -104,17 +190,14 @@ public class StudentTest {
             }
         });
         GetStudentListModel.Data order = new GetStudentListModel.Data();
-        order.purchaseId = 501;
+        order.purchaseId = 502;
         order.teacherId = 12;
         order.teacherNumber = 3300;
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        list.startActivityForResult(GetStudentSendMsgActivity.createIntent(list, order, 4), 1000);
-        final GetStudentSendMsgActivity send = MoneyScreens.next(list, GetStudentSendMsgActivity.class);
-
-        ((EditText) send.findViewById(R.id.activity_get_student_sign_et_send_msg)).setText("周末可以上课");
+        final GetStudentSendMsgActivity send = Robolectric.buildActivity(GetStudentSendMsgActivity.class,
+                GetStudentSendMsgActivity.createIntent(list, order, 4)).setup().get();
         send.findViewById(R.id.activity_get_student_sign_btn_set_mode_voice).performClick();
         View talk = send.findViewById(R.id.activity_get_student_sign_btn_press_to_speak);
-        assertEquals(View.VISIBLE, talk.getVisibility());
         long down = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Thread.sleep(2200);
@@ -122,25 +205,14 @@ public class StudentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, send.findViewById(R.id.activity_get_student_sign_listen).getVisibility());
 
-        // the first send explains grabbing once
+        send.getSharedPreferences("GetStudentSendMsgActivity", 0).edit().putBoolean("isFirstUse", false).commit();
         send.findViewById(R.id.activity_get_student_sign_confirm).performClick();
-        ShadowLooper.idleMainLooper();
-        View explain = ((DialogFragment) send.getSupportFragmentManager()
-                .findFragmentByTag("GetStudentSendMsgActivity_dialog")).getView();
-        click(explain, "我知道了");
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         waitFor(send::isFinishing);
-
-        StandInServer.Request upload = server.lastRequest("/storage/upload");
-        assertEquals("3300", upload.params.get("number"));
+        assertEquals("3300", server.lastRequest("/storage/upload").params.get("number"));
         StandInServer.Request msg = server.lastRequest("/app/rtb/sendMsg.do");
-        assertEquals("501", msg.params.get("purchaseId"));
-        assertEquals("12", msg.params.get("teacherId"));
-        assertEquals("周末可以上课", msg.params.get("text"));
+        assertEquals("502", msg.params.get("purchaseId"));
         assertTrue(msg.params.get("voiceUrl").endsWith(".mp3"));
         assertEquals("2", msg.params.get("voiceLen"));
-        assertEquals("501", server.lastRequest("/app/rtb/bid.do").params.get("purchaseId"));
-        assertEquals("抢单成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
         assertEquals(4, shadowOf(send).getResultIntent().getIntExtra("param", -1));
     }
