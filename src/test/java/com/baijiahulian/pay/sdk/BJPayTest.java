@@ -19,6 +19,8 @@ import com.baijiahulian.pay.sdk.activity.BindNewCardActivity;
 import com.baijiahulian.pay.sdk.activity.PayActivity;
 import com.baijiahulian.pay.sdk.activity.SetPayPasswordActivity;
 import com.baijiahulian.pay.sdk.view.gridpasswordview.GridPasswordView;
+import com.dralania.org.activity.sms.SmsPayActivity;
+import com.dralania.org.activity.wallet.WalletActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,13 +59,11 @@ public class BJPayTest {
         System.clearProperty("standin.url");
     }
 
-    private Activity host;
+    private SmsPayActivity host;
 
     @Before
     public void setUp() {
         server.setPaid(false);
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BJPay.registerUserId(1001, 6, "org-token");
     }
 
     @Test
@@ -87,6 +87,8 @@ public class BJPayTest {
         gpv.setPassword("123456");
         waitFor(pay::isFinishing);
         assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(host).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        assertEquals("支付成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -111,6 +113,8 @@ public class BJPayTest {
 
         pay.onBackPressed();
         assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_CANCEL, shadowOf(pay).getResultCode());
+        shadowOf(host).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        assertEquals("支付取消", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -170,9 +174,11 @@ public class BJPayTest {
 
     @Test
     public void setPayPasswordRefusesASecondEntryThatDiffers() throws Exception {
-        BJPay.setPassword(host, 3);
-        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
-        final SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, next).setup().get();
+        // from the wallet's pay-password row
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        wallet.findViewById(com.dralania.org.R.id.activity_wallet_password_container).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(wallet).getNextStartedActivityForResult();
+        final SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, started.intent).setup().get();
         waitFor(() -> "138*****678".equals(text(set, R.id.pay_sdk_confirm_phone_num_tv_phone_num)));
 
         set.findViewById(R.id.pay_sdk_confirm_phone_num_gsc).performClick();
@@ -195,12 +201,16 @@ public class BJPayTest {
         StandInServer.Request req = server.lastRequest("/pay/setPayPassword");
         assertEquals("135790", req.params.get("pay_password"));
         assertEquals("2468", req.params.get("sms_code"));
-        assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_OK, shadowOf(set).getResultCode());
+        shadowOf(wallet).receiveResult(started.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        assertEquals("设置密码成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the pay screen as SmsPayActivity does, and waits for its order. */
+    /** Buys an SMS pack: the app makes the order, and the pay screen shows it. */
     private PayActivity openPay() throws Exception {
-        BJPay.gotoPay(host, 7001, 5, false);
+        host = Robolectric.buildActivity(SmsPayActivity.class).setup().get();
+        host.findViewById(com.dralania.org.R.id.layout_sms_center_pay).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        assertEquals("200", server.lastRequest("/app/message/genPurchase.do").params.get("smsCount"));
         Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
         final PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
         waitFor(() -> pay.findViewById(R.id.pay_sdk_select_pay_way_ll_balance).getVisibility() == View.VISIBLE);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +59,20 @@ final class MoneyScreens {
         }
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether a dialog the activity shows holds the text. */
+    static boolean dialogShows(FragmentActivity activity, String text) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                ArrayList<View> found = new ArrayList<>();
+                ((DialogFragment) f).getDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static String text(Activity activity, int id) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dralania.org.R;
+import com.dralania.org.activity.wallet.WalletActivity;
 import com.dralania.org.activity.wallet.WalletDetailActivity;
 
 import org.junit.AfterClass;
@@ -48,8 +49,9 @@ public class WalletRecordsTest {
     @Test
     public void recordsByTeacherTimeAndPage() throws Exception {
         MoneyScreens.login();
-        Activity wallet = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        WalletDetailActivity.launch(wallet);
+        final WalletActivity wallet = org.robolectric.Robolectric.buildActivity(WalletActivity.class).setup().get();
+        waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
+        wallet.findViewById(R.id.activity_wallet_money_detail).performClick();
         final WalletDetailActivity detail = next(wallet, WalletDetailActivity.class);
         final View root = detail.findViewById(android.R.id.content);
         waitFor(() -> "1234.5".equals(text(detail, R.id.money_query_tv_total))

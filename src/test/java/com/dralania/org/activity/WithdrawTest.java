@@ -11,10 +11,8 @@ import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 
-import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.R;
-import com.dralania.org.api.model.WalletModel;
-import com.dralania.org.event.UpdateMoneyEvent;
+import com.dralania.org.activity.wallet.WalletActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,7 +33,6 @@ import standin.StandInServer;
 public class WithdrawTest {
 
     private static StandInServer server;
-    private UpdateMoneyEvent mUpdate;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -49,24 +46,16 @@ public class WithdrawTest {
         System.clearProperty("standin.url");
     }
 
-    public void onEventMainThread(UpdateMoneyEvent e) {
-        mUpdate = e;
-    }
-
     @Test
     public void bindCardThenDrawCash() throws Exception {
         MoneyScreens.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        EventUtils.registerEvent(this);
-
-        // the wallet opens the bank list with its account info: 320 to draw and no card bound yet
-        WalletModel wallet = new WalletModel();
-        wallet.data = new WalletModel.Data();
-        wallet.data.account_info = new WalletModel.Account_info();
-        wallet.data.account_info.balance = "320.00";
-        final BankListActivity banks = Robolectric.buildActivity(BankListActivity.class,
-                BankListActivity.createIntent(RuntimeEnvironment.getApplication(), wallet)).setup().get();
+        // 320 to draw and no card bound yet
+        server.put("/wallet/orgAccountInfo", WALLET);
+        final WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.activity_wallet_drawcash_container).performClick();
+        final BankListActivity banks = next(wallet, BankListActivity.class);
         final View list = banks.findViewById(R.id.bank_list_fl_fragment);
         waitFor(() -> server.lastRequest("/service/getBankList.do") != null && list.findViewWithTag("icbc") != null);
         list.findViewWithTag("icbc").performClick();
@@ -118,8 +107,19 @@ public class WithdrawTest {
         assertEquals("8642", drawn.params.get("code"));
         assertEquals("6222021234567890", drawn.params.get("cardNum"));
         assertEquals("提现金额 ¥100.00，预计1-3个工作日到账", text(draw, R.id.draw_cash_tv_finish_info2));
-        assertEquals(220.0, mUpdate.balance, 0.001);
-        EventUtils.unRegisterEvent(this);
+        // the wallet behind takes the drawn money off
+        assertEquals("¥220.00", text(wallet, R.id.activity_wallet_money));
+    }
+
+    private static final String WALLET = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"account_info\":{\"balance\":\"320.00\",\"income\":\"1000.00\","
+            + "\"week_income\":\"200.00\",\"expected_earning\":\"80.00\",\"month_income\":\"600.00\"},\"bank\":{\"withdraw_list\":[]},"
+            + "\"draw_cash_limit\":{\"drawLimit\":3,\"drawLeft\":2}}}";
+
+    /** The wallet as the home tab opens it, with its account info loaded. */
+    private static WalletActivity openWallet() throws Exception {
+        final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
+        return wallet;
     }
 
     private static boolean hasText(View root, String text) {
@@ -131,16 +131,10 @@ public class WithdrawTest {
     @Test
     public void boundCardGoesToDrawCashAndCanBeUnbound() throws Exception {
         MoneyScreens.login();
-        WalletModel wallet = new WalletModel();
-        wallet.data = new WalletModel.Data();
-        wallet.data.account_info = new WalletModel.Account_info();
-        wallet.data.account_info.balance = "320.00";
-        wallet.data.bank = new WalletModel.Bank();
-        wallet.data.bank.withdraw_list = new java.util.ArrayList<>();
-        wallet.data.bank.withdraw_list.add(new WalletModel.BankItem());
-        wallet.data.bank.withdraw_list.get(0).bank_no = "icbc";
-        BankListActivity banks = Robolectric.buildActivity(BankListActivity.class,
-                BankListActivity.createIntent(RuntimeEnvironment.getApplication(), wallet)).setup().get();
+        server.put("/wallet/orgAccountInfo", WALLET.replace("[]", "[{\"bank_no\":\"icbc\"}]"));
+        WalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.activity_wallet_drawcash_container).performClick();
+        BankListActivity banks = next(wallet, BankListActivity.class);
 
         final DrawCashActivity draw = next(banks, DrawCashActivity.class);
         waitFor(() -> draw.findViewById(R.id.draw_cash_ll_bank_card).isClickable());
