@@ -60,7 +60,9 @@ public class WalletRecordsTest {
 
         // teacher filter
         detail.findViewById(R.id.money_query_ll_teacher).performClick();
-        click(detail.findViewById(R.id.money_query_rg_teacher), "李老师");
+        final View teachers = detail.findViewById(R.id.money_query_rg_teacher);
+        waitFor(() -> hasText(teachers, "李老师"));
+        click(teachers, "李老师");
         detail.findViewById(R.id.money_query_ll_query_ok).performClick();
         waitFor(() -> "501".equals(server.lastRequest("/wallet/tradeRecord").params.get("teacher_id")));
         assertEquals("李老师", text(detail, R.id.money_query_tv_teacher));
