@@ -92,6 +92,11 @@ public class WalletRecordsTest {
         waitFor(() -> server.lastRequest("/wallet/balanceRecord") != null && "320.0".equals(text(detail, R.id.money_query_tv_total))
                 && hasText(root, "-100.00"));
         assertNotNull(server.lastRequest("/wallet/orgTeachers"));
+
+        // and back to the trades
+        final StandInServer.Request trades = server.lastRequest("/wallet/tradeRecord");
+        detail.findViewById(R.id.activity_wallet_detail_traderecord).performClick();
+        waitFor(() -> server.lastRequest("/wallet/tradeRecord") != trades && "1234.5".equals(text(detail, R.id.money_query_tv_total)));
     }
 
     private static boolean hasText(View root, String text) {

@@ -47,6 +47,9 @@ public class ApiUtils {
     private static LinkedList<NetRequest> mHoldRequests = new LinkedList<>();
 
     public static void init(Context context, BJPay.EnvironmentType environmentType) {
+        // starts with no login in flight and nothing held for one
+        mIsLogining = false;
+        mHoldRequests.clear();
         Constants.refreshApi(environmentType);
         mNetworkUtil = BJNetworkUtil.getInstance(null, context);
     }
