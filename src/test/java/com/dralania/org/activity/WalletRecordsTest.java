@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dralania.org.R;
+import com.dralania.org.activity.wallet.WalletActivity;
 import com.dralania.org.activity.wallet.WalletDetailActivity;
 
 import org.junit.AfterClass;
@@ -48,8 +49,9 @@ public class WalletRecordsTest {
     @Test
     public void recordsByTeacherTimeAndPage() throws Exception {
         MoneyScreens.login();
-        Activity wallet = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        WalletDetailActivity.launch(wallet);
+        final WalletActivity wallet = org.robolectric.Robolectric.buildActivity(WalletActivity.class).setup().get();
+        waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
+        wallet.findViewById(R.id.activity_wallet_money_detail).performClick();
         final WalletDetailActivity detail = next(wallet, WalletDetailActivity.class);
         final View root = detail.findViewById(android.R.id.content);
         waitFor(() -> "1234.5".equals(text(detail, R.id.money_query_tv_total))
@@ -58,7 +60,9 @@ public class WalletRecordsTest {
 
         // teacher filter
         detail.findViewById(R.id.money_query_ll_teacher).performClick();
-        click(detail.findViewById(R.id.money_query_rg_teacher), "李老师");
+        final View teachers = detail.findViewById(R.id.money_query_rg_teacher);
+        waitFor(() -> hasText(teachers, "李老师"));
+        click(teachers, "李老师");
         detail.findViewById(R.id.money_query_ll_query_ok).performClick();
         waitFor(() -> "501".equals(server.lastRequest("/wallet/tradeRecord").params.get("teacher_id")));
         assertEquals("李老师", text(detail, R.id.money_query_tv_teacher));
@@ -88,6 +92,11 @@ public class WalletRecordsTest {
         waitFor(() -> server.lastRequest("/wallet/balanceRecord") != null && "320.0".equals(text(detail, R.id.money_query_tv_total))
                 && hasText(root, "-100.00"));
         assertNotNull(server.lastRequest("/wallet/orgTeachers"));
+
+        // and back to the trades
+        final StandInServer.Request trades = server.lastRequest("/wallet/tradeRecord");
+        detail.findViewById(R.id.activity_wallet_detail_traderecord).performClick();
+        waitFor(() -> server.lastRequest("/wallet/tradeRecord") != trades && "1234.5".equals(text(detail, R.id.money_query_tv_total)));
     }
 
     private static boolean hasText(View root, String text) {
