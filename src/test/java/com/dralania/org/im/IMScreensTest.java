@@ -122,6 +122,7 @@ public class IMScreensTest {
         chat.findViewById(R.id.hermes_kb_quick_reply_btn).performClick();
         ListView replies = (ListView) chat.findViewById(R.id.lv_quick_reply);
         assertEquals(View.VISIBLE, replies.getVisibility());
+        IMTestLink.waitFor(() -> find(chat, "您好，请稍等") != null);
         find(chat, "您好，请稍等").performClick();
         assertEquals("您好，请稍等", input.getText().toString());
         find(chat, "自定义快捷回复 >").performClick();
