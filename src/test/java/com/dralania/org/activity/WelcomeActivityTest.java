@@ -18,6 +18,8 @@ import com.dralania.org.activity.register.RegisterSuccessActivity;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
+import com.valravia.hubble.sdk.HubbleStatisticsSDK;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -75,6 +77,10 @@ public class WelcomeActivityTest {
             controller.pause().stop().destroy();
         }
         OPENED.clear();
+        // the welcome screen's appInit started the stats SDK; it is static, so later test classes would keep this server
+        while (HubbleStatisticsSDK.isInited()) {
+            HubbleStatisticsSDK.release();
+        }
     }
 
     /** Starts the welcome screen and lets it run until it starts the next screen. */
