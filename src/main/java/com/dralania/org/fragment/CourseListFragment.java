@@ -192,7 +192,7 @@ public class CourseListFragment extends BaseFragment implements
         args.putLong("group_id", mGroupId);
         args.putLong("course_status", mCourseStatus);
         args.putLong("subject_id", -1);
-        args.putLong("lesson_way", -1);
+        args.putInt("lesson_way", -1);
         args.putInt("order", mOrder);
         args.putInt("order_by", mOrderBy);
         args.putString("key", "");

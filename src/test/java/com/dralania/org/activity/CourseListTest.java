@@ -8,6 +8,7 @@ import static com.dralania.org.activity.CourseScreens.text;
 import static com.dralania.org.activity.CourseScreens.waitFor;
 import static com.dralania.org.activity.CourseScreens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -58,6 +59,8 @@ public class CourseListTest {
         AbsListView list = (AbsListView) courses.findViewById(R.id.min_course_list_abs_listview);
         waitFor("the class courses", rowCount(list, 2));
         assertEquals("2", server.lastRequest("/course/list.do").params.get("courseType"));
+        // no lesson-way filter at first (-1), so the key is left out
+        assertNull(server.lastRequest("/course/list.do").params.get("lessonWay"));
         View first = row(list, 0);
         assertEquals("少儿美术周末班", text(first, R.id.item_main_config_course_list_tv_name));
         assertEquals("已报名8人", text(first, R.id.item_course_list_recruit_student_tv_already_count));
