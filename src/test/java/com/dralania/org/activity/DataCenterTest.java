@@ -24,6 +24,7 @@ import com.dralania.org.activity.datacenter.DataCenterActivity;
 import com.dralania.org.activity.datacenter.DataCenterListActivity;
 import com.dralania.org.activity.datacenter.LineChartDetailActivity;
 import com.dralania.org.activity.datacenter.PieChartDetailActivity;
+import com.dralania.org.activity.datacenter.SegActivity;
 import com.dralania.org.im.IMChatActivity;
 
 import org.junit.AfterClass;
@@ -126,6 +127,32 @@ public class DataCenterTest {
             assertTrue(vip.getStringExtra("url").endsWith("/mobilevip/main.html"));
         } finally {
             server.put("/service/orgDataCenter.do", member);
+        }
+    }
+
+    @Test
+    public void pageViewsPerPageLoadMore() throws Exception {
+        MoneyScreens.login();
+        final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+        waitFor(() -> center.findViewById(R.id.activity_data_center_seg).getVisibility() == View.VISIBLE);
+        center.findViewById(R.id.activity_data_center_seg).performClick();
+        SegActivity seg = next(center, SegActivity.class);
+        final View rows = seg.findViewById(R.id.activity_seg_item_container);
+        waitFor(() -> texts(rows).contains("机构主页"));
+        assertEquals(list("机构主页", "320", "64%", "20%", "加载更多"), texts(rows));
+        assertEquals("30", server.lastRequest("/service/orgDetailPv.do").params.get("range"));
+
+        String first = new String(Files.readAllBytes(new File(DataCenterTest.class
+                .getResource("/standin/data/service/orgDetailPv.do.json").toURI()).toPath()), "UTF-8");
+        server.put("/service/orgDetailPv.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"total_page\":2,\"page\":2,"
+                + "\"rows\":[{\"name\":\"课程页\",\"pv\":\"180\",\"proportion\":\"36%\",\"wastage_rate\":\"45%\"}]}}");
+        try {
+            click(rows, "加载更多");
+            waitFor(() -> texts(rows).contains("课程页"));
+            assertEquals("2", server.lastRequest("/service/orgDetailPv.do").params.get("page"));
+            assertEquals(list("机构主页", "320", "64%", "20%", "课程页", "180", "36%", "45%"), texts(rows));
+        } finally {
+            server.put("/service/orgDetailPv.do", first);
         }
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -107,6 +108,28 @@ public class StudentTest {
     }
 
     @Test
+    public void platformCallBackFailsOverToTheDialerAndAChat() throws Exception {
+        MoneyScreens.login();
+        server.put("/app/recommend/opportunityCall.do", "{\"code\":2012000023,\"msg\":\"学生暂时无法接通\",\"data\":{}}");
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        final ThirdCall2Activity call = Robolectric.buildActivity(ThirdCall2Activity.class,
+                StudentFromDetailActivity.getThirdCallIntent(detail, 8007, "王同学", null, "13900000001", "lead-7")).setup().get();
+        assertEquals("王同学", MoneyScreens.text(call, R.id.activity_third_call_name_textView));
+        waitFor(() -> call.findViewById(R.id.activity_third_call_onServerFail_layout).getVisibility() == View.VISIBLE);
+        assertEquals("lead-7", server.lastRequest("/app/recommend/opportunityCall.do").params.get("key"));
+        assertEquals("学生暂时无法接通", MoneyScreens.text(call, R.id.activity_third_call_onServerFail_label_textView));
+        call.findViewById(R.id.activity_third_call_onServerFail_continueCall_imageView).performClick();
+        Intent dial = shadowOf(call).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000001", dial.getDataString());
+        call.findViewById(R.id.activity_third_call_onServerFail_leaveMess_imageView).performClick();
+        Intent chat = shadowOf(call).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(8007, chat.getLongExtra("USER_ID", 0));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
     public void pendingStudentsAcceptedAndRefused() throws Exception {
         MoneyScreens.login();
         Activity push = Robolectric.buildActivity(Activity.class).setup().get();
@@ -170,6 +193,42 @@ public class StudentTest {
         shadowOf(grab).receiveResult(sendIntent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
         waitFor(() -> !DataCenterTest.texts(page).contains("以陈老师的名义抢"));
         assertEquals("1", server.lastRequest("/app/rtb/list.do").params.get("type"));
+    }
+
+    @Test
+    public void grabbedStudentFeedback() throws Exception {
+        MoneyScreens.login();
+        String list = new String(Files.readAllBytes(new File(StudentTest.class
+                .getResource("/standin/student/app/rtb/list.do.json").toURI()).toPath()), "UTF-8");
+        server.put("/app/rtb/list.do", list.replace("\"status\":0", "\"status\":1"));
+        try {
+            final GetStudentActivity grab = Robolectric.buildActivity(GetStudentActivity.class).setup().get();
+            grab.findViewById(R.id.activity_get_student_guide_close).performClick();
+            final View page = grab.findViewById(R.id.get_student_fl);
+            waitFor(() -> page.findViewById(R.id.item_get_student_list_iv_arrow_down) != null
+                    && page.findViewById(R.id.item_get_student_list_iv_arrow_down).getVisibility() == View.VISIBLE);
+            page.findViewById(R.id.item_get_student_list_iv_arrow_down).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.layout_get_student_actions_feedback).performClick();
+            final GetStudentFeedBackActivity feedback = next(grab, GetStudentFeedBackActivity.class);
+
+            // "other" needs a text
+            feedback.findViewById(R.id.get_student_feedback_ll_5).performClick();
+            feedback.findViewById(R.id.get_student_feedback_tv_ok).performClick();
+            assertEquals(feedback.getString(R.string.get_student_feedback_reason_other_hint),
+                    String.valueOf(ShadowToast.getTextOfLatestToast()));
+            assertEquals(null, server.lastRequest("/app/rtb/feedback.do"));
+            ((EditText) feedback.findViewById(R.id.get_student_feedback_et)).setText("学生已找到老师");
+            feedback.findViewById(R.id.get_student_feedback_tv_ok).performClick();
+            waitFor(feedback::isFinishing);
+            StandInServer.Request sent = server.lastRequest("/app/rtb/feedback.do");
+            assertEquals("501", sent.params.get("purchaseId"));
+            assertEquals("12", sent.params.get("teacherId"));
+            assertEquals("5", sent.params.get("reason"));
+            assertEquals("学生已找到老师", sent.params.get("text"));
+        } finally {
+            server.put("/app/rtb/list.do", list);
+        }
     }
 
     @Test
