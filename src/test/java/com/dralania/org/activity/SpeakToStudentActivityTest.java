@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.baijiahulian.common.mp3rec.RecMicToMp3;
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
 
@@ -63,7 +64,9 @@ public class SpeakToStudentActivityTest extends OrgTestBase {
         Thread.sleep(2000);
         speak.findViewById(R.id.speak_to_stu_btn_right).performClick();
         assertEquals("2s", text(speak, R.id.speak_to_stu_tv_show_time));
-        Thread.sleep(500);
+        // the recorder's thread flushes and closes the mp3 before it ends
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(RecMicToMp3.class.getName() + "$")));
 
         speak.findViewById(R.id.speak_to_stu_btn_right).performClick();
         String url = request("/app/voice/add.do").params.get("audio_url");

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.baijiahulian.common.mp3rec.RecMicToMp3;
 import com.dralania.org.R;
 import com.dralania.org.action.ActionUtils;
 import com.dralania.org.api.model.GetStudentListModel;
@@ -263,6 +264,9 @@ public class StudentTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(down, down + 2200, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, send.findViewById(R.id.activity_get_student_sign_listen).getVisibility());
+        // the recorder's thread flushes and closes the mp3 before it ends
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(RecMicToMp3.class.getName() + "$")));
 
         send.getSharedPreferences("GetStudentSendMsgActivity", 0).edit().putBoolean("isFirstUse", false).commit();
         send.findViewById(R.id.activity_get_student_sign_confirm).performClick();
