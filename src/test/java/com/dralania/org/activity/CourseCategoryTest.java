@@ -65,6 +65,14 @@ public class CourseCategoryTest {
         assertEquals("数学", text(row(list, 0), R.id.main_config_category_tv_name));
         assertEquals("1门课程", text(row(list, 0), R.id.main_config_category_tv_count));
 
+        // a category lists its own courses
+        row(list, 0).performClick();
+        CategoryCourseListActivity inCategory = nextFor(categories, CategoryCourseListActivity.class);
+        waitFor("the category's courses",
+                rowCount((AbsListView) inCategory.findViewById(R.id.min_course_list_abs_listview), 2));
+        assertEquals("11", server.lastRequest("/course/list.do").params.get("groupId"));
+        assertEquals("0", server.lastRequest("/course/list.do").params.get("courseStatus"));
+
         // a new category: a blank name is refused, a name is sent
         categories.findViewById(R.id.course_category_list_ll_new).performClick();
         final UpsertCourseCategoryActivity add = nextFor(categories, UpsertCourseCategoryActivity.class);

@@ -12,10 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.activity.orgmanager.OrgQRCodeTest;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -67,6 +71,14 @@ public class CourseListTest {
         assertEquals(View.GONE, first.findViewById(R.id.item_main_config_course_list_iv_recommend).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.item_main_config_course_list_iv_recommend).getVisibility());
 
+        // the course's QR code carries its page
+        first.findViewById(R.id.item_course_list_recruit_student_ll_two_dimension_code).performClick();
+        CourseQrCodeActivity qr = next(CourseQrCodeActivity.class);
+        final ImageView code = (ImageView) qr.findViewById(R.id.course_qr_code_iv_img);
+        waitFor("the QR code", () -> code.getDrawable() != null);
+        assertEquals("http://m.example/course/301", OrgQRCodeTest.decode(code));
+        assertEquals("少儿美术周末班", ((TextView) qr.findViewById(R.id.course_qr_code_tv_name)).getText().toString());
+
         first.findViewById(R.id.item_course_list_recruit_student_ll_more).performClick();
         View actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         actions.findViewById(R.id.item_course_list_fragment_popwindow_btn_category).performClick();
@@ -92,5 +104,21 @@ public class CourseListTest {
                 return CourseScreens.count(server, "/course/list.do") > listings;
             }
         });
+    }
+
+    @Test
+    public void searchFindsClassCoursesByName() throws Exception {
+        CourseScreens.login();
+        CourseListSelectActivity.launch(CourseScreens.caller(), true, "", "");
+        next(CourseListSelectActivity.class).findViewById(R.id.course_list_select_rl_one2n_course).performClick();
+        CourseScreens.clickRight(next(One2NCourseActivity.class));
+        CategoryCourseListActivity search = next(CategoryCourseListActivity.class);
+        ((EditText) search.findViewById(R.id.lesson_search_et)).setText("美术");
+        search.findViewById(R.id.lesson_search_tv).performClick();
+        AbsListView list = (AbsListView) search.findViewById(R.id.min_course_list_abs_listview);
+        waitFor("the courses found", rowCount(list, 2));
+        assertEquals("美术", server.lastRequest("/course/list.do").params.get("key"));
+        assertEquals("2", server.lastRequest("/course/list.do").params.get("courseType"));
+        assertEquals("少儿美术周末班", text(row(list, 0), R.id.item_main_config_course_list_tv_name));
     }
 }

@@ -27,7 +27,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class OrgQRCodeTest extends OrgTestBase {
 
-    private static String decode(ImageView view) throws Exception {
+    /** The text of the QR code the image view shows. */
+    public static String decode(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
