@@ -247,4 +247,13 @@ public class AppTest {
             HubbleStatisticsSDK.release();
         }
     }
+
+    /** The ids the committed library R classes hold name the app's own resources. */
+    @Test
+    public void libraryRClassesReadTheAppsResources() {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("没有SD卡", res.getString(com.baijiahulian.common.filebrowser.R.string.chat_file_none));
+        assertEquals("brower_ic_img_failure",
+                res.getResourceEntryName(com.baijiahulian.common.imagebrowser.R.drawable.brower_ic_img_failure));
+    }
 }
