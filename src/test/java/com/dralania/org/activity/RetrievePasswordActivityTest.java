@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,17 +15,21 @@ import android.widget.EditText;
 import com.dralania.org.R;
 import com.dralania.org.dialog.GraphCodeDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -47,6 +52,27 @@ public class RetrievePasswordActivityTest {
         server.stop();
     }
 
+    /** Screens a test opened; destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        closeOpened();
+    }
+
+    public static void closeOpened() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     /** Lets the main looper run until the condition holds (the stand-in answers on its own threads). */
     public static void settle(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -58,10 +84,10 @@ public class RetrievePasswordActivityTest {
 
     /** Opens the retrieval from Login and goes through step one and the picture code of step two. */
     private static RetrievePasswordActivity toSecondStep(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         login.findViewById(R.id.activity_login_forget_password).performClick();
-        Intent open = shadowOf(login).getNextStartedActivity();
-        final RetrievePasswordActivity activity = Robolectric.buildActivity(RetrievePasswordActivity.class, open).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        final RetrievePasswordActivity activity = open(RetrievePasswordActivity.class, next);
         ((EditText) activity.findViewById(R.id.retrieve_password_telephone_et)).setText(phone);
         activity.findViewById(R.id.retrieve_password_get_validation_code_tv).performClick();
         settle(() -> ShadowDialog.getLatestDialog() instanceof GraphCodeDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -1,5 +1,7 @@
 package com.dralania.org.activity.register;
 
+import static com.dralania.org.activity.RetrievePasswordActivityTest.closeOpened;
+import static com.dralania.org.activity.RetrievePasswordActivityTest.open;
 import static com.dralania.org.activity.RetrievePasswordActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +28,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,9 +49,10 @@ public class CreateOrgActivityTest {
         System.setProperty("standin.address", "北京市,北京市,东城区,东长安街,1号");
     }
 
-    /** Ends the session the test left, and with it the IM engine's tasks. */
+    /** Closes the screens the test opened and ends the session it left, and with it the IM engine's tasks. */
     @After
     public void logout() {
+        closeOpened();
         App.getInstance().logout();
         ShadowLooper.idleMainLooper();
     }
@@ -70,10 +72,10 @@ public class CreateOrgActivityTest {
         EventUtils.postEvent(login);
         settle(() -> App.getInstance().isLogin());
 
-        RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class).setup().get();
+        RegisterSuccessActivity success = open(RegisterSuccessActivity.class, null);
         success.findViewById(R.id.create_org_btn).performClick();
-        final CreateOrgActivity create = Robolectric.buildActivity(CreateOrgActivity.class,
-                shadowOf(success).getNextStartedActivity()).setup().get();
+        final CreateOrgActivity create = open(CreateOrgActivity.class,
+                shadowOf(success).getNextStartedActivity());
         settle(() -> server.lastRequest("/api/getSubjectList.do") != null && !LoadingDialog.getInstance().isShowing());
 
         ((EditText) create.findViewById(R.id.edit_org_name)).setText("星光艺校");
@@ -86,7 +88,7 @@ public class CreateOrgActivityTest {
 
         create.findViewById(R.id.layout_org_address).performClick();
         Intent pick = shadowOf(create).getNextStartedActivity();
-        final GetAddressNewActivity address = Robolectric.buildActivity(GetAddressNewActivity.class, pick).setup().get();
+        final GetAddressNewActivity address = open(GetAddressNewActivity.class, pick);
         final TextView shown = (TextView) address.findViewById(R.id.activity_select_address_et);
         settle(() -> shown.getText().length() > 0);
         address.findViewById(R.id.activity_select_address_iv_location).performClick();
@@ -105,7 +107,7 @@ public class CreateOrgActivityTest {
 
         Intent result = shadowOf(create).getNextStartedActivity();
         assertEquals(AuthenticationResultActivity.class.getName(), result.getComponent().getClassName());
-        AuthenticationResultActivity done = Robolectric.buildActivity(AuthenticationResultActivity.class, result).setup().get();
+        AuthenticationResultActivity done = open(AuthenticationResultActivity.class, result);
         done.findViewById(R.id.fragment_create_complete_home).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }

@@ -1,5 +1,7 @@
 package com.dralania.org.activity.register;
 
+import static com.dralania.org.activity.RetrievePasswordActivityTest.closeOpened;
+import static com.dralania.org.activity.RetrievePasswordActivityTest.open;
 import static com.dralania.org.activity.RetrievePasswordActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +28,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,9 +49,10 @@ public class RegisterActivityTest {
         System.setProperty("standin.url", server.url());
     }
 
-    /** Ends the session the test left, and with it the IM engine's tasks. */
+    /** Closes the screens the test opened and ends the session it left, and with it the IM engine's tasks. */
     @After
     public void logout() {
+        closeOpened();
         App.getInstance().logout();
         ShadowLooper.idleMainLooper();
     }
@@ -63,10 +65,10 @@ public class RegisterActivityTest {
 
     /** Login's register link, a phone, the picture code and the SMS code typed in. */
     private static RegisterActivity codeAsked(String phone) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class, null);
         login.findViewById(R.id.activity_login_register).performClick();
-        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+        RegisterActivity activity = open(RegisterActivity.class,
+                shadowOf(login).getNextStartedActivity());
         ((EditText) activity.findViewById(R.id.input_phone_num_editText)).setText(phone);
         activity.findViewById(R.id.get_sms_code_btn).performClick();
         settle(() -> ShadowDialog.getLatestDialog() instanceof GraphCodeDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -96,7 +98,7 @@ public class RegisterActivityTest {
         click(register, R.id.next_step_btn);
         assertEquals("5678", server.lastRequest("/app/registry/valCode.do").params.get("code"));
         Intent next = shadowOf(register).getNextStartedActivity();
-        GetPasswordActivity password = Robolectric.buildActivity(GetPasswordActivity.class, next).setup().get();
+        GetPasswordActivity password = open(GetPasswordActivity.class, next);
         ((EditText) password.findViewById(R.id.input_password_editText)).setText("secret1");
         click(password, R.id.next_step_btn);
 
@@ -120,7 +122,7 @@ public class RegisterActivityTest {
         assertNull(shadowOf(register).getNextStartedActivity());
 
         Intent next = new Intent().putExtra("mobile", "13800000004").putExtra("countryCode", "+86").putExtra("symbol", "CN");
-        GetPasswordActivity password = Robolectric.buildActivity(GetPasswordActivity.class, next).setup().get();
+        GetPasswordActivity password = open(GetPasswordActivity.class, next);
         ((EditText) password.findViewById(R.id.input_password_editText)).setText("12345");
         int before = server.requests().size();
         click(password, R.id.next_step_btn);
@@ -130,10 +132,10 @@ public class RegisterActivityTest {
 
     @Test
     public void countryPickedFromTheListIsSent() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class, null);
         register.findViewById(R.id.country_mobile_flag_tv).performClick();
         Intent pick = shadowOf(register).getNextStartedActivity();
-        final CountryListActivity countries = Robolectric.buildActivity(CountryListActivity.class, pick).setup().get();
+        final CountryListActivity countries = open(CountryListActivity.class, pick);
         final RecyclerView list = ((AbsListView) countries.findViewById(R.id.abs_list_lv)).getRecyclerView();
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         list.measure(0, 0);
