@@ -121,4 +121,26 @@ public class CourseListTest {
         assertEquals("2", server.lastRequest("/course/list.do").params.get("courseType"));
         assertEquals("少儿美术周末班", text(row(list, 0), R.id.item_main_config_course_list_tv_name));
     }
+
+    @Test
+    public void tinyCoursesAreListedInTwoTabsByStatus() throws Exception {
+        CourseScreens.login();
+        // a screen without a caller
+        TinyCourseListActivity.launch(CourseScreens.caller(), "http://m.example/course/add", "http://m.example/course/export");
+        TinyCourseListActivity tiny = next(TinyCourseListActivity.class);
+        AbsListView list = (AbsListView) tiny.findViewById(R.id.min_course_list_abs_listview);
+        waitFor("the running tiny courses", rowCount(list, 2));
+        waitFor("both tabs asked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                java.util.Set<String> statuses = new java.util.HashSet<>();
+                for (StandInServer.Request r : server.requests()) {
+                    if (r.path.endsWith("/course/list.do") && "4".equals(r.params.get("courseType"))) {
+                        statuses.add(r.params.get("courseStatus"));
+                    }
+                }
+                return statuses.contains("0") && statuses.contains("1");
+            }
+        });
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.View;
 import com.baijiahulian.common.mp3rec.RecMicToMp3;
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
+import com.dralania.org.activity.orgmanager.OrgBasicInfoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,8 +55,12 @@ public class SpeakToStudentActivityTest extends OrgTestBase {
                 return size;
             }
         });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeakToStudentActivity.class);
-        final SpeakToStudentActivity speak = open(SpeakToStudentActivity.class, intent);
+        // opened from the basic info's voice row, once the microphone may be used
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        OrgBasicInfoActivity basic = open(OrgBasicInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrgBasicInfoActivity.class));
+        basic.findViewById(R.id.activity_org_basic_info_record_enter).performClick();
+        final SpeakToStudentActivity speak = openNext(basic, SpeakToStudentActivity.class);
         request("/app/voice/detail.do");
         waitFor(() -> speak.findViewById(R.id.speak_to_stu_rl_click_record).getVisibility() == View.VISIBLE);
 
@@ -78,7 +84,8 @@ public class SpeakToStudentActivityTest extends OrgTestBase {
 
         server.put("/app/voice/detail.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"audioId\":\"9\",\"audioUrl\":\""
                 + url + "\",\"audioLength\":\"2\",\"updateTime\":1700000000000}}");
-        final SpeakToStudentActivity listed = open(SpeakToStudentActivity.class, intent);
+        final SpeakToStudentActivity listed = open(SpeakToStudentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpeakToStudentActivity.class));
         waitFor(() -> listed.findViewById(R.id.speak_to_stu_tv_info).getVisibility() == View.VISIBLE);
         assertTrue(text(listed, R.id.speak_to_stu_tv_info).endsWith("更新"));
         assertEquals("GET", request(url.substring(server.url().length())).method);
