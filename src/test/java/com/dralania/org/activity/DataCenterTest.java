@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,8 +161,8 @@ public class DataCenterTest {
     public void visitorsListAndOpenAChat() throws Exception {
         MoneyScreens.login();
         final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
-        waitFor(() -> server.lastRequest("/app/index/getVisitor.do") != null);
-        ShadowLooper.idleMainLooper();
+        // the visitor figures are kept when the stand-in's answer has been handled
+        waitFor(() -> ReflectionHelpers.<Integer>getField(center, "mDays") == 7);
         center.findViewById(R.id.activity_data_center_visitor).performClick();
         final VisitorListActivity visitors = next(center, VisitorListActivity.class);
         assertEquals("近7天共有2位访客", text(visitors, R.id.visitor_list_tv_number));
