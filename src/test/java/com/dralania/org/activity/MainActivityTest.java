@@ -1,5 +1,6 @@
 package com.dralania.org.activity;
 
+import static com.dralania.org.OrgTestBase.clickRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -97,8 +99,8 @@ public class MainActivityTest {
         assertTrue("timed out", condition.call());
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static MainActivity start(Intent intent) {
@@ -160,6 +162,46 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the me tab and taps one of its rows; returns the screen the row opens. */
+    private static <T extends Activity> T fromMe(final MainActivity main, final int row, Class<T> cls) throws Exception {
+        main.findViewById(R.id.activity_main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.findViewById(row).isShown());
+        main.findViewById(row).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return open(cls, next);
+    }
+
+    @Test
+    public void feedbackFromMeIsSentOnlyWithText() throws Exception {
+        server.put("/service/advise.do", "{\"code\":0,\"msg\":\"感谢您的反馈\",\"data\":{}}");
+        final FeedbackActivity feedback = fromMe(start(new Intent()), R.id.fragment_mine_feedback_container, FeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.activity_feedback_edt)).setText("  ");
+        clickRight(feedback);
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.lastRequest("/service/advise.do"));
+
+        ((EditText) feedback.findViewById(R.id.activity_feedback_edt)).setText("希望能导出订单");
+        assertEquals("7/255", text(feedback, R.id.activity_feedback_txt));
+        clickRight(feedback);
+        waitFor(feedback::isFinishing);
+        assertEquals("希望能导出订单", server.lastRequest("/service/advise.do").params.get("content"));
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMembersAccountManagerOpensFromMe() throws Exception {
+        server.put("/service/getAccountData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"user_number\":1001,\"short_name\":\"星光\",\"vipLevel\":2}}");
+        server.put("/service/getManaTeacherInfo.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"adviser\":\"李经理\","
+                + "\"adviserMobile\":\"13700000000\",\"introduction\":\"您的专属顾问\",\"member\":true}}");
+        final AccountManagerActivity manager = fromMe(start(new Intent()), R.id.fragment_mine_account_manager_container,
+                AccountManagerActivity.class);
+        waitFor(() -> "李经理".equals(text(manager, R.id.activity_account_manager_name)));
+        assertEquals("您的专属顾问", text(manager, R.id.activity_account_manager_introduction));
+        assertEquals(View.GONE, manager.findViewById(R.id.activity_account_manager_prompt_layout).getVisibility());
+    }
+
     @Test
     public void aLinkHandedOnFromTheStartOpensItsScreen() {
         MainActivity main = start(new Intent().putExtra("data", "org://x?a=org_sms_center"));
@@ -178,5 +220,8 @@ public class MainActivityTest {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue("login not opened", next != null);
+        // the home tab asks for its figures twice; the later answer, handled after the logout, only shows its message
+        // (waited for here, so that it cannot end the next test's session)
+        waitFor(() -> ShadowToast.showedToast("账号在别处登录"));
     }
 }
