@@ -61,7 +61,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BJIMManagerTest {
-    private static final long OWNER = 1001;
+    /** Each test logs in under its own number, so that the stand-in holds no messages of other tests for it. */
+    private static long sOwner = 1000;
     private static final long STUDENT = 2001;
 
     private static final String CONTACTS = "{\"code\":0,\"msg\":\"\",\"data\":{\"student_list\":[{\"user_number\":" + STUDENT
@@ -72,6 +73,12 @@ public class BJIMManagerTest {
     private Application app;
     private ServiceController<BJIMLinkService> linkService;
     private final List<BJIMEvent> events = new CopyOnWriteArrayList<>();
+    private final BJIMManager.BJIMEventListener listener = new BJIMManager.BJIMEventListener() {
+        @Override
+        public void onEvent(BJIMEvent event) {
+            events.add(event);
+        }
+    };
 
     @BeforeClass
     public static void startStandIn() throws Exception {
@@ -91,18 +98,14 @@ public class BJIMManagerTest {
     public void login() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BJIMManager.getInstance().initialize(app);
-        BJIMManager.getInstance().registerEventListener(new BJIMManager.BJIMEventListener() {
-            @Override
-            public void onEvent(BJIMEvent event) {
-                events.add(event);
-            }
-        });
-        BJIMManager.getInstance().loginWithUser("im-token", OWNER, "机构", "", IMConstants.IMMessageUserRole.INSTITUTION);
+        BJIMManager.getInstance().registerEventListener(listener);
+        BJIMManager.getInstance().loginWithUser("im-token", ++sOwner, "机构", "", IMConstants.IMMessageUserRole.INSTITUTION);
         bindLinkService();
     }
 
     @After
     public void logout() {
+        BJIMManager.getInstance().unregisterEventListener(listener);
         BJIMManager.getInstance().logout();
         // as the system does once the proxy unbound it
         linkService.unbind().destroy();
@@ -122,7 +125,7 @@ public class BJIMManagerTest {
         assertEquals(555, BJIMManager.getInstance().getCustomWaiter().getUser_id());
         assertEquals("小明", BJIMManager.getInstance().getMyStudentContacts().get(0).getName());
         StandInServer.Request session = server.lastRequest("session_record");
-        assertEquals(String.valueOf(OWNER), session.params.get("user_number"));
+        assertEquals(String.valueOf(sOwner), session.params.get("user_number"));
         assertEquals("6", session.params.get("user_role"));
         assertEquals("im-token", server.lastRequest("message_pull_req").params.get("auth_token"));
     }
@@ -306,7 +309,7 @@ public class BJIMManagerTest {
 
     private void sendAsStudent(String text) throws Exception {
         String body = "{\"content\":\"" + text + "\",\"type\":0}";
-        asStudent("message_send_req", "sender=" + STUDENT + "&sender_r=2&receiver=" + OWNER + "&receiver_r=6&chat_t=0&msg_t=0&sign=s1&body="
+        asStudent("message_send_req", "sender=" + STUDENT + "&sender_r=2&receiver=" + sOwner + "&receiver_r=6&chat_t=0&msg_t=0&sign=s1&body="
                 + java.net.URLEncoder.encode(body, "UTF-8"));
     }
 

@@ -161,8 +161,11 @@ public class BJWebSocketClient {
 
         @Override
         public void onOpen(WebSocket webSocket, Response response) {
-            if (webSocket == mWebSocket) {
-                setState(State.Connected);
+            // under the lock: on a fast link the socket opens before connect() has stored it
+            synchronized (BJWebSocketClient.this) {
+                if (webSocket == mWebSocket) {
+                    setState(State.Connected);
+                }
             }
         }
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 
@@ -58,8 +57,7 @@ public class ChatActivityTest {
         try {
             ChatActivity.launch(caller, STUDENT, IMConstants.IMMessageUserRole.STUDENT);
             Intent intent = shadowOf(caller).getNextStartedActivity();
-            ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-            final ChatActivity chat = controller.get();
+            final ChatActivity chat = IMTestLink.open(ChatActivity.class, intent);
             final ListView list = (ListView) chat.findViewById(R.id.listView);
             EditText input = (EditText) chat.findViewById(R.id.hermes_kb_input_et);
 
@@ -92,7 +90,6 @@ public class ChatActivityTest {
 
             IMTestLink.sendToOwner(server, STUDENT, 2, "放学见");
             IMTestLink.waitFor(() -> rowWithText(list, "放学见") != null);
-            controller.pause().stop().destroy();
         } finally {
             IMTestLink.logout();
         }

@@ -64,19 +64,19 @@ public class GroupDetailActivityTest {
         IMTestLink.login(server);
         try {
             GroupDetailActivity.launch(caller, GROUP);
-            final GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
-                    shadowOf(caller).getNextStartedActivity()).setup().get();
+            final GroupDetailActivity detail = IMTestLink.open(GroupDetailActivity.class,
+                    shadowOf(caller).getNextStartedActivity());
             IMTestLink.waitFor(() -> "初二数学班".equals(text(detail, R.id.activity_group_detail_name_tv)));
 
             detail.findViewById(R.id.activity_group_detail_member_rv).performClick();
-            final Activity members = Robolectric.buildActivity(GroupMemberActivity.class,
-                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            final Activity members = IMTestLink.open(GroupMemberActivity.class,
+                    shadowOf(detail).getNextStartedActivity());
             IMTestLink.waitFor(() -> find(members.getWindow().getDecorView(), "小明") != null);
             assertEquals(String.valueOf(GROUP), server.lastRequest("/hermes/getGroupMembers").params.get("group_id"));
 
             detail.findViewById(R.id.activity_group_detail_file_ll).performClick();
-            final Activity files = Robolectric.buildActivity(GroupFilesListActivity.class,
-                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            final Activity files = IMTestLink.open(GroupFilesListActivity.class,
+                    shadowOf(detail).getNextStartedActivity());
             IMTestLink.waitFor(() -> find(files.getWindow().getDecorView(), "下载") != null);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             find(files.getWindow().getDecorView(), "下载").performClick();
@@ -84,7 +84,7 @@ public class GroupDetailActivityTest {
             find(files.getWindow().getDecorView(), "查看").performClick();
             Intent browse = shadowOf(files).getNextStartedActivity();
             assertEquals(GroupFileBrowserActivity.class.getName(), browse.getComponent().getClassName());
-            Activity browser = Robolectric.buildActivity(GroupFileBrowserActivity.class, browse).setup().get();
+            Activity browser = IMTestLink.open(GroupFileBrowserActivity.class, browse);
             assertEquals(View.VISIBLE, browser.findViewById(R.id.activity_group_file_browser_cannot_open_ll).getVisibility());
         } finally {
             IMTestLink.logout();
@@ -103,14 +103,14 @@ public class GroupDetailActivityTest {
         IMTestLink.login(server);
         try {
             GroupDetailActivity.launch(caller, GROUP);
-            final GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
-                    shadowOf(caller).getNextStartedActivity()).setup().get();
+            final GroupDetailActivity detail = IMTestLink.open(GroupDetailActivity.class,
+                    shadowOf(caller).getNextStartedActivity());
             IMTestLink.waitFor(() -> "初二数学班".equals(text(detail, R.id.activity_group_detail_name_tv)));
             assertEquals("2人", text(detail, R.id.activity_group_detail_member_count_tv));
 
             detail.findViewById(R.id.activity_group_detail_name_ll).performClick();
-            GroupNameActivity name = Robolectric.buildActivity(GroupNameActivity.class,
-                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            GroupNameActivity name = IMTestLink.open(GroupNameActivity.class,
+                    shadowOf(detail).getNextStartedActivity());
             assertEquals("初二数学班", text(name, R.id.activity_group_name_name_et));
             ((EditText) name.findViewById(R.id.activity_group_name_name_et)).setText("初二数学提高班");
             name.findViewById(R.id.hermes_base_right_btn).performClick();
@@ -121,13 +121,13 @@ public class GroupDetailActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
 
             detail.findViewById(R.id.activity_group_detail_announcement_ll).performClick();
-            final GroupAnnouncementListActivity notices = Robolectric.buildActivity(GroupAnnouncementListActivity.class,
-                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            final GroupAnnouncementListActivity notices = IMTestLink.open(GroupAnnouncementListActivity.class,
+                    shadowOf(detail).getNextStartedActivity());
             IMTestLink.waitFor(() -> find(notices.getWindow().getDecorView(), "周六停课") != null);
 
             notices.findViewById(R.id.hermes_base_right_btn).performClick();
-            AddGroupAnnouncementActivity add = Robolectric.buildActivity(AddGroupAnnouncementActivity.class,
-                    shadowOf(notices).getNextStartedActivity()).setup().get();
+            AddGroupAnnouncementActivity add = IMTestLink.open(AddGroupAnnouncementActivity.class,
+                    shadowOf(notices).getNextStartedActivity());
             ((EditText) add.findViewById(R.id.activity_add_group_content_et)).setText("周日补课");
             add.findViewById(R.id.hermes_base_right_btn).performClick();
             IMTestLink.waitFor(add::isFinishing);

@@ -3,6 +3,7 @@ package com.baijiahulian.hermes.kit;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,10 +17,13 @@ import com.baijiahulian.hermes.engine.link.BJIMLinkService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -31,9 +35,15 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import standin.StandInServer;
 
-/** Logs the institution into the IM engine against the stand-in and plays the system's part. */
+/**
+ * Logs the institution into the IM engine against the stand-in and plays the system's part; logout
+ * closes the screens opened through open() and the link, so that nothing of a test lives on.
+ */
 public class IMTestLink {
     public static final long OWNER = 1001;
+
+    private static ServiceController<BJIMLinkService> sLink;
+    private static final List<ActivityController<?>> sOpened = new ArrayList<>();
 
     public static void login(StandInServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,8 +53,8 @@ public class IMTestLink {
         idle(100);
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(BJIMLinkService.class.getName(), intent.getComponent().getClassName());
-        BJIMLinkService service = Robolectric.buildService(BJIMLinkService.class, intent).create().get();
-        IBinder binder = service.onBind(intent);
+        sLink = Robolectric.buildService(BJIMLinkService.class, intent).create();
+        IBinder binder = sLink.get().onBind(intent);
         // later binds (the link restarts when the app comes to the foreground) get the same service
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BJIMLinkService.class), binder);
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
@@ -63,8 +73,24 @@ public class IMTestLink {
         return false;
     }
 
+    /** Starts the screen as the system would; logout() destroys it. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        sOpened.add(controller);
+        return controller.get();
+    }
+
     public static void logout() {
+        for (int i = sOpened.size() - 1; i >= 0; i--) {
+            sOpened.get(i).pause().stop().destroy();
+        }
+        sOpened.clear();
         BJIMManager.getInstance().logout();
+        // as the system does once the proxy unbound it
+        if (sLink != null) {
+            sLink.unbind().destroy();
+            sLink = null;
+        }
         ShadowLooper.idleMainLooper();
     }
 

@@ -181,7 +181,7 @@ public class IMReceiverTest {
 
         App.getInstance().setMessageSound(true);
         send(STUDENT, 2, 0, "{\"content\":\"在吗\",\"type\":0}");
-        waitFor(() -> has(IMConversationChangedEvent.class, 2));
+        waitFor(() -> shadowOf(vibrator).getPattern() != null);
         assertEquals(4, shadowOf(vibrator).getPattern().length);
     }
 

@@ -97,12 +97,14 @@ public class IMScreensTest {
     @Test
     public void chatSendsTypedTextOffersQuickRepliesAndWarnsUntilDismissed() throws Exception {
         server.put("/hermes/getQuickResponseList", OK + "{\"list\":[{\"id\":1,\"content\":\"您好，请稍等\"}]}}");
-        NewContractActivity contacts = Robolectric.buildActivity(NewContractActivity.class).setup().get();
+        NewContractActivity contacts = IMTestLink.open(NewContractActivity.class, null);
         IMTestLink.waitFor(() -> find(contacts, "小明") != null);
         find(contacts, "在线客服").performClick();
         IMChatActivity service = next(contacts, IMChatActivity.class);
         assertEquals(View.GONE, service.findViewById(R.id.im_chat_venture_tip_layout).getVisibility());
 
+        // the list reloads when the engine reports contact changes
+        IMTestLink.waitFor(() -> find(contacts, "小明") != null);
         find(contacts, "小明").performClick();
         IMChatActivity chat = next(contacts, IMChatActivity.class);
         assertEquals("小明", text(chat, R.id.im_chat_tv_title));
@@ -130,6 +132,7 @@ public class IMScreensTest {
 
         chat.findViewById(R.id.im_chat_close_icon).performClick();
         assertEquals(View.GONE, tip.getVisibility());
+        IMTestLink.waitFor(() -> find(contacts, "小明") != null);
         find(contacts, "小明").performClick();
         IMChatActivity again = next(contacts, IMChatActivity.class);
         assertEquals(View.GONE, again.findViewById(R.id.im_chat_venture_tip_layout).getVisibility());
@@ -171,7 +174,7 @@ public class IMScreensTest {
     /** Job 18: teachers, groups and students come from the engine's synced contacts, a row opens the chat, a pick returns its ids. */
     @Test
     public void contactListsOpenChatsAndPickersReturnTheChosen() throws Exception {
-        NewContractActivity contacts = Robolectric.buildActivity(NewContractActivity.class).setup().get();
+        NewContractActivity contacts = IMTestLink.open(NewContractActivity.class, null);
         IMTestLink.waitFor(() -> find(contacts, "我的学生(1)") != null);
         contacts.findViewById(R.id.contact_top_search_v).performClick();
         ShadowLooper.idleMainLooper();
@@ -195,8 +198,8 @@ public class IMScreensTest {
         find(groups, "周末班").performClick();
         assertEquals(5001, shadowOf(groups).getNextStartedActivity().getLongExtra("GROUP_ID", 0));
 
-        SelectStudentActivity pick = Robolectric.buildActivity(SelectStudentActivity.class,
-                SelectStudentActivity.createIntent(contacts, 2, 10)).setup().get();
+        SelectStudentActivity pick = IMTestLink.open(SelectStudentActivity.class,
+                SelectStudentActivity.createIntent(contacts, 2, 10));
         IMTestLink.waitFor(() -> find(pick, "小明") != null);
         find(pick, "小明").performClick();
         clickRight(pick);
@@ -205,8 +208,8 @@ public class IMScreensTest {
         assertEquals(2001, shadowOf(pick).getResultIntent().getLongArrayExtra("im_names")[0]);
         assertEquals(SelectStudentActivity.TYPE_STUDENT, shadowOf(pick).getResultIntent().getIntExtra("type", 0));
 
-        SelectStudentActivity pickGroup = Robolectric.buildActivity(SelectStudentActivity.class,
-                SelectStudentActivity.createIntent(contacts, 2, 10)).setup().get();
+        SelectStudentActivity pickGroup = IMTestLink.open(SelectStudentActivity.class,
+                SelectStudentActivity.createIntent(contacts, 2, 10));
         IMTestLink.waitFor(() -> find(pickGroup, "我的群组") != null);
         find(pickGroup, "我的群组").performClick();
         Intent request = shadowOf(pickGroup).peekNextStartedActivity();
@@ -227,7 +230,7 @@ public class IMScreensTest {
         server.put("/app/im/getSysMsg.do", OK + "{\"list\":[{\"msg_id\":9,\"msg\":\"您有一笔新订单\",\"ext_type\":\"订单\","
                 + "\"ext_date\":\"05-02\",\"created_at\":1400000000},{\"msg_id\":7,\"msg\":\"小明给您发了消息\",\"ext_type\":\"聊天\","
                 + "\"ext_date\":\"05-01\",\"ext_url\":\"org://o?a=org_msg_detail&c_id=2001&c_role=2\"}]}}");
-        NewContractActivity contacts = Robolectric.buildActivity(NewContractActivity.class).setup().get();
+        NewContractActivity contacts = IMTestLink.open(NewContractActivity.class, null);
         IMTestLink.waitFor(() -> find(contacts, "系统消息") != null);
         find(contacts, "系统消息").performClick();
         SystemMessageV2Activity messages = next(contacts, SystemMessageV2Activity.class);
@@ -252,7 +255,7 @@ public class IMScreensTest {
     @Test
     public void blacklistFromMessageSettingsOpensTheChat() throws Exception {
         server.put("/service/getMsgSendConfig.do", OK + "{\"value\":\"1\"}}");
-        OrgMessageSettingActivity settings = Robolectric.buildActivity(OrgMessageSettingActivity.class).setup().get();
+        OrgMessageSettingActivity settings = IMTestLink.open(OrgMessageSettingActivity.class, null);
         settings.findViewById(R.id.activity_org_message_setting_rl_blackList).performClick();
         FollowsActivity black = next(settings, FollowsActivity.class);
         assertEquals("黑名单", text(black, R.id.layout_title_tv_title));
@@ -278,7 +281,7 @@ public class IMScreensTest {
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return IMTestLink.open(cls, intent);
     }
 
     private static String text(Activity activity, int id) {
