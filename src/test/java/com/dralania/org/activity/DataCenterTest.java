@@ -1,7 +1,6 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.MoneyScreens.click;
-import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
 import static org.junit.Assert.assertTrue;
 import static com.dralania.org.activity.MoneyScreens.waitFor;
@@ -27,6 +26,7 @@ import com.dralania.org.activity.datacenter.PieChartDetailActivity;
 import com.dralania.org.activity.datacenter.SegActivity;
 import com.dralania.org.im.IMChatActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,10 +63,39 @@ public class DataCenterTest {
         System.clearProperty("standin.url");
     }
 
+    /** Screens a test opened; destroyed after it, so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** The screen the activity started last, checked to be of the class, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("not started: " + cls.getSimpleName() + ", got " + intent,
+                intent != null && cls.getName().equals(intent.getComponent().getClassName()));
+        return open(cls, intent);
+    }
+
+    @After
+    public void closeScreens() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     @Test
     public void trafficFiguresChartsAndSources() throws Exception {
         MoneyScreens.login();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = open(Activity.class, null);
         home.startActivity(new Intent(home, DataCenterListActivity.class));
         DataCenterListActivity menu = next(home, DataCenterListActivity.class);
         click(menu.findViewById(android.R.id.content), "流量分析");
@@ -112,7 +142,7 @@ public class DataCenterTest {
                 + "\"pv\":{\"data\":{\"value\":[5],\"daily\":\"5\",\"yesterday\":\"5\"}},"
                 + "\"uv\":{\"data\":{\"value\":[3],\"daily\":\"3\",\"yesterday\":\"3\"}}}}");
         try {
-            final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+            final DataCenterActivity center = open(DataCenterActivity.class, null);
             waitFor(() -> "5".equals(textOf(center.findViewById(R.id.data_center_line_chart_1), R.id.layout_line_chart_text1)));
             assertEquals(View.GONE, center.findViewById(R.id.pie_map_view).getVisibility());
             assertEquals(View.GONE, center.findViewById(R.id.activity_data_center_seg).getVisibility());
@@ -134,7 +164,7 @@ public class DataCenterTest {
     @Test
     public void pageViewsPerPageLoadMore() throws Exception {
         MoneyScreens.login();
-        final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+        final DataCenterActivity center = open(DataCenterActivity.class, null);
         waitFor(() -> center.findViewById(R.id.activity_data_center_seg).getVisibility() == View.VISIBLE);
         center.findViewById(R.id.activity_data_center_seg).performClick();
         SegActivity seg = next(center, SegActivity.class);
@@ -160,7 +190,7 @@ public class DataCenterTest {
     @Test
     public void visitorsListAndOpenAChat() throws Exception {
         MoneyScreens.login();
-        final DataCenterActivity center = Robolectric.buildActivity(DataCenterActivity.class).setup().get();
+        final DataCenterActivity center = open(DataCenterActivity.class, null);
         // the visitor figures are kept when the stand-in's answer has been handled
         waitFor(() -> ReflectionHelpers.<Integer>getField(center, "mDays") == 7);
         center.findViewById(R.id.activity_data_center_visitor).performClick();
@@ -179,7 +209,7 @@ public class DataCenterTest {
     @Test
     public void conversionRateByPeriod() throws Exception {
         MoneyScreens.login();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = open(Activity.class, null);
         home.startActivity(new Intent(home, DataCenterListActivity.class));
         DataCenterListActivity menu = next(home, DataCenterListActivity.class);
         click(menu.findViewById(android.R.id.content), "转化统计");
@@ -200,7 +230,7 @@ public class DataCenterTest {
     @Test
     public void statisticsFiguresAndTrends() throws Exception {
         MoneyScreens.login();
-        final StatisticsInfoActivity info = Robolectric.buildActivity(StatisticsInfoActivity.class).setup().get();
+        final StatisticsInfoActivity info = open(StatisticsInfoActivity.class, null);
         final View scan = info.findViewById(R.id.check_data_scan);
         waitFor(() -> "980".equals(textOf(scan, R.id.check_data_num)));
         View income = info.findViewById(R.id.check_data_income);

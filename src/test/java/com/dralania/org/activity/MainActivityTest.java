@@ -130,6 +130,15 @@ public class MainActivityTest {
         waitFor(() -> main.findViewById(R.id.activity_main_tab_student_red).isShown());
         assertTrue(main.findViewById(R.id.activity_main_tab_student).isSelected());
         assertEquals("小明", text(main, R.id.item_student_from_name));
+        // a lead opens its detail
+        View lead = main.findViewById(R.id.item_student_from_name);
+        while (!lead.hasOnClickListeners()) {
+            lead = (View) lead.getParent();
+        }
+        lead.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(StudentFromDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("k1", detail.getStringExtra(StudentFromDetailActivity.TAG));
     }
 
     @Test

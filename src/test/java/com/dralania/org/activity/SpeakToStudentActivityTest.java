@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -55,8 +54,7 @@ public class SpeakToStudentActivityTest extends OrgTestBase {
                 return size;
             }
         });
-        // opened from the basic info's voice row, once the microphone may be used
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // opened from the basic info's voice row
         OrgBasicInfoActivity basic = open(OrgBasicInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrgBasicInfoActivity.class));
         basic.findViewById(R.id.activity_org_basic_info_record_enter).performClick();

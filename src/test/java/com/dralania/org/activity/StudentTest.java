@@ -1,7 +1,8 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.MoneyScreens.click;
-import static com.dralania.org.activity.MoneyScreens.next;
+import static com.dralania.org.activity.DataCenterTest.next;
+import static com.dralania.org.activity.DataCenterTest.open;
 import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -68,13 +68,14 @@ public class StudentTest {
 
     @After
     public void unplugMicrophone() {
+        DataCenterTest.closeAll();
         ShadowAudioRecord.clearSource();
     }
 
     @Test
     public void leadDetailAndCallBack() throws Exception {
         MoneyScreens.login();
-        Activity push = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity push = open(Activity.class, null);
         push.startActivity(ActionUtils.parseActionIntent(push, "bjhlorg://o.c?a=org_student_source&source_key=lead-7").intent);
         final StudentFromDetailActivity detail = next(push, StudentFromDetailActivity.class);
         final View list = detail.findViewById(R.id.activity_student_from_detail_list);
@@ -112,9 +113,9 @@ public class StudentTest {
     public void platformCallBackFailsOverToTheDialerAndAChat() throws Exception {
         MoneyScreens.login();
         server.put("/app/recommend/opportunityCall.do", "{\"code\":2012000023,\"msg\":\"学生暂时无法接通\",\"data\":{}}");
-        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        final ThirdCall2Activity call = Robolectric.buildActivity(ThirdCall2Activity.class,
-                StudentFromDetailActivity.getThirdCallIntent(detail, 8007, "王同学", null, "13900000001", "lead-7")).setup().get();
+        Activity detail = open(Activity.class, null);
+        final ThirdCall2Activity call = open(ThirdCall2Activity.class,
+                StudentFromDetailActivity.getThirdCallIntent(detail, 8007, "王同学", null, "13900000001", "lead-7"));
         assertEquals("王同学", MoneyScreens.text(call, R.id.activity_third_call_name_textView));
         waitFor(() -> call.findViewById(R.id.activity_third_call_onServerFail_layout).getVisibility() == View.VISIBLE);
         assertEquals("lead-7", server.lastRequest("/app/recommend/opportunityCall.do").params.get("key"));
@@ -133,7 +134,7 @@ public class StudentTest {
     @Test
     public void pendingStudentsAcceptedAndRefused() throws Exception {
         MoneyScreens.login();
-        Activity push = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity push = open(Activity.class, null);
         push.startActivity(ActionUtils.parseActionIntent(push, "bjhlorg://o.c?a=org_recommend_student").intent);
         final RecommendStudentInfoActivity info = next(push, RecommendStudentInfoActivity.class);
         final View front = info.findViewById(R.id.recommend_student_front_layout);
@@ -166,7 +167,7 @@ public class StudentTest {
     @Test
     public void grabAStudentWithAMessage() throws Exception {
         MoneyScreens.login();
-        final GetStudentActivity grab = Robolectric.buildActivity(GetStudentActivity.class).setup().get();
+        final GetStudentActivity grab = open(GetStudentActivity.class, null);
         grab.findViewById(R.id.activity_get_student_guide_close).performClick();
         final View page = grab.findViewById(R.id.get_student_fl);
         waitFor(() -> DataCenterTest.texts(page).contains("以陈老师的名义抢"));
@@ -174,8 +175,8 @@ public class StudentTest {
         server.put("/app/rtb/list.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"has_more\":0,\"list\":[]}}");
         click(page, "以陈老师的名义抢");
         Intent sendIntent = shadowOf(grab).getNextStartedActivity();
-        final GetStudentSendMsgActivity send = Robolectric.buildActivity(GetStudentSendMsgActivity.class,
-                sendIntent).setup().get();
+        final GetStudentSendMsgActivity send = open(GetStudentSendMsgActivity.class,
+                sendIntent);
         ((EditText) send.findViewById(R.id.activity_get_student_sign_et_send_msg)).setText("周末可以上课");
         send.findViewById(R.id.activity_get_student_sign_confirm).performClick();
         ShadowLooper.idleMainLooper();
@@ -203,7 +204,7 @@ public class StudentTest {
                 .getResource("/standin/student/app/rtb/list.do.json").toURI()).toPath()), "UTF-8");
         server.put("/app/rtb/list.do", list.replace("\"status\":0", "\"status\":1"));
         try {
-            final GetStudentActivity grab = Robolectric.buildActivity(GetStudentActivity.class).setup().get();
+            final GetStudentActivity grab = open(GetStudentActivity.class, null);
             grab.findViewById(R.id.activity_get_student_guide_close).performClick();
             final View page = grab.findViewById(R.id.get_student_fl);
             waitFor(() -> page.findViewById(R.id.item_get_student_list_iv_arrow_down) != null
@@ -253,9 +254,9 @@ public class StudentTest {
         order.purchaseId = 502;
         order.teacherId = 12;
         order.teacherNumber = 3300;
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        final GetStudentSendMsgActivity send = Robolectric.buildActivity(GetStudentSendMsgActivity.class,
-                GetStudentSendMsgActivity.createIntent(list, order, 4)).setup().get();
+        Activity list = open(Activity.class, null);
+        final GetStudentSendMsgActivity send = open(GetStudentSendMsgActivity.class,
+                GetStudentSendMsgActivity.createIntent(list, order, 4));
         send.findViewById(R.id.activity_get_student_sign_btn_set_mode_voice).performClick();
         View talk = send.findViewById(R.id.activity_get_student_sign_btn_press_to_speak);
         long down = SystemClock.uptimeMillis();
