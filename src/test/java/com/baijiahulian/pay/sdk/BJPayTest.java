@@ -22,6 +22,7 @@ import com.baijiahulian.pay.sdk.view.gridpasswordview.GridPasswordView;
 import com.dralania.org.activity.sms.SmsPayActivity;
 import com.dralania.org.activity.wallet.WalletActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -60,6 +64,22 @@ public class BJPayTest {
     }
 
     private SmsPayActivity host;
+
+    /** Screens the running test opened; destroyed after it so they leave the event bus. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -111,6 +131,24 @@ public class BJPayTest {
         assertEquals("支付已取消", String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
 
+        // UnionPay: the server hands out the transaction number, and the plugin stand-in answers cancelled
+        server.put("/pay/thirdPay", "{\"code\":0,\"msg\":\"ok\",\"data\":{\"query_unionpays\":{\"tn\":\"tn-7001\"}}}");
+        clickPayWay(pay, "银联支付");
+        ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
+        final Activity union = open(com.baijiahulian.pay.sdk.third.unionpay.UnionPayActivity.class, started.intent);
+        waitFor(() -> shadowOf(union).peekNextStartedActivityForResult() != null);
+        assertEquals("unionpay", server.lastRequest("/pay/thirdPay").params.get("method"));
+        ShadowActivity.IntentForResult plugin = shadowOf(union).getNextStartedActivityForResult();
+        assertEquals("tn-7001", plugin.intent.getStringExtra("tn"));
+        Activity uppay = open(com.unionpay.uppay.PayActivity.class, plugin.intent);
+        shadowOf(union).receiveResult(plugin.intent, shadowOf(uppay).getResultCode(), shadowOf(uppay).getResultIntent());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(pay).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("支付已取消", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+
         pay.onBackPressed();
         assertEquals(BJPay.PayResultCode.CODE_PAY_RESULT_CANCEL, shadowOf(pay).getResultCode());
         shadowOf(host).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
@@ -122,7 +160,7 @@ public class BJPayTest {
         final PayActivity pay = openPay();
         clickPayWay(pay, "银行卡支付");
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
-        final BindNewCardActivity bind = Robolectric.buildActivity(BindNewCardActivity.class, started.intent).setup().get();
+        final BindNewCardActivity bind = open(BindNewCardActivity.class, started.intent);
 
         ((EditText) bind.findViewById(R.id.pay_sdk_add_card_et_card)).setText("6222021234567890");
         bind.findViewById(R.id.pay_sdk_add_card_btn_next).performClick();
@@ -175,10 +213,10 @@ public class BJPayTest {
     @Test
     public void setPayPasswordRefusesASecondEntryThatDiffers() throws Exception {
         // from the wallet's pay-password row
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity wallet = open(WalletActivity.class, null);
         wallet.findViewById(com.dralania.org.R.id.activity_wallet_password_container).performClick();
         ShadowActivity.IntentForResult started = shadowOf(wallet).getNextStartedActivityForResult();
-        final SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, started.intent).setup().get();
+        final SetPayPasswordActivity set = open(SetPayPasswordActivity.class, started.intent);
         waitFor(() -> "138*****678".equals(text(set, R.id.pay_sdk_confirm_phone_num_tv_phone_num)));
 
         set.findViewById(R.id.pay_sdk_confirm_phone_num_gsc).performClick();
@@ -207,19 +245,19 @@ public class BJPayTest {
 
     /** Buys an SMS pack: the app makes the order, and the pay screen shows it. */
     private PayActivity openPay() throws Exception {
-        host = Robolectric.buildActivity(SmsPayActivity.class).setup().get();
+        host = open(SmsPayActivity.class, null);
         host.findViewById(com.dralania.org.R.id.layout_sms_center_pay).performClick();
         waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         assertEquals("200", server.lastRequest("/app/message/genPurchase.do").params.get("smsCount"));
         Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
-        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, next).setup().get();
+        final PayActivity pay = open(PayActivity.class, next);
         waitFor(() -> pay.findViewById(R.id.pay_sdk_select_pay_way_ll_balance).getVisibility() == View.VISIBLE);
         return pay;
     }
 
     private static void clickPayWay(PayActivity pay, String name) {
         View row = pay.findViewById(R.id.pay_sdk_select_pay_way_ll_master_list);
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
         View v = found.get(0);
         while (v.getId() != R.id.item_pay_sdk_pay_way_view) {
@@ -229,10 +267,10 @@ public class BJPayTest {
     }
 
     /** Runs the third-party screen PayActivity started and hands its result back. */
-    private static void finishThirdPay(PayActivity pay) throws Exception {
+    private void finishThirdPay(PayActivity pay) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(pay).getNextStartedActivityForResult();
         Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
-        final Activity third = Robolectric.buildActivity(cls, started.intent).setup().get();
+        final Activity third = open(cls, started.intent);
         waitFor(third::isFinishing);
         shadowOf(pay).receiveResult(started.intent, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
         ShadowLooper.idleMainLooper();

@@ -11,11 +11,11 @@ import android.view.View;
 
 import com.dralania.org.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -40,10 +40,15 @@ public class MyMoneyTest {
         System.clearProperty("standin.url");
     }
 
+    @After
+    public void closeScreens() {
+        MoneyScreens.closeAll();
+    }
+
     @Test
     public void fundsAndQuery() throws Exception {
         MoneyScreens.login();
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = MoneyScreens.open(Activity.class, null);
         MyMoneyActivity.launch(home);
         final MyMoneyActivity money = next(home, MyMoneyActivity.class);
         waitFor(() -> "¥320.".equals(text(money, R.id.my_money_tv_balance_pre)));

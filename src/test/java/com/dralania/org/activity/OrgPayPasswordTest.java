@@ -11,11 +11,11 @@ import android.widget.EditText;
 
 import com.dralania.org.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +41,15 @@ public class OrgPayPasswordTest {
         System.clearProperty("standin.url");
     }
 
+    @After
+    public void closeScreens() {
+        MoneyScreens.closeAll();
+    }
+
     @Test
     public void resetPayPasswordWithSmsCode() throws Exception {
         MoneyScreens.login();
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity settings = MoneyScreens.open(Activity.class, null);
         OrgPayPasswordActivity.launch(settings);
         final OrgPayPasswordActivity pwd = next(settings, OrgPayPasswordActivity.class);
 

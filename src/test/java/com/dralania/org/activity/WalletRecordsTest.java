@@ -16,6 +16,7 @@ import com.dralania.org.R;
 import com.dralania.org.activity.wallet.WalletActivity;
 import com.dralania.org.activity.wallet.WalletDetailActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,10 +47,15 @@ public class WalletRecordsTest {
         System.clearProperty("standin.url");
     }
 
+    @After
+    public void closeScreens() {
+        MoneyScreens.closeAll();
+    }
+
     @Test
     public void recordsByTeacherTimeAndPage() throws Exception {
         MoneyScreens.login();
-        final WalletActivity wallet = org.robolectric.Robolectric.buildActivity(WalletActivity.class).setup().get();
+        final WalletActivity wallet = MoneyScreens.open(WalletActivity.class, null);
         waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
         wallet.findViewById(R.id.activity_wallet_money_detail).performClick();
         final WalletDetailActivity detail = next(wallet, WalletDetailActivity.class);

@@ -5,23 +5,28 @@ import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
 import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dralania.org.R;
 import com.dralania.org.activity.wallet.WalletActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +51,11 @@ public class WithdrawTest {
         System.clearProperty("standin.url");
     }
 
+    @After
+    public void closeScreens() {
+        MoneyScreens.closeAll();
+    }
+
     @Test
     public void bindCardThenDrawCash() throws Exception {
         MoneyScreens.login();
@@ -67,7 +77,7 @@ public class WithdrawTest {
         server.put("/area/list", "{\"code\":1,\"message\":\"\",\"result\":{\"list\":[{\"id\":31,\"name\":\"上海\",\"level\":\"1\"}]}}");
         bind.findViewById(R.id.bind_bank_tv_city).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(bind).getNextStartedActivityForResult();
-        final SelectCityActivity city = Robolectric.buildActivity(SelectCityActivity.class, pick.intent).setup().get();
+        final SelectCityActivity city = MoneyScreens.open(SelectCityActivity.class, pick.intent);
         final View cities = city.findViewById(R.id.select_city_lv_city);
         waitFor(() -> hasText(cities, "上海"));
         server.put("/area/list", "{\"code\":1,\"message\":\"\",\"result\":{\"list\":[{\"id\":3101,\"name\":\"上海市\",\"level\":\"2\"}]}}");
@@ -111,13 +121,46 @@ public class WithdrawTest {
         assertEquals("¥220.00", text(wallet, R.id.activity_wallet_money));
     }
 
+    @Test
+    public void walletOpensFromHomeOnlyWithThePayPassword() throws Exception {
+        MoneyScreens.login();
+        server.put("/service/getData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"weekOrder\":\"25\",\"havePwd\":true}}");
+        final MainActivity main = MoneyScreens.open(MainActivity.class, new Intent());
+        waitFor(() -> "25".equals(text(main, R.id.fragment_main_sevenday_number)));
+        main.findViewById(R.id.fragment_main_money_container).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pwd_ext) != null);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText pwd = (EditText) dialog.findViewById(R.id.pwd_ext);
+
+        // a short password is not sent, not even on confirm
+        pwd.setText("1234");
+        dialog.findViewById(R.id.pwd_confirm_btn).performClick();
+        assertNull(server.lastRequest("/app/finance/validatePayPwd.do"));
+
+        // a wrong one is sent as soon as it is complete, and refused
+        server.put("/app/finance/validatePayPwd.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"auth\":1}}");
+        pwd.setText("111111");
+        waitFor(() -> "支付密码错误，请重新输入".equals(((TextView) dialog.findViewById(R.id.pwd_title)).getText().toString()));
+        assertEquals("111111", server.lastRequest("/app/finance/validatePayPwd.do").params.get("password"));
+        assertNull(shadowOf(main).peekNextStartedActivity());
+
+        // after a failure the next one waits for confirm
+        server.put("/app/finance/validatePayPwd.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"auth\":0}}");
+        pwd.setText("123456");
+        dialog.findViewById(R.id.pwd_confirm_btn).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("123456", server.lastRequest("/app/finance/validatePayPwd.do").params.get("password"));
+        final WalletActivity wallet = next(main, WalletActivity.class);
+        waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
+    }
+
     private static final String WALLET = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"account_info\":{\"balance\":\"320.00\",\"income\":\"1000.00\","
             + "\"week_income\":\"200.00\",\"expected_earning\":\"80.00\",\"month_income\":\"600.00\"},\"bank\":{\"withdraw_list\":[]},"
             + "\"draw_cash_limit\":{\"drawLimit\":3,\"drawLeft\":2}}}";
 
     /** The wallet as the home tab opens it, with its account info loaded. */
     private static WalletActivity openWallet() throws Exception {
-        final WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        final WalletActivity wallet = MoneyScreens.open(WalletActivity.class, null);
         waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
         return wallet;
     }
