@@ -14,7 +14,6 @@ import com.dralania.org.activity.CreateCouponActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +33,7 @@ public class CouponTest extends SalesTestBase {
         click(list, "创建优惠券");
 
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
-        final CreateCouponActivity create = Robolectric.buildActivity(CreateCouponActivity.class, intent).setup().get();
+        final CreateCouponActivity create = open(CreateCouponActivity.class, intent);
         assertEquals("面额须在5-2000元之间", text(create, R.id.create_coupon_tv_value_help));
         type(create, R.id.create_coupon_et_value, "3");
         type(create, R.id.create_coupon_et_count, "20");

@@ -15,7 +15,6 @@ import com.dralania.org.activity.evaluate.ReplyEvaluateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,7 +40,7 @@ public class EvaluateTest extends SalesTestBase {
         // the answer, written on the reply screen
         click(list, "回复");
         ShadowActivity.IntentForResult reply = shadowOf(list).getNextStartedActivityForResult();
-        final ReplyEvaluateActivity answer = Robolectric.buildActivity(ReplyEvaluateActivity.class, reply.intent).setup().get();
+        final ReplyEvaluateActivity answer = open(ReplyEvaluateActivity.class, reply.intent);
         EditText content = (EditText) answer.findViewById(R.id.activity_reply_evaluate_content);
         content.setText("谢谢您的评价");
         assertFalse(answer.findViewById(R.id.activity_reply_evaluate_send).isEnabled());

@@ -14,10 +14,12 @@ import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,8 +186,21 @@ public abstract class SalesTestBase {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Screens the running test opened; destroyed after it so they leave the event bus. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** Opens the screen that the activity starts next, as the system would. */
