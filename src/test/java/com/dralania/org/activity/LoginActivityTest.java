@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -64,6 +65,9 @@ public class LoginActivityTest {
             controller.pause().stop().destroy();
         }
         OPENED.clear();
+        // ends the session a login left, and with it the IM engine's login
+        App.getInstance().logout();
+        ShadowLooper.idleMainLooper();
     }
 
     private static LoginActivity loginWith(boolean sub, String account, String password) {
@@ -100,6 +104,7 @@ public class LoginActivityTest {
         assertEquals("org-tok", App.getInstance().getUserToken());
         assertEquals("星光", App.getInstance().getUserName());
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
