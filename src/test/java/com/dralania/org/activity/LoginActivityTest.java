@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.baijiahulian.hermes.IMEnvironment;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.api.model.SubLoginModel;
@@ -99,6 +100,8 @@ public class LoginActivityTest {
         assertTrue(App.getInstance().isLogin());
         assertEquals("org-tok", App.getInstance().getUserToken());
         assertEquals("星光", App.getInstance().getUserName());
+        // the IM engine logs in with the account's IM token
+        assertEquals("im-tok", IMEnvironment.getInstance().getOauthToken());
         assertTrue(activity.isFinishing());
     }
 
