@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.baijiahulian.hermes.IMEnvironment;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.api.model.SubLoginModel;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -64,6 +66,9 @@ public class LoginActivityTest {
             controller.pause().stop().destroy();
         }
         OPENED.clear();
+        // ends the session a login left, and with it the IM engine's login
+        App.getInstance().logout();
+        ShadowLooper.idleMainLooper();
     }
 
     private static LoginActivity loginWith(boolean sub, String account, String password) {
@@ -99,7 +104,10 @@ public class LoginActivityTest {
         assertTrue(App.getInstance().isLogin());
         assertEquals("org-tok", App.getInstance().getUserToken());
         assertEquals("星光", App.getInstance().getUserName());
+        // the IM engine logs in with the account's IM token
+        assertEquals("im-tok", IMEnvironment.getInstance().getOauthToken());
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
