@@ -15,12 +15,17 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baijiahulian.common.mp3rec.RecMicToMp3;
+import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
 import com.dralania.org.action.ActionUtils;
 import com.dralania.org.api.model.GetStudentListModel;
@@ -162,6 +167,11 @@ public class StudentTest {
         assertEquals("13900000009", call.params.get("useMobile"));
         assertEquals("11", call.params.get("dispatch_id"));
         assertEquals("王同学", MoneyScreens.text(third, R.id.activity_third_call_name_textView));
+
+        OrgTestBase.clickRight(info);
+        RecommendStudentHelpDocumentationActivity help = next(info, RecommendStudentHelpDocumentationActivity.class);
+        assertEquals(help.getString(R.string.recommend_student_help_document_one),
+                MoneyScreens.text(help, R.id.recommend_student_help_doc_one_textView));
     }
 
     @Test
@@ -195,6 +205,25 @@ public class StudentTest {
         shadowOf(grab).receiveResult(sendIntent, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
         waitFor(() -> !DataCenterTest.texts(page).contains("以陈老师的名义抢"));
         assertEquals("1", server.lastRequest("/app/rtb/list.do").params.get("type"));
+    }
+
+    @Test
+    public void grabPushIsSwitchedOffAndHelpOpens() throws Exception {
+        MoneyScreens.login();
+        GetStudentActivity grab = open(GetStudentActivity.class, null);
+        final Menu menu = ((Toolbar) grab.findViewById(R.id.layout_title_tb)).getMenu();
+        // the menu is rebuilt on the next frame
+        OrgTestBase.waitFor(() -> menu.size() == 2 && "关闭推送".equals(menu.getItem(0).getTitle().toString()));
+        ((MenuBuilder) menu).performItemAction(menu.getItem(0), 0);
+        ShadowLooper.idleMainLooper();
+        View confirm = ((DialogFragment) grab.getSupportFragmentManager().findFragmentByTag("GetStudentActivity_confirm")).getView();
+        ((ViewGroup) confirm.findViewById(R.id.dialog_common_buttons)).getChildAt(0).performClick();
+        OrgTestBase.waitFor(() -> "开启推送".equals(menu.getItem(0).getTitle().toString()));
+        assertEquals("false", server.lastRequest("/app/rtb/setReceivePush.do").params.get("push"));
+        assertEquals("设置成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        ((MenuBuilder) menu).performItemAction(menu.getItem(1), 0);
+        next(grab, GetStudentHelpActivity.class);
     }
 
     @Test
