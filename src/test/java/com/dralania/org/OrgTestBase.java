@@ -7,19 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.api.model.LoginModel;
-import com.dralania.org.event.UserLoginEvent;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -27,25 +21,16 @@ import standin.StandInServer;
  * The institution screens' tests: the stand-in server answering from standin/org, a logged-in
  * institution with its home page, the storage, camera and microphone permissions granted.
  */
-public abstract class OrgTestBase {
+public abstract class OrgTestBase extends StandInTestBase {
 
     public static final String HOME_PAGE = "http://m.example/i/8801";
-
-    protected static StandInServer server;
 
     /** Requests before this index were made by earlier tests. */
     private static int sMark;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(OrgTestBase.class.getResource("/standin/org").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
+        startStandIn(new File(OrgTestBase.class.getResource("/standin/org").toURI()));
     }
 
     @Before
@@ -53,27 +38,10 @@ public abstract class OrgTestBase {
         sMark = server.requests().size();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        UserLoginEvent event = new UserLoginEvent();
-        event.model = new LoginModel();
-        event.model.data = new LoginModel.Result();
-        event.model.data.auth_token = "org-tok";
-        event.model.data.user_id = 31;
-        event.model.data.user_number = 8801;
-        event.model.data.short_name = "小树机构";
-        event.model.data.home_page = HOME_PAGE;
-        EventUtils.postEvent(event);
-    }
-
-    /** Lets the main looper and the server calls run until the condition holds (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+        LoginModel.Result account = account(8801, "小树机构");
+        account.user_id = 31;
+        account.home_page = HOME_PAGE;
+        login(account);
     }
 
     /** Waits for this test's last request to the path. */
@@ -116,10 +84,6 @@ public abstract class OrgTestBase {
 
     public static String toast() {
         return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Opens the screen that the activity started last, as the system would. */

@@ -4,79 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.StandInServer;
 
 /** Scanning the PC login page's QR code with the camera, then confirming the login. */
 @RunWith(RobolectricTestRunner.class)
-public class CaptureActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.start(Files.createTempDirectory("capture-test").toFile());
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
-    }
-
-    /** Screens this test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
-    }
+public class CaptureActivityTest extends StandInTestBase {
 
     /** A camera frame (NV21) showing the QR code of text in the middle of a white picture. */
     private static byte[] frame(String text, int width, int height) throws Exception {

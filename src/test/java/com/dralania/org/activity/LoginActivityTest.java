@@ -5,67 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.baijiahulian.hermes.IMEnvironment;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.api.model.SubLoginModel;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 
 /** Logging in from the login screen: the session App keeps, and the server's message on a refusal. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends StandInTestBase {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.start(Files.createTempDirectory("login-test").toFile());
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
-    }
-
-    /** Screens this test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
+    @Override
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
+        super.closeScreens();
         // ends the session a login left, and with it the IM engine's login
         App.getInstance().logout();
         ShadowLooper.idleMainLooper();
@@ -83,12 +48,8 @@ public class LoginActivityTest {
     }
 
     /** Lets the main looper run until the stand-in has answered and the answer was handled. */
-    private static void settle(LoginActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+    private static void settle(LoginActivity activity) throws Exception {
+        settle(() -> activity.isFinishing() || ShadowToast.getLatestToast() != null);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.OrgTestBase.clickRight;
+import static com.dralania.org.OrgTestBase.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,95 +13,29 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
-import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.sms.SmsCenterActivity;
-import com.dralania.org.api.model.LoginModel;
-import com.dralania.org.event.UserLoginEvent;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.StandInServer;
 
 /** The main screen's tabs against the stand-in: home figures, student leads, discover tiles, me, and a login conflict. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.start(Files.createTempDirectory("main-test").toFile());
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
-    }
+public class MainActivityTest extends StandInTestBase {
 
     @Before
     public void login() {
         server.put("/service/getData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"tuv\":\"12\",\"ytNewOrder\":\"3\",\"weekOrder\":\"25\",\"auditStatus\":1}}");
         server.put("/service/getAccountData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"user_number\":1001,\"name\":\"星光培训学校\","
                 + "\"short_name\":\"星光\",\"mobile\":\"13800000000\",\"integral\":\"8\"}}");
-        UserLoginEvent event = new UserLoginEvent();
-        event.model = new LoginModel();
-        event.model.data = new LoginModel.Result();
-        event.model.data.auth_token = "org-tok";
-        event.model.data.user_number = 1001;
-        event.model.data.short_name = "星光";
-        EventUtils.postEvent(event);
-    }
-
-    /** Screens this test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        login(account(1001, "星光"));
     }
 
     private static MainActivity start(Intent intent) {

@@ -6,80 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.dialog.GraphCodeDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
 /** Resetting the password from the login screen: phone, picture code, SMS code and new password. */
 @RunWith(RobolectricTestRunner.class)
-public class RetrievePasswordActivityTest {
-
-    private static StandInServer server;
+public class RetrievePasswordActivityTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(RetrievePasswordActivityTest.class.getResource("/standin/account").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
-    }
-
-    /** Screens a test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        closeOpened();
-    }
-
-    public static void closeOpened() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-    }
-
-    /** Lets the main looper run until the condition holds (the stand-in answers on its own threads). */
-    public static void settle(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        startStandIn(new File(RetrievePasswordActivityTest.class.getResource("/standin/account").toURI()));
     }
 
     /** Opens the retrieval from Login and goes through step one and the picture code of step two. */

@@ -2,99 +2,40 @@ package com.dralania.org.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.api.model.LoginModel;
-import com.dralania.org.event.UserLoginEvent;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-
-import standin.StandInServer;
 
 /** Settings: logging out, cleaning the cache and asking for a new version. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.start(Files.createTempDirectory("setting-test").toFile());
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
-    }
-
-    /** Screens this test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-    }
+public class SettingActivityTest extends StandInTestBase {
 
     private SettingActivity setting;
 
     @Before
     public void openSettings() {
-        UserLoginEvent event = new UserLoginEvent();
-        event.model = new LoginModel();
-        event.model.data = new LoginModel.Result();
-        event.model.data.auth_token = "org-tok";
-        event.model.data.im_token = "im-tok";
-        event.model.data.short_name = "星光";
-        EventUtils.postEvent(event);
+        LoginModel.Result account = account(0, "星光");
+        account.im_token = "im-tok";
+        login(account);
         setting = open(SettingActivity.class, SettingActivity.createIntent(RuntimeEnvironment.getApplication(), false, "", ""));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 
     @Test

@@ -11,19 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.baijiahulian.common.event.EventUtils;
-import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.register.RegisterSuccessActivity;
-import com.dralania.org.api.model.LoginModel;
-import com.dralania.org.event.UserLoginEvent;
 
 import com.valravia.hubble.sdk.HubbleStatisticsSDK;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,30 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import standin.StandInServer;
 
 /** The start: the guide once, a splash ad that was fetched before, then login or the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.start(Files.createTempDirectory("welcome-test").toFile());
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
-    }
+public class WelcomeActivityTest extends StandInTestBase {
 
     @Before
     public void allowLocation() {
@@ -62,21 +38,10 @@ public class WelcomeActivityTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Screens this test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
+    @Override
     @After
     public void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
+        super.closeScreens();
         // the welcome screen's appInit started the stats SDK; it is static, so later test classes would keep this server
         while (HubbleStatisticsSDK.isInited()) {
             HubbleStatisticsSDK.release();
@@ -115,16 +80,6 @@ public class WelcomeActivityTest {
                 .edit().putBoolean("isFirstUse_20160604", false).commit();
     }
 
-    private static void login(String shortName) {
-        UserLoginEvent event = new UserLoginEvent();
-        event.model = new LoginModel();
-        event.model.data = new LoginModel.Result();
-        event.model.data.auth_token = "org-tok";
-        event.model.data.user_number = 1001;
-        event.model.data.short_name = shortName;
-        EventUtils.postEvent(event);
-    }
-
     private static String screen(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -133,7 +88,7 @@ public class WelcomeActivityTest {
     public void firstUseShowsTheGuideOnceThenLoginOrMain() throws Exception {
         assertEquals(GuideActivity.class.getName(), screen(start()));
         assertEquals(LoginActivity.class.getName(), screen(start()));
-        login("星光");
+        login(account(1001, "星光"));
         server.put("/service/getAccountData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"short_name\":\"星光\"}}");
         assertEquals(MainActivity.class.getName(), screen(start()));
         server.put("/service/getAccountData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"short_name\":\"\"}}");

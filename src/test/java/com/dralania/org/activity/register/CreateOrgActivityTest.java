@@ -1,8 +1,5 @@
 package com.dralania.org.activity.register;
 
-import static com.dralania.org.activity.RetrievePasswordActivityTest.closeOpened;
-import static com.dralania.org.activity.RetrievePasswordActivityTest.open;
-import static com.dralania.org.activity.RetrievePasswordActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baijiahulian.common.event.EventUtils;
-import com.baijiahulian.common.utils.JsonUtils;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.MainActivity;
 import com.dralania.org.activity.authentication.AuthenticationResultActivity;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.dialog.CommonDialog;
 import com.dralania.org.dialog.LoadingDialog;
-import com.dralania.org.event.UserLoginEvent;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,39 +32,36 @@ import standin.StandInServer;
 
 /** Creating the institution after registering: name, subject, a map address, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateOrgActivityTest {
-
-    private static StandInServer server;
+public class CreateOrgActivityTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(CreateOrgActivityTest.class.getResource("/standin/account").toURI()));
-        System.setProperty("standin.url", server.url());
+        startStandIn(new File(CreateOrgActivityTest.class.getResource("/standin/account").toURI()));
         System.setProperty("standin.location", "39.9087,116.3975");
         System.setProperty("standin.address", "北京市,北京市,东城区,东长安街,1号");
     }
 
     /** Closes the screens the test opened and ends the session it left, and with it the IM engine's tasks. */
+    @Override
     @After
-    public void logout() {
-        closeOpened();
+    public void closeScreens() {
+        super.closeScreens();
         App.getInstance().logout();
         ShadowLooper.idleMainLooper();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        System.clearProperty("standin.url");
         System.clearProperty("standin.location");
         System.clearProperty("standin.address");
-        server.stop();
+        StandInTestBase.stopStandIn();
     }
 
     @Test
     public void institutionIsCreatedAndTheMainScreenOpens() throws Exception {
-        UserLoginEvent login = new UserLoginEvent();
-        login.model = JsonUtils.parseString("{\"data\":{\"user_number\":2009,\"auth_token\":\"new-tok\"}}", LoginModel.class);
-        EventUtils.postEvent(login);
+        LoginModel.Result account = account(2009, null);
+        account.auth_token = "new-tok";
+        login(account);
         settle(() -> App.getInstance().isLogin());
 
         RegisterSuccessActivity success = open(RegisterSuccessActivity.class, null);

@@ -1,8 +1,5 @@
 package com.dralania.org.activity.register;
 
-import static com.dralania.org.activity.RetrievePasswordActivityTest.closeOpened;
-import static com.dralania.org.activity.RetrievePasswordActivityTest.open;
-import static com.dralania.org.activity.RetrievePasswordActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,11 +17,11 @@ import android.widget.TextView;
 import com.baijiahulian.common.listview.AbsListView;
 import com.dralania.org.App;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.LoginActivity;
 import com.dralania.org.dialog.GraphCodeDialog;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,28 +36,20 @@ import standin.StandInServer;
 
 /** Registering from the login screen: phone, picture code, SMS code, password, then RegisterSuccess. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-
-    private static StandInServer server;
+public class RegisterActivityTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(RegisterActivityTest.class.getResource("/standin/account").toURI()));
-        System.setProperty("standin.url", server.url());
+        startStandIn(new File(RegisterActivityTest.class.getResource("/standin/account").toURI()));
     }
 
     /** Closes the screens the test opened and ends the session it left, and with it the IM engine's tasks. */
+    @Override
     @After
-    public void logout() {
-        closeOpened();
+    public void closeScreens() {
+        super.closeScreens();
         App.getInstance().logout();
         ShadowLooper.idleMainLooper();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
     }
 
     /** Login's register link, a phone, the picture code and the SMS code typed in. */

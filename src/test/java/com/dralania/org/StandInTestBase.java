@@ -1,0 +1,105 @@
+package com.dralania.org;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baijiahulian.common.event.EventUtils;
+import com.dralania.org.api.model.LoginModel;
+import com.dralania.org.event.UserLoginEvent;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/**
+ * Screen tests against the stand-in server: started for each test class with no answers of its own and the app
+ * pointed at it (a class that needs a data folder declares its own static {@code @BeforeClass startStandIn()},
+ * which hides this one, and calls {@link #startStandIn(File)}); the screens a test opens are destroyed after it,
+ * so they leave the event bus.
+ */
+public abstract class StandInTestBase {
+
+    protected static StandInServer server;
+
+    /** Screens the running test opened. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        startStandIn(Files.createTempDirectory("standin-test").toFile());
+    }
+
+    /** Starts the stand-in answering from the folder and points the app at it. */
+    public static void startStandIn(File dataDir) throws Exception {
+        server = StandInServer.start(dataDir);
+        System.setProperty("standin.url", server.url());
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        System.clearProperty("standin.url");
+        server.stop();
+    }
+
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
+    /** Lets the main looper, its clock and the server calls run until the condition holds (10 s at most). */
+    public static void settle(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** As {@link #settle}, failing when the condition does not hold in time. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        settle(condition);
+        if (!condition.call()) {
+            throw new AssertionError("condition not met in time");
+        }
+    }
+
+    /** An institution's account holding the token org-tok. */
+    public static LoginModel.Result account(long userNumber, String shortName) {
+        LoginModel.Result account = new LoginModel.Result();
+        account.auth_token = "org-tok";
+        account.user_number = userNumber;
+        account.short_name = shortName;
+        return account;
+    }
+
+    /** Logs the account in, as the login screen does. */
+    public static void login(LoginModel.Result account) {
+        UserLoginEvent event = new UserLoginEvent();
+        event.model = new LoginModel();
+        event.model.data = account;
+        EventUtils.postEvent(event);
+    }
+}
