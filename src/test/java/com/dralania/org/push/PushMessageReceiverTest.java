@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -125,8 +124,8 @@ public class PushMessageReceiverTest {
     public void chatMessageForTheOpenChatIsConsumedByIt() throws Exception {
         IMTestLink.login(server);
         try {
-            Robolectric.buildActivity(IMChatActivity.class,
-                    IMChatActivity.createIntent(app, 1203, IMConstants.IMMessageUserRole.STUDENT, "王同学")).setup();
+            IMTestLink.open(IMChatActivity.class,
+                    IMChatActivity.createIntent(app, 1203, IMConstants.IMMessageUserRole.STUDENT, "王同学"));
 
             xiaomiDelivers(message("cc-4", "dralaniaorg://o.c?a=org_msg_detail&c_id=1203&c_role=2"));
             assertEquals(0, notifications.size());
