@@ -10,24 +10,17 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baijiahulian.common.event.EventUtils;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.api.model.LoginModel;
-import com.dralania.org.event.UserLoginEvent;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -35,53 +28,27 @@ import standin.StandInServer;
  * The sales screens' tests: the stand-in server answering from standin/sales and the root account
  * of an institution logged in.
  */
-public abstract class SalesTestBase {
-
-    protected static StandInServer server;
+public abstract class SalesTestBase extends StandInTestBase {
 
     /** Requests before this index were made by earlier tests. */
     private static int sMark;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(SalesTestBase.class.getResource("/standin/sales").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        System.clearProperty("standin.url");
-        server.stop();
+        startStandIn(new File(SalesTestBase.class.getResource("/standin/sales").toURI()));
     }
 
     @Before
     public void logIn() {
         sMark = server.requests().size();
-        UserLoginEvent event = new UserLoginEvent();
-        event.model = new LoginModel();
-        event.model.data = new LoginModel.Result();
-        event.model.data.auth_token = "org-tok";
-        event.model.data.user_id = 31;
-        event.model.data.user_number = 8801;
-        event.model.data.short_name = "小树机构";
-        EventUtils.postEvent(event);
+        LoginModel.Result account = account(8801, "小树机构");
+        account.user_id = 31;
+        login(account);
         idle();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the main looper, its clock and the server calls run until the condition holds (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 
     /** Waits for this test's last request to the path. */
@@ -184,23 +151,6 @@ public abstract class SalesTestBase {
 
     static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Screens the running test opened; destroyed after it so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
     }
 
     /** Opens the screen that the activity starts next, as the system would. */
