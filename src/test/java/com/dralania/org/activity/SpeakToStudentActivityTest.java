@@ -12,6 +12,7 @@ import com.baijiahulian.common.mp3rec.RecMicToMp3;
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
 import com.dralania.org.activity.orgmanager.OrgBasicInfoActivity;
+import com.dralania.org.dialog.LoadingDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,12 +56,15 @@ public class SpeakToStudentActivityTest extends OrgTestBase {
             }
         });
         // opened from the basic info's voice row
-        OrgBasicInfoActivity basic = open(OrgBasicInfoActivity.class,
+        final OrgBasicInfoActivity basic = open(OrgBasicInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrgBasicInfoActivity.class));
+        waitFor(() -> "小树机构".equals(text(basic, R.id.activity_org_basic_info_name)));
         basic.findViewById(R.id.activity_org_basic_info_record_enter).performClick();
         final SpeakToStudentActivity speak = openNext(basic, SpeakToStudentActivity.class);
         request("/app/voice/detail.do");
-        waitFor(() -> speak.findViewById(R.id.speak_to_stu_rl_click_record).getVisibility() == View.VISIBLE);
+        // the stored voice's state is in (its loading dialog gone) before recording starts
+        waitFor(() -> !LoadingDialog.getInstance().isShowing());
+        assertEquals(View.VISIBLE, speak.findViewById(R.id.speak_to_stu_rl_click_record).getVisibility());
 
         speak.findViewById(R.id.speak_to_stu_btn_record).performClick();
         assertEquals("正在录音…", text(speak, R.id.speak_to_stu_tv_record_status));
