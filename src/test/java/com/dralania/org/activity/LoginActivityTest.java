@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -65,6 +66,9 @@ public class LoginActivityTest {
             controller.pause().stop().destroy();
         }
         OPENED.clear();
+        // ends the session a login left, and with it the IM engine's login
+        App.getInstance().logout();
+        ShadowLooper.idleMainLooper();
     }
 
     private static LoginActivity loginWith(boolean sub, String account, String password) {
@@ -103,6 +107,7 @@ public class LoginActivityTest {
         // the IM engine logs in with the account's IM token
         assertEquals("im-tok", IMEnvironment.getInstance().getOauthToken());
         assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
