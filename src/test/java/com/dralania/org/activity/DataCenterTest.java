@@ -165,7 +165,7 @@ public class DataCenterTest {
     public void pageViewsPerPageLoadMore() throws Exception {
         MoneyScreens.login();
         final DataCenterActivity center = open(DataCenterActivity.class, null);
-        waitFor(() -> center.findViewById(R.id.activity_data_center_seg).getVisibility() == View.VISIBLE);
+        waitFor(center::hasVip);
         center.findViewById(R.id.activity_data_center_seg).performClick();
         SegActivity seg = next(center, SegActivity.class);
         final View rows = seg.findViewById(R.id.activity_seg_item_container);
