@@ -10,12 +10,12 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralania.org.R;
+import com.dralania.org.adapter.AbstractAdapter;
 import com.dralania.org.api.model.CountryModel;
 import com.dralania.org.fragment.BaseFragment;
 import com.dralania.org.listener.ITopSearch;
@@ -91,6 +91,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         mAdapter.setData(result);
+        mAdapter.notifyDataSetChanged();
         mViewResult.setVisibility(TextUtils.isEmpty(key) ? View.GONE : View.VISIBLE);
         mTvResultHint.setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
         mLvResult.setVisibility(result.isEmpty() ? View.GONE : View.VISIBLE);
@@ -128,41 +129,23 @@ public class TopFragment extends BaseFragment implements View.OnClickListener {
         List<Object> getSource();
     }
 
-    private class MyAdapter extends BaseAdapter implements View.OnClickListener {
-        private final List<CountryModel> mList = new ArrayList<>();
+    private class MyAdapter extends AbstractAdapter<CountryModel> implements View.OnClickListener {
 
-        void setData(List<CountryModel> data) {
-            mList.clear();
-            mList.addAll(data);
-            notifyDataSetChanged();
+        MyAdapter() {
+            super(getActivity());
         }
 
         @Override
-        public int getCount() {
-            return mList.size();
+        public int getLayoutId() {
+            return R.layout.item_country_list;
         }
 
         @Override
-        public Object getItem(int position) {
-            return mList.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View view, ViewGroup viewGroup) {
-            if (view == null) {
-                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_country_list, viewGroup, false);
-            }
-            CountryModel country = mList.get(position);
+        public void initView(int position, View view, CountryModel country) {
             ((TextView) view.findViewById(R.id.item_country_name)).setText(country.getName());
             ((TextView) view.findViewById(R.id.item_country_id)).setText(country.getCallCode());
             view.setTag(country);
             view.setOnClickListener(this);
-            return view;
         }
 
         @Override
