@@ -1,9 +1,9 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.MoneyScreens.click;
+import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
 import static org.junit.Assert.assertTrue;
-import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.datacenter.ConvertionRateActivity;
 import com.dralania.org.activity.datacenter.DataCenterActivity;
 import com.dralania.org.activity.datacenter.DataCenterListActivity;
@@ -26,15 +27,11 @@ import com.dralania.org.activity.datacenter.PieChartDetailActivity;
 import com.dralania.org.activity.datacenter.SegActivity;
 import com.dralania.org.im.IMChatActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,53 +40,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** Job 58: the data centre's figures, charts and their periods, sources, conversion rate. */
 @RunWith(RobolectricTestRunner.class)
-public class DataCenterTest {
-
-    private static StandInServer server;
+public class DataCenterTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(DataCenterTest.class.getResource("/standin/data").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
-    }
-
-    /** Screens a test opened; destroyed after it, so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    /** The screen the activity started last, checked to be of the class, built and shown. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("not started: " + cls.getSimpleName() + ", got " + intent,
-                intent != null && cls.getName().equals(intent.getComponent().getClassName()));
-        return open(cls, intent);
-    }
-
-    @After
-    public void closeScreens() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
+        startStandIn(new File(DataCenterTest.class.getResource("/standin/data").toURI()));
     }
 
     @Test

@@ -12,17 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baijiahulian.common.event.EventUtils;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 /** Steps the money-screen tests share: log in, follow a started screen, find and click by text. */
 final class MoneyScreens {
@@ -42,28 +38,12 @@ final class MoneyScreens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Screens the running test opened; {@link #closeAll} destroys them so they leave the event bus. */
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPENED.add(controller);
-        return controller.get();
-    }
-
-    static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
-        }
-        OPENED.clear();
-    }
-
     /** Starts the activity that from started last. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("not started: " + cls.getSimpleName() + ", got " + intent,
                 intent != null && cls.getName().equals(intent.getComponent().getClassName()));
-        return open(cls, intent);
+        return StandInTestBase.open(cls, intent);
     }
 
     /** Clicks the nearest clickable view holding the text. */
@@ -95,15 +75,5 @@ final class MoneyScreens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            // lets the views lay out and draw frames too
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

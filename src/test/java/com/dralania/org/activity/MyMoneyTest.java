@@ -3,16 +3,14 @@ package com.dralania.org.activity;
 import static com.dralania.org.activity.MoneyScreens.click;
 import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
-import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,35 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import standin.StandInServer;
-
 /** Job 54: the older funds screen and its records query. */
 @RunWith(RobolectricTestRunner.class)
-public class MyMoneyTest {
-
-    private static StandInServer server;
+public class MyMoneyTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(MyMoneyTest.class.getResource("/standin/money").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
-    }
-
-    @After
-    public void closeScreens() {
-        MoneyScreens.closeAll();
+        startStandIn(new File(MyMoneyTest.class.getResource("/standin/money").toURI()));
     }
 
     @Test
     public void fundsAndQuery() throws Exception {
         MoneyScreens.login();
-        Activity home = MoneyScreens.open(Activity.class, null);
+        Activity home = open(Activity.class, null);
         MyMoneyActivity.launch(home);
         final MyMoneyActivity money = next(home, MyMoneyActivity.class);
         waitFor(() -> "¥320.".equals(text(money, R.id.my_money_tv_balance_pre)));

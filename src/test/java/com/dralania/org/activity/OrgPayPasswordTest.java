@@ -1,7 +1,6 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.MoneyScreens.next;
-import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,46 +9,21 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-
-import standin.StandInServer;
-
 /** Job 55, second path: the organisation resets its pay password with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
-public class OrgPayPasswordTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        server = StandInServer.start(Files.createTempDirectory("org-pay-pwd").toFile());
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
-    }
-
-    @After
-    public void closeScreens() {
-        MoneyScreens.closeAll();
-    }
+public class OrgPayPasswordTest extends StandInTestBase {
 
     @Test
     public void resetPayPasswordWithSmsCode() throws Exception {
         MoneyScreens.login();
-        Activity settings = MoneyScreens.open(Activity.class, null);
+        Activity settings = open(Activity.class, null);
         OrgPayPasswordActivity.launch(settings);
         final OrgPayPasswordActivity pwd = next(settings, OrgPayPasswordActivity.class);
 

@@ -1,9 +1,7 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.MoneyScreens.click;
-import static com.dralania.org.activity.DataCenterTest.next;
-import static com.dralania.org.activity.DataCenterTest.open;
-import static com.dralania.org.activity.MoneyScreens.waitFor;
+import static com.dralania.org.activity.MoneyScreens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +25,12 @@ import android.widget.ListView;
 import com.baijiahulian.common.mp3rec.RecMicToMp3;
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.action.ActionUtils;
 import com.dralania.org.api.model.GetStudentListModel;
 import com.dralania.org.im.IMChatActivity;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,25 +53,15 @@ import standin.StandInServer;
  * and refused; grabbing a student with a message; visitors and a chat with one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StudentTest {
-
-    private static StandInServer server;
+public class StudentTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(StudentTest.class.getResource("/standin/student").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
+        startStandIn(new File(StudentTest.class.getResource("/standin/student").toURI()));
     }
 
     @After
     public void unplugMicrophone() {
-        DataCenterTest.closeAll();
         ShadowAudioRecord.clearSource();
     }
 

@@ -3,7 +3,6 @@ package com.dralania.org.activity;
 import static com.dralania.org.activity.MoneyScreens.click;
 import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
-import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +12,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.wallet.WalletActivity;
 import com.dralania.org.activity.wallet.WalletDetailActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,31 +29,17 @@ import standin.StandInServer;
 
 /** Job 53: the wallet's records, filtered by teacher and by a custom time, trade and balance pages. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletRecordsTest {
-
-    private static StandInServer server;
+public class WalletRecordsTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(WalletRecordsTest.class.getResource("/standin/money").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
-    }
-
-    @After
-    public void closeScreens() {
-        MoneyScreens.closeAll();
+        startStandIn(new File(WalletRecordsTest.class.getResource("/standin/money").toURI()));
     }
 
     @Test
     public void recordsByTeacherTimeAndPage() throws Exception {
         MoneyScreens.login();
-        final WalletActivity wallet = MoneyScreens.open(WalletActivity.class, null);
+        final WalletActivity wallet = open(WalletActivity.class, null);
         waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
         wallet.findViewById(R.id.activity_wallet_money_detail).performClick();
         final WalletDetailActivity detail = next(wallet, WalletDetailActivity.class);

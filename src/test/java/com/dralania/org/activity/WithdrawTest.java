@@ -3,7 +3,6 @@ package com.dralania.org.activity;
 import static com.dralania.org.activity.MoneyScreens.click;
 import static com.dralania.org.activity.MoneyScreens.next;
 import static com.dralania.org.activity.MoneyScreens.text;
-import static com.dralania.org.activity.MoneyScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.wallet.WalletActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +33,11 @@ import standin.StandInServer;
 
 /** Job 52: pick a bank, bind a card to it, and draw cash to the card. */
 @RunWith(RobolectricTestRunner.class)
-public class WithdrawTest {
-
-    private static StandInServer server;
+public class WithdrawTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(WithdrawTest.class.getResource("/standin/money").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
-    }
-
-    @After
-    public void closeScreens() {
-        MoneyScreens.closeAll();
+        startStandIn(new File(WithdrawTest.class.getResource("/standin/money").toURI()));
     }
 
     @Test
@@ -77,7 +61,7 @@ public class WithdrawTest {
         server.put("/area/list", "{\"code\":1,\"message\":\"\",\"result\":{\"list\":[{\"id\":31,\"name\":\"上海\",\"level\":\"1\"}]}}");
         bind.findViewById(R.id.bind_bank_tv_city).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(bind).getNextStartedActivityForResult();
-        final SelectCityActivity city = MoneyScreens.open(SelectCityActivity.class, pick.intent);
+        final SelectCityActivity city = open(SelectCityActivity.class, pick.intent);
         final View cities = city.findViewById(R.id.select_city_lv_city);
         waitFor(() -> hasText(cities, "上海"));
         server.put("/area/list", "{\"code\":1,\"message\":\"\",\"result\":{\"list\":[{\"id\":3101,\"name\":\"上海市\",\"level\":\"2\"}]}}");
@@ -125,7 +109,7 @@ public class WithdrawTest {
     public void walletOpensFromHomeOnlyWithThePayPassword() throws Exception {
         MoneyScreens.login();
         server.put("/service/getData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"weekOrder\":\"25\",\"havePwd\":true}}");
-        final MainActivity main = MoneyScreens.open(MainActivity.class, new Intent());
+        final MainActivity main = open(MainActivity.class, new Intent());
         waitFor(() -> "25".equals(text(main, R.id.fragment_main_sevenday_number)));
         main.findViewById(R.id.fragment_main_money_container).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pwd_ext) != null);
@@ -160,7 +144,7 @@ public class WithdrawTest {
 
     /** The wallet as the home tab opens it, with its account info loaded. */
     private static WalletActivity openWallet() throws Exception {
-        final WalletActivity wallet = MoneyScreens.open(WalletActivity.class, null);
+        final WalletActivity wallet = open(WalletActivity.class, null);
         waitFor(() -> "¥320.00".equals(text(wallet, R.id.activity_wallet_money)));
         return wallet;
     }
