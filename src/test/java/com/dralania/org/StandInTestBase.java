@@ -86,6 +86,22 @@ public abstract class StandInTestBase {
         }
     }
 
+    /** As {@link #waitFor(Callable)}, naming what was awaited when it fails. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        settle(condition);
+        if (!condition.call()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Lets the main looper and the server calls run for a second. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
     /** An institution's account holding the token org-tok. */
     public static LoginModel.Result account(long userNumber, String shortName) {
         LoginModel.Result account = new LoginModel.Result();

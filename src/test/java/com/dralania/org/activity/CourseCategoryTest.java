@@ -7,10 +7,7 @@ import static com.dralania.org.activity.CourseScreens.nextFor;
 import static com.dralania.org.activity.CourseScreens.returnResult;
 import static com.dralania.org.activity.CourseScreens.row;
 import static com.dralania.org.activity.CourseScreens.rowCount;
-import static com.dralania.org.activity.CourseScreens.rows;
-import static com.dralania.org.activity.CourseScreens.settle;
 import static com.dralania.org.activity.CourseScreens.text;
-import static com.dralania.org.activity.CourseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,37 +18,27 @@ import android.widget.EditText;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /** Job 39: course categories are added, renamed, sorted and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseCategoryTest {
-
-    private static StandInServer server;
+public class CourseCategoryTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = CourseScreens.start();
-    }
-
-    @After
-    public void closeScreens() {
-        CourseScreens.closeAll();
+        CourseScreens.start();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        CourseScreens.stop(server);
+        CourseScreens.stop();
     }
 
     @Test

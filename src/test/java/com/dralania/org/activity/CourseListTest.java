@@ -5,7 +5,6 @@ import static com.dralania.org.activity.CourseScreens.next;
 import static com.dralania.org.activity.CourseScreens.row;
 import static com.dralania.org.activity.CourseScreens.rowCount;
 import static com.dralania.org.activity.CourseScreens.text;
-import static com.dralania.org.activity.CourseScreens.waitFor;
 import static com.dralania.org.activity.CourseScreens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,9 +18,9 @@ import android.widget.TextView;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.orgmanager.OrgQRCodeTest;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,23 +34,16 @@ import standin.StandInServer;
 
 /** Job 38: the class courses are listed and a course is moved into a category. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseListTest {
-
-    private static StandInServer server;
+public class CourseListTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = CourseScreens.start();
-    }
-
-    @After
-    public void closeScreens() {
-        CourseScreens.closeAll();
+        CourseScreens.start();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        CourseScreens.stop(server);
+        CourseScreens.stop();
     }
 
     @Test

@@ -3,9 +3,7 @@ package com.dralania.org.activity;
 import static com.dralania.org.activity.CourseScreens.next;
 import static com.dralania.org.activity.CourseScreens.row;
 import static com.dralania.org.activity.CourseScreens.rowCount;
-import static com.dralania.org.activity.CourseScreens.settle;
 import static com.dralania.org.activity.CourseScreens.text;
-import static com.dralania.org.activity.CourseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +19,8 @@ import android.widget.TextView;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,27 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
-
 /** The class-course manager (a screen nothing opens yet): its quota editor keeps the count within its bounds. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseManagerTest {
-
-    private static StandInServer server;
+public class CourseManagerTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = CourseScreens.start();
-    }
-
-    @After
-    public void closeScreens() {
-        CourseScreens.closeAll();
+        CourseScreens.start();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        CourseScreens.stop(server);
+        CourseScreens.stop();
     }
 
     private static void menu(CourseManagerActivity manager, View row, int item) throws Exception {
@@ -67,7 +56,7 @@ public class CourseManagerTest {
     @Test
     public void theQuotaStaysWithinItsBoundsAndTheEnrolledStudentsShow() throws Exception {
         CourseScreens.login();
-        CourseManagerActivity manager = CourseScreens.open(CourseManagerActivity.class,
+        CourseManagerActivity manager = open(CourseManagerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CourseManagerActivity.class));
         AbsListView list = (AbsListView) manager.findViewById(R.id.activity_course_manager_list);
         waitFor("the class courses", rowCount(list, 1));

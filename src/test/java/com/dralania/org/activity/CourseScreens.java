@@ -2,12 +2,10 @@ package com.dralania.org.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -18,19 +16,15 @@ import android.widget.TextView;
 import com.baijiahulian.common.event.EventUtils;
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -38,42 +32,23 @@ import standin.StandInServer;
 /** What the course and timetable tests share: the stand-in on their data, a session, and ways to wait and tap. */
 final class CourseScreens {
 
-    /** The screens a test opened, closed after it so that they hear no later test's events. */
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
     private CourseScreens() {
-    }
-
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        OPEN.add(controller);
-        return controller.get();
     }
 
     /** A screen to start others from, as the app's own screens do. */
     static Activity caller() {
-        return open(Activity.class, null);
-    }
-
-    static void closeAll() {
-        for (int i = OPEN.size() - 1; i >= 0; i--) {
-            OPEN.get(i).pause().stop().destroy();
-        }
-        OPEN.clear();
+        return StandInTestBase.open(Activity.class, null);
     }
 
     /** The stand-in answering from src/test/resources/course; "today" is Wednesday 15 May 2024. */
-    static StandInServer start() throws Exception {
-        StandInServer server = StandInServer.start(new File(CourseScreens.class.getResource("/course").toURI()));
-        System.setProperty("standin.url", server.url());
+    static void start() throws Exception {
+        StandInTestBase.startStandIn(new File(CourseScreens.class.getResource("/course").toURI()));
         DateTimeUtils.setCurrentMillisFixed(new LocalDate(2024, 5, 15).toDateTimeAtStartOfDay().getMillis());
-        return server;
     }
 
-    static void stop(StandInServer server) {
+    static void stop() {
         DateTimeUtils.setCurrentMillisSystem();
-        System.clearProperty("standin.url");
-        server.stop();
+        StandInTestBase.stopStandIn();
     }
 
     static void login() {
@@ -87,38 +62,19 @@ final class CourseScreens {
         EventUtils.postEvent(event);
     }
 
-    /** Runs the main looper (and lets the stand-in answer) until the condition holds. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-    }
-
-    static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
     /** The screen the last tap started, checked to be of the given class, built and shown. */
     static <T extends Activity> T next(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
+        return StandInTestBase.open(cls, intent);
     }
 
     /** The screen an activity started for a result, built and shown. */
     static <T extends Activity> T nextFor(Activity caller, Class<T> cls) {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return open(cls, intent);
+        return StandInTestBase.open(cls, intent);
     }
 
     /** Hands a finished screen's result back to the one that started it. */
@@ -130,7 +86,7 @@ final class CourseScreens {
 
     /** Taps the title bar's right-hand button (setRight). */
     static void clickRight(Activity a) throws Exception {
-        settle();
+        StandInTestBase.settle();
         Menu menu = ((Toolbar) a.findViewById(R.id.layout_title_tb)).getMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
     }

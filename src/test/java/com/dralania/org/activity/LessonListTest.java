@@ -5,7 +5,6 @@ import static com.dralania.org.activity.CourseScreens.next;
 import static com.dralania.org.activity.CourseScreens.row;
 import static com.dralania.org.activity.CourseScreens.rowCount;
 import static com.dralania.org.activity.CourseScreens.text;
-import static com.dralania.org.activity.CourseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,40 +17,30 @@ import android.widget.TextView;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.views.calendar.MonthCalendarView;
 import com.dralania.org.views.calendar.widget.DayView;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
-
 /** Job 41: the timetable marks the days that have lessons, a day shows its lessons, a class lesson its students. */
 @RunWith(RobolectricTestRunner.class)
-public class LessonListTest {
-
-    private static StandInServer server;
+public class LessonListTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = CourseScreens.start();
-    }
-
-    @After
-    public void closeScreens() {
-        CourseScreens.closeAll();
+        CourseScreens.start();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        CourseScreens.stop(server);
+        CourseScreens.stop();
     }
 
     /** The day of May 2024 in the month calendar showing May. */

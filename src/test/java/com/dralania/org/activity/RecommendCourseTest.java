@@ -9,7 +9,6 @@ import static com.dralania.org.activity.CourseScreens.returnResult;
 import static com.dralania.org.activity.CourseScreens.row;
 import static com.dralania.org.activity.CourseScreens.rowCount;
 import static com.dralania.org.activity.CourseScreens.text;
-import static com.dralania.org.activity.CourseScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,8 @@ import android.widget.TextView;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.R;
+import com.dralania.org.StandInTestBase;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,32 +30,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import standin.StandInServer;
-
 /** Job 40: a recommended course is added and removed; the recommended list and the course list both follow. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendCourseTest {
+public class RecommendCourseTest extends StandInTestBase {
 
     private static final String COURSE_301 = "{\"id\":301,\"name\":\"少儿美术周末班\",\"courseType\":2,\"price\":1200,"
             + "\"purchaseStudent\":8,\"maxStudent\":20,\"recommend\":%s,\"recommendId\":902}";
     private static final String COURSE_302 = "{\"id\":302,\"name\":\"初三数学冲刺班\",\"courseType\":2,\"price\":2400,"
             + "\"purchaseStudent\":15,\"maxStudent\":30,\"recommend\":%s,\"recommendId\":901,\"groupId\":11}";
 
-    private static StandInServer server;
-
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = CourseScreens.start();
-    }
-
-    @After
-    public void closeScreens() {
-        CourseScreens.closeAll();
+        CourseScreens.start();
     }
 
     @AfterClass
     public static void stopStandIn() {
-        CourseScreens.stop(server);
+        CourseScreens.stop();
     }
 
     private static String list(String... courses) {
