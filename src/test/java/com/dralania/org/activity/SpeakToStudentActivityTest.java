@@ -39,22 +39,7 @@ public class SpeakToStudentActivityTest extends OrgTestBase {
 
     @Test
     public void voiceIsRecordedUploadedAndListed() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, t++) {
-                    data[offset + i] = (short) (6000 * Math.sin(2 * Math.PI * 440 * t / 8000));
-                }
-                try {
-                    Thread.sleep(size * 1000L / 8000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        playToneIntoMicrophone();
         // opened from the basic info's voice row
         final OrgBasicInfoActivity basic = open(OrgBasicInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrgBasicInfoActivity.class));

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.dralania.common.app.R;
+import com.dralania.org.StandInTestBase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,22 +35,7 @@ public class Mp3RecActivityTest {
 
     @Test
     public void recordsTheMicrophoneIntoAnMp3File() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, t++) {
-                    data[offset + i] = (short) (6000 * Math.sin(2 * Math.PI * 440 * t / 8000));
-                }
-                try {
-                    Thread.sleep(size * 1000L / 8000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return size;
-            }
-        });
+        StandInTestBase.playToneIntoMicrophone();
         ActivityController<Mp3RecActivity> controller = Robolectric.buildActivity(Mp3RecActivity.class).setup();
         Mp3RecActivity rec = controller.get();
         final TextView status = (TextView) rec.findViewById(R.id.mp3_rec_tv_status);
