@@ -18,6 +18,7 @@ import com.dralania.org.utils.HubbleUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valravia.hubble.sdk.mananger.MessageManager;
 import com.valravia.hubble.sdk.model.Message;
 import com.valravia.hubble.sdk.upgrade.AppCheckUpdateCallback;
 import com.valravia.hubble.sdk.upgrade.AppUpdateModel;
@@ -83,10 +84,13 @@ public class HubbleStatisticsSDKTest {
         assertEquals("click", first.get("event_type").getAsString());
         assertEquals("institution", first.get("user_role").getAsString());
         assertEquals("e0", first.getAsJsonObject("param").get("event_id").getAsString());
+        // the first batch is answered and its send has ended, so nothing left is drained after it
+        final java.lang.reflect.Field sending = MessageManager.class.getDeclaredField("isSending");
+        sending.setAccessible(true);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return HubbleStatisticsSDK.getDb().count(Message.class) == 0;
+                return HubbleStatisticsSDK.getDb().count(Message.class) == 0 && !sending.getBoolean(MessageManager.getInstance());
             }
         });
 
