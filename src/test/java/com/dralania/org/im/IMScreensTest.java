@@ -178,8 +178,12 @@ public class IMScreensTest {
         IMTestLink.waitFor(() -> find(contacts, "我的学生(1)") != null);
         contacts.findViewById(R.id.contact_top_search_v).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) contacts.findViewById(R.id.top_search_et_search)).setText("明");
-        layout(contacts);
+        // typed again until the search finds the contact: the list reloads when the engine's contacts change
+        IMTestLink.waitFor(() -> {
+            ((EditText) contacts.findViewById(R.id.top_search_et_search)).setText("明");
+            layout(contacts);
+            return find(contacts.findViewById(R.id.top_search_lv_result), "小明") != null;
+        });
         find(contacts.findViewById(R.id.top_search_lv_result), "小明").performClick();
         assertEquals(2001, shadowOf(contacts).getNextStartedActivity().getLongExtra("USER_ID", 0));
         contacts.onBackPressed();
