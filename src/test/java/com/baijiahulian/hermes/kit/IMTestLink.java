@@ -61,7 +61,17 @@ public class IMTestLink {
         connections.get(connections.size() - 1).onServiceConnected(new ComponentName(app, BJIMLinkService.class), binder);
         waitFor(() -> count(server, "session_record") > sessions && watchesConnectivity(app));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle(100);
+        // the link sends nothing until it has heard the network is connected
+        waitFor(() -> linkConnectivity() == android.net.NetworkInfo.State.CONNECTED);
+    }
+
+    private static Object linkConnectivity() throws Exception {
+        java.lang.reflect.Field server = BJIMLinkService.class.getDeclaredField("mWebSocketServer");
+        server.setAccessible(true);
+        Object webSocketServer = server.get(sLink.get());
+        java.lang.reflect.Field state = webSocketServer.getClass().getDeclaredField("mConnectivityStatus");
+        state.setAccessible(true);
+        return state.get(webSocketServer);
     }
 
     private static boolean watchesConnectivity(Application app) {
