@@ -186,12 +186,13 @@ public class UserDao extends AbstractDao<User, Long> {
     }
 
     /**
-     * Upsert on (user_id, role): an existing row takes all columns of the given user.
+     * Upsert on (user_id, role): an existing row takes all columns of the given user. A stored
+     * user whose id changed (e.g. a system user renumbered by the server) keeps its own row.
      */
     public void insertOrUpdateUser(User user) {
         User _user = queryUser(user.getUser_id(), user.getRole());
         if (_user == null) {
-            insert(user);
+            insertOrReplace(user);
         } else {
             user.setId(_user.getId());
             update(user);

@@ -167,9 +167,11 @@ public class IMReceiver implements BJIMManager.BJIMEventListener {
                     break;
                 case EventLoginConflict:
                     Log.v(TAG, "login conflict");
-                    // The logout event is posted only while the app considers itself logged in. It
-                    // is sticky, so a subscriber registering later still receives it.
+                    // The session ends, as on the app server's conflict answer, and the logout event
+                    // is posted only while the app considers itself logged in. It is sticky, so a
+                    // subscriber registering later still receives it.
                     if (App.getInstance().isLogin()) {
+                        App.getInstance().logoutOnly();
                         EventUtils.postStickyEvent(new IMBeLogoutEvent());
                     }
                     break;

@@ -215,6 +215,8 @@ public class IMReceiverTest {
         assertTrue(screen.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(screen.getString(R.string.login_conflict), ShadowToast.getTextOfLatestToast());
+        // the session has ended: the next start opens Login
+        assertFalse(App.getInstance().isLogin());
     }
 
     private boolean has(Class<?> kind, int times) {

@@ -66,6 +66,7 @@ public class IMScreensTest {
                 + "\"name_header\":\"X\"}],\"teacher_list\":[{\"user_number\":3001,\"user_role\":0,\"user_name\":\"王老师\","
                 + "\"name_header\":\"W\"}],\"group_list\":[{\"group_id\":5001,\"group_name\":\"周末班\",\"name_header\":\"Z\"}],"
                 + "\"black_list\":[{\"user_number\":2002,\"user_role\":2,\"user_name\":\"小刚\"}]}}");
+        server.put("/hermes/syncConfig", OK + "{\"sys_user\":{\"kefu\":{\"number\":100000999,\"role\":7}}}}");
     }
 
     @AfterClass
@@ -136,6 +137,20 @@ public class IMScreensTest {
         find(contacts, "小明").performClick();
         IMChatActivity again = next(contacts, IMChatActivity.class);
         assertEquals(View.GONE, again.findViewById(R.id.im_chat_venture_tip_layout).getVisibility());
+    }
+
+    /** The customer-service chat from the contacts opens and sends to the service number the server names. */
+    @Test
+    public void serviceChatSendsToTheServersServiceNumber() throws Exception {
+        IMTestLink.waitFor(() -> BJIMManager.getInstance().getCustomWaiter().getUser_id() == 100000999);
+        NewContractActivity contacts = IMTestLink.open(NewContractActivity.class, null);
+        IMTestLink.waitFor(() -> find(contacts, "在线客服") != null);
+        find(contacts, "在线客服").performClick();
+        IMChatActivity chat = next(contacts, IMChatActivity.class);
+        ((EditText) chat.findViewById(R.id.hermes_kb_input_et)).setText("请问怎么开课");
+        chat.findViewById(R.id.hermes_kb_send_btn).performClick();
+        IMTestLink.waitFor(() -> server.lastRequest("message_send_req") != null);
+        assertEquals("100000999", server.lastRequest("message_send_req").params.get("receiver"));
     }
 
     /** Job 17: the contact detail opened from the chat shows the profile, renames the contact and blacklists it through the engine. */
