@@ -1,5 +1,6 @@
 package com.dralania.org;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.baijiahulian.common.event.EventUtils;
+import com.baijiahulian.common.push.BJPushManager;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.UserLoginEvent;
 
@@ -14,10 +16,12 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,5 +142,24 @@ public abstract class StandInTestBase {
         event.model = new LoginModel();
         event.model.data = account;
         EventUtils.postEvent(event);
+    }
+
+    /** A fresh install: no push platform has been started in this process yet. */
+    public static void freshPushInstall() throws ReflectiveOperationException {
+        Field instance = BJPushManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The Baidu push service binds this channel id, as it does a while after its start; waits until the server has it. */
+    public static void pushBinds(String channelId) throws Exception {
+        Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE");
+        bind.putExtra("method", "method_bind");
+        bind.putExtra("content", ("{\"request_id\":\"r1\",\"response_params\":{\"appid\":\"a1\",\"channel_id\":\""
+                + channelId + "\",\"user_id\":\"u-1\"}}").getBytes("UTF-8"));
+        RuntimeEnvironment.getApplication().sendBroadcast(bind);
+        waitFor("push id " + channelId + " sent", () -> server.lastRequest("/user/setPushInfo.do") != null
+                && channelId.equals(server.lastRequest("/user/setPushInfo.do").params.get("push_cid")));
+        assertEquals("1", server.lastRequest("/user/setPushInfo.do").params.get("push_channel"));
     }
 }

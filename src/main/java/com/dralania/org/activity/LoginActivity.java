@@ -28,7 +28,6 @@ import com.dralania.org.api.model.SubLoginModel;
 import com.dralania.org.dialog.LoadingDialog;
 import com.dralania.org.event.UserLoginEvent;
 import com.dralania.org.event.UserSubLoginEvent;
-import com.dralania.org.push.PushManager;
 import com.dralania.org.utils.ToastUtils;
 
 /**
@@ -220,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     data.avatar, IMConstants.IMMessageUserRole.INSTITUTION);
         }
         EventUtils.postEvent(event);
-        PushManager.getInstance().sendPushInfos();
+        App.getInstance().startPushService(this);
 
         // An account whose institution has no name yet finishes creating it first.
         Intent intent = getIntent();

@@ -150,14 +150,14 @@ public class PushUtils {
 
         PendingIntent pendingIntent;
 
-        // Every notification uses request code 0, so all share one PendingIntent. On API 19,
-        // CANCEL_CURRENT replaces it; elsewhere UPDATE_CURRENT rewrites its extras in place.
-        // Either way, an older notification's click opens the newest link.
+        // Each push (its link and cc) has its own request code, so each notification keeps its
+        // own PendingIntent and its click opens its own link.
+        int requestCode = (s + cc).hashCode();
         if (android.os.Build.VERSION.SDK_INT == 19) {
-            pendingIntent = PendingIntent.getBroadcast(App.applicationContext, 0, receiverIntent,
+            pendingIntent = PendingIntent.getBroadcast(App.applicationContext, requestCode, receiverIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getBroadcast(App.applicationContext, 0, receiverIntent,
+            pendingIntent = PendingIntent.getBroadcast(App.applicationContext, requestCode, receiverIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
 

@@ -56,6 +56,7 @@ public class LoginActivityTest extends StandInTestBase {
     public void mainAccountLoginKeepsTheSession() throws Exception {
         server.put("/app/auth/doLogin.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"user_id\":5,\"user_number\":1001,"
                 + "\"name\":\"星光培训学校\",\"short_name\":\"星光\",\"im_token\":\"im-tok\",\"auth_token\":\"org-tok\"}}");
+        freshPushInstall();
         LoginActivity activity = loginWith(false, "13800000000", "secret");
         settle(activity);
 
@@ -69,6 +70,8 @@ public class LoginActivityTest extends StandInTestBase {
         assertEquals("im-tok", IMEnvironment.getInstance().getOauthToken());
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // push has started: the id its platform binds reaches the server
+        pushBinds("ch-login");
     }
 
     @Test

@@ -111,6 +111,9 @@ public class PushMessageReceiverTest {
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);
         assertTrue(reported("receive", "cc-1"));
+        // a newer push of another kind leaves the older notification its own link
+        baiduDelivers(message("cc-6", "dralaniaorg://o.c?a=org_system_msg"));
+        assertEquals(2, notifications.size());
 
         notification.contentIntent.send();
         ShadowLooper.idleMainLooper();
@@ -135,23 +138,6 @@ public class PushMessageReceiverTest {
         } finally {
             IMTestLink.logout();
         }
-    }
-
-    @Test
-    public void pushIdBoundByThePlatformIsSentToTheServer() throws Exception {
-        PushManager.getInstance().initPush();
-        Intent bind = new Intent("com.baidu.android.pushservice.action.RECEIVE");
-        bind.putExtra("method", "method_bind");
-        bind.putExtra("content", ("{\"request_id\":\"r1\",\"response_params\":"
-                + "{\"appid\":\"a1\",\"channel_id\":\"ch-9\",\"user_id\":\"u-9\"}}").getBytes("UTF-8"));
-        app.sendBroadcast(bind);
-        long end = System.currentTimeMillis() + 10000;
-        while (server.lastRequest("/user/setPushInfo.do") == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertEquals("ch-9", server.lastRequest("/user/setPushInfo.do").params.get("push_cid"));
-        assertEquals("1", server.lastRequest("/user/setPushInfo.do").params.get("push_channel"));
     }
 
     @Test

@@ -213,8 +213,8 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
                             BJIMManager.getInstance().setUser(system);
                             EventUtils.postEvent(event);
 
-                            // Copies the registration response into the account model. Push info
-                            // is sent only after setUserAccount, so it sees the new account.
+                            // Copies the registration response into the account model. Push is
+                            // started only after setUserAccount, so it sees the new account.
                             TXUserAccountModel accountModel = new TXUserAccountModel();
                             accountModel.userId = model.data.user_id;
                             accountModel.userNumber = model.data.user_number;
@@ -230,7 +230,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
                             accountModel.url = model.data.url;
 
                             TXAuthManager.getInstance().setUserAccount(accountModel);
-                            PushManager.getInstance().sendPushInfos();
+                            App.getInstance().startPushService(GetPasswordActivity.this);
 
                             Intent intent = new Intent(GetPasswordActivity.this, RegisterSuccessActivity.class);
                             startActivity(intent);

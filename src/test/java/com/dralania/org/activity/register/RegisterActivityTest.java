@@ -78,6 +78,7 @@ public class RegisterActivityTest extends StandInTestBase {
     @Test
     public void newAccountReachesRegisterSuccess() throws Exception {
         server.put("/app/registry/valCode.do", "{\"code\":0,\"msg\":\"\",\"data\":{}}");
+        freshPushInstall();
         RegisterActivity register = codeAsked("13800000002");
         StandInServer.Request asked = server.lastRequest("/app/registry/codeWithCaptcha.do");
         assertEquals("13800000002", asked.params.get("mobile"));
@@ -99,6 +100,8 @@ public class RegisterActivityTest extends StandInTestBase {
         assertEquals("new-tok", App.getInstance().getUserToken());
         assertEquals(RegisterSuccessActivity.class.getName(),
                 shadowOf(password).getNextStartedActivity().getComponent().getClassName());
+        // push has started: the id its platform binds reaches the server
+        pushBinds("ch-register");
     }
 
     @Test
