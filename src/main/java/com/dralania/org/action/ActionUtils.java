@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.baijiahulian.hermes.IMConstants;
 import com.dralania.org.activity.ConfirmClassTimeActivity;
+import com.dralania.org.activity.NewContractActivity;
 import com.dralania.org.activity.RecommendStudentInfoActivity;
 import com.dralania.org.activity.ShareActivity;
 import com.dralania.org.activity.StudentFromDetailActivity;
@@ -112,8 +113,7 @@ public class ActionUtils {
                 break;
             case "org_contact_list":
                 result.type = TYPE_SCHEME_URL;
-
-
+                result.intent = new Intent(context, NewContractActivity.class);
                 break;
             case "org_sms_center":
                 result.type = TYPE_SMS_CENTER;

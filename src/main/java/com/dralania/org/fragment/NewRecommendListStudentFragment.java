@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baijiahulian.hermes.IMConstants;
 import com.baijiahulian.hermes.kit.utils.BJToast;
 import com.dralania.common.api.AbsHttpResponse;
 import com.dralania.common.network.HttpResponseError;
@@ -29,6 +30,7 @@ import com.dralania.org.adapter.AbstractAdapter;
 import com.dralania.org.api.BusinessApi;
 import com.dralania.org.api.model.RecommendStudentListModel;
 import com.dralania.org.api.model.RecommendStudentModel;
+import com.dralania.org.im.IMChatActivity;
 import com.dralania.org.views.recommend.BJDialog;
 import com.dralania.org.views.recommend.DipPixUtil;
 import com.dralania.org.views.recommend.EmptyLayout;
@@ -503,6 +505,9 @@ public class NewRecommendListStudentFragment extends BaseFragment{
             @Override
             public void onClick(View v) {
                 RecommendStudentModel item = (RecommendStudentModel)v.getTag();
+                if(item != null){
+                    IMChatActivity.launch(getActivity(), item.getNumber(), IMConstants.IMMessageUserRole.STUDENT, item.getName());
+                }
             }
         };
 

@@ -90,11 +90,10 @@ public class ActionUtilsTest {
     }
 
     @Test
-    public void listCommandsGiveNoIntentAndUnknownOnesTheDefaultPage() {
+    public void messageListCommandGivesNoIntentAndUnknownOnesTheDefaultPage() {
         ActionUtils.ParseResult list = parse("a=org_msg_list");
         assertEquals(ActionUtils.TYPE_SCHEME_URL, list.type);
         assertNull(list.intent);
-        assertNull(parse("a=org_contact_list").intent);
 
         ActionUtils.ParseResult unknown = parse("a=no_such_thing");
         assertScreen(unknown, ActionUtils.TYPE_UNKNOWN, WebViewWithJockeyActivity.class);

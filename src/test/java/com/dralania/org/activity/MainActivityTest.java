@@ -79,7 +79,8 @@ public class MainActivityTest extends StandInTestBase {
     @Test
     public void aDiscoverTileOpensItsScreen() throws Exception {
         server.put("/app/discover2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"items\":[{\"event\":\"sms\",\"title\":\"短信中心\","
-                + "\"url\":\"org://x?a=org_sms_center\",\"version\":1}]}]}}");
+                + "\"url\":\"org://x?a=org_sms_center\",\"version\":1},{\"event\":\"contacts\",\"title\":\"联系人\","
+                + "\"url\":\"org://x?a=org_contact_list\",\"version\":1}]}]}}");
         final MainActivity main = start(new Intent());
         main.findViewById(R.id.activity_main_tab_discovery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -87,11 +88,13 @@ public class MainActivityTest extends StandInTestBase {
         waitFor(() -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 480, 800);
-            return grid.getChildCount() == 1;
+            return grid.getChildCount() == 2;
         });
         grid.getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SmsCenterActivity.class.getName(), next.getComponent().getClassName());
+        grid.getChildAt(1).performClick();
+        assertEquals(NewContractActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -155,6 +155,11 @@ public class StudentTest extends StandInTestBase {
         assertEquals("13900000009", call.params.get("useMobile"));
         assertEquals("11", call.params.get("dispatch_id"));
         assertEquals("王同学", MoneyScreens.text(third, R.id.activity_third_call_name_textView));
+        // and a chat opens with the student
+        click(list, "在线沟通");
+        Intent chat = shadowOf(info).getNextStartedActivity();
+        assertEquals(IMChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(7001, chat.getLongExtra("USER_ID", 0));
 
         OrgTestBase.clickRight(info);
         RecommendStudentHelpDocumentationActivity help = next(info, RecommendStudentHelpDocumentationActivity.class);
