@@ -50,6 +50,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View mStudentRed;
     private View mDiscoveryRed;
     private View mMineRed;
+    /** The home tab's dot stays while an order action or unread comments are pending. */
+    private boolean mOrderPending;
+    private boolean mCommentsUnread;
 
     public static void launch(Context context) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -192,12 +195,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * A new order action lights the home tab and the order tile; the order screens clear both.
      */
     public void onEventMainThread(OrderActionEvent event) {
-        mHomeRed.setVisibility(View.VISIBLE);
+        mOrderPending = true;
+        showHomeRed();
         ((MainFragment) mFragments[TAB_HOME]).showRed(true);
     }
 
     public void onEventMainThread(ClearOrderActionEvent event) {
-        mHomeRed.setVisibility(View.GONE);
+        mOrderPending = false;
+        showHomeRed();
         ((MainFragment) mFragments[TAB_HOME]).showRed(false);
     }
 
@@ -207,11 +212,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onEventMainThread(ActionEvent event) {
         if (event.actionType == 65539) {
             String count = App.getInstance().getCache("comment_unread_count");
-            boolean unread = !TextUtils.isEmpty(count) && !"0".equals(count);
-            mHomeRed.setVisibility(unread ? View.VISIBLE : View.GONE);
+            mCommentsUnread = !TextUtils.isEmpty(count) && !"0".equals(count);
+            showHomeRed();
         } else if (event.actionType == 65538) {
-            mHomeRed.setVisibility(View.GONE);
+            mCommentsUnread = false;
+            showHomeRed();
         }
+    }
+
+    private void showHomeRed() {
+        mHomeRed.setVisibility(mOrderPending || mCommentsUnread ? View.VISIBLE : View.GONE);
     }
 
     public void onEventMainThread(HasUpdateEvent event) {

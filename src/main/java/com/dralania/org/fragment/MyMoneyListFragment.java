@@ -38,7 +38,7 @@ public class MyMoneyListFragment extends BaseListDataFragment {
 
     public static final int PAGE_TYPE_TRADE = 1;
     public static final int PAGE_TYPE_BALANCE = 2;
-    public static int PAGE_TYPE = 1;
+    public int PAGE_TYPE = 1;
     private static final int FIRST_PAGE = 1;
 
     private boolean mHasMore = true;
@@ -140,7 +140,7 @@ public class MyMoneyListFragment extends BaseListDataFragment {
         mHasMore = false;
     }
 
-    private static class MyAdapter extends AbsListDataAdapter {
+    private class MyAdapter extends AbsListDataAdapter {
 
         public MyAdapter(Context context) {
             super(context);

@@ -14,10 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.sms.SmsCenterActivity;
+import com.dralania.org.event.ActionEvent;
+import com.dralania.org.event.ClearOrderActionEvent;
+import com.dralania.org.event.OrderActionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +78,18 @@ public class MainActivityTest extends StandInTestBase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(StudentFromDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("k1", detail.getStringExtra(StudentFromDetailActivity.TAG));
+    }
+
+    @Test
+    public void homeDotStaysWhileAnOrderOrUnreadCommentsArePending() throws Exception {
+        final MainActivity main = start(new Intent());
+        View dot = main.findViewById(R.id.activity_main_tab_home_red);
+        EventUtils.postEvent(new OrderActionEvent());
+        App.getInstance().putCache("comment_unread_count", "0");
+        EventUtils.postEvent(new ActionEvent(65539));
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        EventUtils.postEvent(new ClearOrderActionEvent());
+        assertEquals(View.GONE, dot.getVisibility());
     }
 
     @Test

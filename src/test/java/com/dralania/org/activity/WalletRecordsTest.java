@@ -87,6 +87,13 @@ public class WalletRecordsTest extends StandInTestBase {
         final StandInServer.Request trades = server.lastRequest("/wallet/tradeRecord");
         detail.findViewById(R.id.activity_wallet_detail_traderecord).performClick();
         waitFor(() -> server.lastRequest("/wallet/tradeRecord") != trades && "1234.5".equals(text(detail, R.id.money_query_tv_total)));
+
+        // left on the balance page, the records opened again load the trades
+        detail.findViewById(R.id.activity_wallet_detail_balancerecord).performClick();
+        detail.finish();
+        wallet.findViewById(R.id.activity_wallet_money_detail).performClick();
+        final WalletDetailActivity again = next(wallet, WalletDetailActivity.class);
+        waitFor(() -> "1234.5".equals(text(again, R.id.money_query_tv_total)));
     }
 
     private static boolean hasText(View root, String text) {

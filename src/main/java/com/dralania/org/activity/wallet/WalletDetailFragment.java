@@ -38,10 +38,9 @@ public class WalletDetailFragment extends BaseFragment {
     public static final int PAGE_TYPE_TRADE = 1;
     public static final int PAGE_TYPE_BALANCE = 2;
     /**
-     * This is static, so the chosen page type is shared by all instances and is read by the
-     * adapter when it binds each row.
+     * This fragment's chosen page type, read by the adapter when it binds each row.
      */
-    public static int PAGE_TYPE = PAGE_TYPE_TRADE;
+    public int PAGE_TYPE = PAGE_TYPE_TRADE;
 
     private View view = null;
     private CustomBottomLoadMoreListView listView;
