@@ -7,8 +7,8 @@ import static com.dralania.org.activity.CourseScreens.rowCount;
 import static com.dralania.org.activity.CourseScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,8 +64,7 @@ public class LessonListTest extends StandInTestBase {
     }
 
     private static boolean marked(DayView day) {
-        GradientDrawable flag = (GradientDrawable) day.getCompoundDrawables()[3];
-        return flag.getColor().getDefaultColor() != 0;
+        return shadowOf(day.getCompoundDrawables()[3]).getCreatedFromResId() == R.drawable.shape_calendar_flag;
     }
 
     @Test
