@@ -434,9 +434,11 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
             switch (type) {
                 case CARD_NO:
                     mIvCardNo.setVisibility(onTextLength>0? View.VISIBLE:View.GONE);
+                    findViewById(R.id.bind_bank_tv_card_no_clear).setVisibility(mIvCardNo.getVisibility());
                     break;
                 case NAME:
                     mIvName.setVisibility(onTextLength>0? View.VISIBLE:View.GONE);
+                    findViewById(R.id.bind_bank_tv_name_clear).setVisibility(mIvName.getVisibility());
                     break;
             }
 

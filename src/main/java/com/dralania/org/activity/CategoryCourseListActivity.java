@@ -358,6 +358,7 @@ public class CategoryCourseListActivity extends BaseActivity implements View.OnC
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             onTextLength = s.length();
             mIvNameNo.setVisibility(onTextLength > 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.lesson_search_tv_del).setVisibility(mIvNameNo.getVisibility());
             mTvSearch.setText(onTextLength > 0 ? getString(R.string.search_confirm) : getString(R.string.cancel));
             // Returns without flagging when the length is unchanged, so afterTextChanged resets
             // the cursor only on insertions or deletions.

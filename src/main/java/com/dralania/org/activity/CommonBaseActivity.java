@@ -33,6 +33,12 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
     protected Toolbar mToolbar;
     private TextView mTvTitle;
     private TextView mLeftTitle;
+    /**
+     * The words under the back arrow and under a right-hand icon: the arrow and the icons are
+     * placeholder shapes, so each icon button also carries a word.
+     */
+    private TextView mBackWord;
+    private TextView mRightWord;
     private View.OnClickListener mLeftClickListener;
     private IOnMenuClick mOnMenuClick;
     /**
@@ -68,6 +74,8 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
         }
         mTvTitle = (TextView) findViewById(R.id.layout_title_tv_title);
         mLeftTitle = (TextView) findViewById(R.id.layout_left_title);
+        mBackWord = (TextView) findViewById(R.id.layout_title_tv_back);
+        mRightWord = (TextView) findViewById(R.id.layout_title_tv_right);
     }
 
     protected abstract int getLayoutResource();
@@ -126,6 +134,7 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
         }
         if (mToolbar != null) {
             if (mLeftTitle != null) mLeftTitle.setVisibility(View.GONE);
+            setBackWord(getString(R.string.hermes_back));
             // The default back action closes the activity. It is stored so that onLeftButtonClick
             // can trigger it as well.
             mLeftClickListener = new View.OnClickListener() {
@@ -148,6 +157,7 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
         }
         if (mToolbar != null) {
             if (mLeftTitle != null) mLeftTitle.setVisibility(View.GONE);
+            setBackWord(getString(R.string.hermes_back));
             mLeftClickListener = listener;
             mToolbar.setNavigationOnClickListener(mLeftClickListener);
         }
@@ -162,6 +172,17 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
             mLeftTitle.setVisibility(View.VISIBLE);
             mLeftTitle.setText(str);
             mLeftTitle.setOnClickListener(listener);
+            setBackWord(null);
+        }
+    }
+
+    /**
+     * Shows a word under the toolbar's navigation icon (setBack shows 返回); null hides it.
+     */
+    protected void setBackWord(String word) {
+        if (mBackWord != null) {
+            mBackWord.setText(word);
+            mBackWord.setVisibility(word == null ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -215,10 +236,29 @@ public abstract class CommonBaseActivity extends AppCompatActivity {
             };
         }
         setCustomMenu(customMenues, l);
+        String word = iconWord(res);
+        if (mRightWord != null && word != null) {
+            mRightWord.setText(word);
+            mRightWord.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The word under a right-hand icon: the icons given to setRight are search and help.
+     */
+    private String iconWord(int res) {
+        if (res == R.drawable.ic_search) {
+            return getString(R.string.search);
+        } else if (res == R.drawable.ic_help || res == R.drawable.ic_helpwhite) {
+            return getString(R.string.get_student_menu_item_help);
+        }
+        return null;
     }
 
     public void setCustomMenu(CustomMenuItem[] menues, IOnMenuClick onMenuClick) {
         Log.v(TAG, "setCustomMenu items");
+        // a new menu drops the word of an icon set before; setRight(int, ...) puts its own back
+        if (mRightWord != null) mRightWord.setVisibility(View.GONE);
         // The array is kept by reference, not copied. Later edits to it show up on the next menu
         // rebuild.
         mCustomMenuItems = menues;

@@ -139,6 +139,7 @@ public class OrderSearchActivity extends BaseActivity {
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    onTextLength = s.length();
 	    mTopSearchDelIv.setVisibility(onTextLength > 0 ? View.VISIBLE : View.GONE);
+	    mTopSearchLayout.findViewById(R.id.top_search_del_tv).setVisibility(mTopSearchDelIv.getVisibility());
 	    mTopSearchOptionTv.setText(onTextLength > 0 ? getString(R.string.search_confirm) : getString(R.string.cancel));
 	    // Updated on every edit, including the programmatic clear from the delete icon.
 	    isCanSearch = onTextLength > 0 ? true : false;

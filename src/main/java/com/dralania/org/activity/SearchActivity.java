@@ -195,6 +195,7 @@ public class SearchActivity extends BaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             onTextLength = s.length();
             mTopSearchDelIv.setVisibility(onTextLength > 0 ? View.VISIBLE : View.GONE);//搜索删除按钮
+            mTopSearchLayout.findViewById(R.id.top_search_del_tv).setVisibility(mTopSearchDelIv.getVisibility());
             mTopSearchOptionTv.setText(onTextLength > 0
                     ? getString(R.string.search_confirm)
                     : getString(R.string.cancel));

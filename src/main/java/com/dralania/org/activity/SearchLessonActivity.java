@@ -461,6 +461,7 @@ public class SearchLessonActivity extends BaseActivity implements SwipeRefreshLa
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             onTextLength = s.length();
             mIvNameNo.setVisibility(onTextLength > 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.lesson_search_tv_del).setVisibility(mIvNameNo.getVisibility());
             mTvSearch.setText(onTextLength > 0 ? getString(R.string.search_confirm) : getString(R.string.cancel));
 
             // Edits that keep the length, and the callback following a handled change, are ignored

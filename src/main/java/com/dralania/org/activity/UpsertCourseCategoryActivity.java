@@ -208,6 +208,7 @@ public class UpsertCourseCategoryActivity extends BaseActivity implements View.O
                 } else {
                     mCancelBtn.setVisibility(View.GONE);
                 }
+                findViewById(R.id.build_newa_sort_tv_cancle).setVisibility(mCancelBtn.getVisibility());
             }
         });
     }

@@ -469,6 +469,9 @@ public class IMChatActivity extends ChatActivity
     {
         ImageView iv = (ImageView) findViewById(R.id.im_chat_iv_title_right);
         iv.setImageResource(id);
+        // the icon is a placeholder shape, so its word goes under it
+        ((TextView) findViewById(R.id.im_chat_tv_title_right)).setText(
+                id == R.drawable.ic_nav_im_group_about ? getString(R.string.activity_group_detail_title) : "详情");
         findViewById(R.id.im_chat_fl_title_right).setOnClickListener(listener);
     }
 

@@ -205,6 +205,7 @@ public class SearchLayout extends FrameLayout implements View.OnClickListener {
 
     public void showBack(boolean isShow) {
         mBackIV.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout_search_back_tv).setVisibility(mBackIV.getVisibility());
     }
 
     public void showBtn(boolean isShow) {

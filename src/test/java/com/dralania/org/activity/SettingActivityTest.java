@@ -2,11 +2,14 @@ package com.dralania.org.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dralania.org.App;
@@ -36,6 +39,15 @@ public class SettingActivityTest extends StandInTestBase {
         account.im_token = "im-tok";
         login(account);
         setting = open(SettingActivity.class, SettingActivity.createIntent(RuntimeEnvironment.getApplication(), false, "", ""));
+    }
+
+    @Test
+    public void theBackArrowCarriesItsWordAndCodeShownArtIsASmallImage() {
+        TextView back = (TextView) setting.findViewById(R.id.layout_title_tv_back);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        assertEquals("返回", back.getText().toString());
+        assertFalse(back.isClickable());
+        assertTrue(setting.getResources().getDrawable(R.drawable.ic_nav_back_black_n, null) instanceof BitmapDrawable);
     }
 
     @Test

@@ -39,6 +39,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     protected View mTitle;
     private TextView mTvTitle;
+    /** The word under the back arrow, which is a placeholder shape; setBack shows it. */
+    private TextView mTvBack;
 
     private int mRightState = RIGHT_STATE_UNSET;
 
@@ -86,6 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         }
 
         mTvTitle = (TextView) findViewById(R.id.layout_pay_sdk_title_tv_title);
+        mTvBack = (TextView) findViewById(R.id.layout_pay_sdk_title_tv_back);
     }
 
     @Override
@@ -145,6 +148,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (this.mToolbar != null) {
+            if (mTvBack != null)
+                mTvBack.setVisibility(View.VISIBLE);
             mLeftClickListener = new View.OnClickListener() {
 
                 @Override
@@ -165,6 +170,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (this.mToolbar != null) {
+            if (mTvBack != null)
+                mTvBack.setVisibility(View.VISIBLE);
             mLeftClickListener = listener;
             this.mToolbar.setNavigationOnClickListener(mLeftClickListener);
         }

@@ -284,6 +284,7 @@ public class SelectPayWayFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     mIvMasterHelp.setVisibility(View.GONE);
                 }
+                mViewMasterTitle.findViewById(R.id.pay_sdk_select_pay_way_tv_master_help).setVisibility(mIvMasterHelp.getVisibility());
                 // A closed group starts collapsed; the arrow holds the list as tag so onClick can
                 // toggle it. Without close the arrow is hidden and nothing can toggle the list.
                 if (master.close) {
@@ -316,6 +317,7 @@ public class SelectPayWayFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     mIvOtherHelp.setVisibility(View.GONE);
                 }
+                mViewOtherTitle.findViewById(R.id.pay_sdk_select_pay_way_tv_other_help).setVisibility(mIvOtherHelp.getVisibility());
                 if (other.close) {
                     mIvOtherDropDown.setVisibility(View.VISIBLE);
                     mVgOtherList.setVisibility(View.GONE);

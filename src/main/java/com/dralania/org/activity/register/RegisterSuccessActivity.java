@@ -51,6 +51,8 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
         if (null != mActionBar) {
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
+        // the close icon's word: the icon is a placeholder shape
+        setBackWord("关闭");
         if (mToolbar != null) {
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
