@@ -19,26 +19,21 @@ import com.baijiahulian.pay.sdk.activity.BindNewCardActivity;
 import com.baijiahulian.pay.sdk.activity.PayActivity;
 import com.baijiahulian.pay.sdk.activity.SetPayPasswordActivity;
 import com.baijiahulian.pay.sdk.view.gridpasswordview.GridPasswordView;
+import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.sms.SmsPayActivity;
 import com.dralania.org.activity.wallet.WalletActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -47,39 +42,14 @@ import standin.StandInServer;
  * its screens) against the stand-in pay server answering from standin/pay.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BJPayTest {
-
-    private static StandInServer server;
+public class BJPayTest extends StandInTestBase {
 
     @BeforeClass
     public static void startStandIn() throws Exception {
-        server = StandInServer.start(new File(BJPayTest.class.getResource("/standin/money").toURI()));
-        System.setProperty("standin.url", server.url());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        server.stop();
-        System.clearProperty("standin.url");
+        startStandIn(new File(BJPayTest.class.getResource("/standin/money").toURI()));
     }
 
     private SmsPayActivity host;
-
-    /** Screens the running test opened; destroyed after it so they leave the event bus. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Before
     public void setUp() {
@@ -293,14 +263,5 @@ public class BJPayTest {
     private static String text(Activity activity, int id) {
         View v = activity.findViewById(id);
         return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.call());
     }
 }

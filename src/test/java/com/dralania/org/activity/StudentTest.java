@@ -260,18 +260,7 @@ public class StudentTest extends StandInTestBase {
         MoneyScreens.login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private int t;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, t++) {
-                    data[offset + i] = (short) (6000 * Math.sin(2 * Math.PI * 440 * t / 8000));
-                }
-                SystemClock.sleep(size * 1000L / 8000);
-                return size;
-            }
-        });
+        playToneIntoMicrophone();
         GetStudentListModel.Data order = new GetStudentListModel.Data();
         order.purchaseId = 502;
         order.teacherId = 12;
