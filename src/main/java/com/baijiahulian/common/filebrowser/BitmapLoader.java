@@ -13,14 +13,15 @@ import java.io.InputStream;
  */
 class BitmapLoader {
 
-    private static NewLRUCache<Uri, Bitmap> sCache = new NewLRUCache<Uri, Bitmap>();
+    private static NewLRUCache<String, Bitmap> sCache = new NewLRUCache<String, Bitmap>();
 
     /**
      * @param maxWidth  最大宽度，null 表示原图
      * @param maxHeight 最大高度，null 表示原图
      */
     static Bitmap load(Context context, Uri uri, Integer maxWidth, Integer maxHeight) throws IOException {
-        Bitmap bitmap = sCache.get(uri);
+        String key = uri + "#" + maxWidth + "x" + maxHeight;
+        Bitmap bitmap = sCache.get(key);
         if (bitmap != null) {
             return bitmap;
         }
@@ -36,12 +37,12 @@ class BitmapLoader {
             options.inSampleSize = sample;
         }
         bitmap = decode(context, uri, options);
-        sCache.put(uri, bitmap);
+        sCache.put(key, bitmap);
         return bitmap;
     }
 
     static void clear() {
-        sCache = new NewLRUCache<Uri, Bitmap>();
+        sCache = new NewLRUCache<String, Bitmap>();
     }
 
     private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
