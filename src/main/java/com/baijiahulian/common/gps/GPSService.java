@@ -122,10 +122,10 @@ public class GPSService {
 				 * test code
 				 */
 				Log.d("loctest", String.format("before: lat: %f lon: %f type:%d", location.getLatitude(), location.getLongitude(), location.getLocType()));
-				// A zero latitude or longitude throws out of the callback, so listeners are not
-				// notified and stop() is not reached for that fix.
+				// A zero latitude or longitude is only logged; listeners are still notified and
+				// stop() is still reached for that fix.
 				if (location.getLatitude() == 0.0 || location.getLongitude() == 0.0) {
-					throw new RuntimeException(String.format("before: lat: %f lon: %f type:%d", location.getLatitude(), location.getLongitude(), location.getLocType()));
+					Log.w("loctest", String.format("before: lat: %f lon: %f type:%d", location.getLatitude(), location.getLongitude(), location.getLocType()));
 				}
 				/**
 				 * test code
