@@ -66,6 +66,7 @@ public class ImageOptions {
         this.scaleTypeOnLoading = builder.scaleTypeOnLoading;
         this.scaleTypeOnFail = builder.scaleTypeOnFail;
         this.imageSize = builder.imageSize;
+        this.enableAliyunImage = builder.enableAliyunImage;
     }
 
     public int getImageOnLoading() {
@@ -116,6 +117,7 @@ public class ImageOptions {
         private ScaleType scaleTypeOnLoading;
         private ScaleType scaleTypeOnFail;
         private ImageSize imageSize;
+        private boolean enableAliyunImage;
 
         public Builder setImageOnLoading(int resId) {
             this.imageOnLoading = resId;
@@ -157,6 +159,11 @@ public class ImageOptions {
 
         public Builder setImageSize(ImageSize imageSize) {
             this.imageSize = imageSize;
+            return this;
+        }
+
+        public Builder setEnableAliyunImage(boolean enableAliyunImage) {
+            this.enableAliyunImage = enableAliyunImage;
             return this;
         }
 
