@@ -40,6 +40,7 @@ public class RecMicToMp3 {
     private int mSampleRate;
     private boolean mIfSendVolume = false;
     private int mVoiceLen = 0;
+    private volatile boolean mDiscarded = false;
 
     static {
         System.loadLibrary("lamer");
@@ -91,6 +92,7 @@ public class RecMicToMp3 {
         if (mIsRecording)
             return;
         mIsRecording = true;
+        mDiscarded = false;
         // Counted in whole seconds by the timer, so a recording shorter than one second reports 0.
         mVoiceLen = 0;
 
@@ -108,6 +110,7 @@ public class RecMicToMp3 {
                     if (mHandler != null) {
                         mHandler.sendEmptyMessage(MSG_ERROR_GET_MIN_BUFFERSIZE);
                     }
+                    mIsRecording = false;
                     return;
                 }
                 // Twice the minimum buffer gives the recorder headroom while the loop encodes and
@@ -129,7 +132,8 @@ public class RecMicToMp3 {
                         mHandler.sendEmptyMessage(MSG_ERROR_CREATE_FILE);
                     }
                     // Returns before Lame.init, so Lame.close is not called for this path; the
-                    // recording flag also stays true here.
+                    // recording flag is cleared here instead.
+                    mIsRecording = false;
                     return;
                 }
 
@@ -203,8 +207,8 @@ public class RecMicToMp3 {
                                 mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
                             }
                         }
-                        // A negative flush result also reaches this branch.
-                        if (flushResult != 0) {
+                        // Only a positive flush result is written.
+                        if (flushResult > 0) {
                             try {
                                 output.write(mp3buffer, 0, flushResult);
                             } catch (IOException e) {
@@ -220,6 +224,10 @@ public class RecMicToMp3 {
                             if (mHandler != null) {
                                 mHandler.sendEmptyMessage(MSG_ERROR_CLOSE_FILE);
                             }
+                        }
+
+                        if (mDiscarded) {
+                            new File(mFilePath).delete();
                         }
 
                         stopRecordTime();
@@ -276,11 +284,12 @@ public class RecMicToMp3 {
     }
 
     public void discardRecording() {
+        mDiscarded = true;
         mIsRecording = false;
         try {
             File file = new File(mFilePath);
-            // The file is removed only when the VM exits, not immediately.
-            file.deleteOnExit();
+            // The file is removed now, and again by the worker once it has closed the file.
+            file.delete();
         } catch (Exception ex) {
         }
     }
