@@ -70,10 +70,10 @@ public class BJBaiduReceiverProcessor {
             // getErrorMessage maps to success.
             int errorCode = intent
                     .getIntExtra("error_msg", 0);
-            // A missing "content" extra makes this throw a NullPointerException before any method
-            // is handled. The bytes are decoded with the platform default charset.
-            String content = new String(
-                    intent.getByteArrayExtra("content"));
+            // A missing "content" extra leaves the content empty. The bytes are decoded with the
+            // platform default charset.
+            byte[] contentBytes = intent.getByteArrayExtra("content");
+            String content = contentBytes == null ? "" : new String(contentBytes);
 
             if (method.equals("com.baidu.android.pushservice.action.notification.ARRIVED")) {
                 String title = intent.getStringExtra("notification_title");
