@@ -43,7 +43,7 @@ public class SlideDotView extends LinearLayout {
             removeAllViews();
             for (int i = 0; i < numOfPoint; i++) {
                 ImageView iv = new ImageView(activity);
-                iv.setImageResource(selectedResId);
+                iv.setImageResource(unselectedResId);
                 iv.setPadding(dotSize, 0, dotSize, 0);
                 LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 addView(iv, lp);
@@ -78,9 +78,9 @@ public class SlideDotView extends LinearLayout {
                 index = index % maxTotalPoint;
             selectedIndex = index;
             for (int i = 0; i < getChildCount(); i++) {
-                ((ImageView) getChildAt(i)).setImageResource(selectedResId);
+                ((ImageView) getChildAt(i)).setImageResource(unselectedResId);
             }
-            ((ImageView) getChildAt(index)).setImageResource(unselectedResId);
+            ((ImageView) getChildAt(index)).setImageResource(selectedResId);
         }
     }
 }

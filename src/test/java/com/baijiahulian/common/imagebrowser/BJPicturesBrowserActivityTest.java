@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.baijiahulian.common.image.ImageLoader;
 import com.baijiahulian.commonutils.viewsupport.MultiTouchViewPager;
@@ -49,10 +50,18 @@ public class BJPicturesBrowserActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, dots.getChildCount());
+        // only the current picture's dot is the selected one
+        assertEquals(com.baijiahulian.commonutils.R.drawable.dot_unselect, dotRes(dots, 0));
+        assertEquals(com.baijiahulian.commonutils.R.drawable.dot_select, dotRes(dots, 1));
+        assertEquals(com.baijiahulian.commonutils.R.drawable.dot_unselect, dotRes(dots, 2));
         assertEquals(View.VISIBLE, dots.getVisibility());
         assertTrue(pager.findViewById(R.id.common_fragment_large_image_item_photoview) != null);
 
         browser.finish();
         assertEquals(0, pager.getAdapter().getCount());
+    }
+
+    private static int dotRes(SlideDotView dots, int index) {
+        return shadowOf(((ImageView) dots.getChildAt(index)).getDrawable()).getCreatedFromResId();
     }
 }
