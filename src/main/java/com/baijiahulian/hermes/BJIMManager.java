@@ -154,7 +154,11 @@ public class BJIMManager {
 
         // Listeners are called on the calling thread, in the Set's iteration order, which has no
         // defined sequence.
-        for (BJIMEventListener listener : mIMEventListeners) {
+        List<BJIMEventListener> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(mIMEventListeners);
+        }
+        for (BJIMEventListener listener : listeners) {
             listener.onEvent(event);
         }
     }
