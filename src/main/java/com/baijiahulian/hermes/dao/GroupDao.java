@@ -354,6 +354,9 @@ public class GroupDao extends AbstractDao<Group, Long> {
                 .append(", ").append(groupMemberTableName).append(".").append(GroupMemberDao.Properties.Is_admin.columnName)
                 .append(", ").append(groupMemberTableName).append(".").append(GroupMemberDao.Properties.Join_time.columnName)
                 .append(", ").append(groupMemberTableName).append(".").append(GroupMemberDao.Properties.Push_status.columnName)
+                .append(", ").append(groupTableName).append(".").append(Properties.Name_header.columnName)
+                .append(", ").append(groupTableName).append(".").append(Properties.Owner_id.columnName)
+                .append(", ").append(groupTableName).append(".").append(Properties.Owner_role.columnName)
                 .append(" from ")
                 .append(groupTableName).append(" INNER JOIN ").append(groupMemberTableName)
                 .append(" ON ")
@@ -398,13 +401,16 @@ public class GroupDao extends AbstractDao<Group, Long> {
                         java.util.Date create_time = new java.util.Date(cursor.getLong(8));
                         String remarkName = cursor.getString(9);
                         // Column 10 is the member's REMARK_HEADER, and it is stored as the group's
-                        // name_header.
-                        String nameHeader = cursor.getString(10);
+                        // remark_header.
+                        String remarkHeader = cursor.getString(10);
                         int status = cursor.getInt(11);
                         IMConstants.IMMessageStatus messageStatus = IMConstants.IMMessageStatus.valueOf(cursor.getInt(12));
                         int is_admin = cursor.getInt(13);
                         java.util.Date join_time = new java.util.Date(cursor.getLong(14));
                         int push_status = cursor.getInt(15);
+                        String nameHeader = cursor.getString(16);
+                        Long ownerId = cursor.isNull(17) ? null : cursor.getLong(17);
+                        IMConstants.IMMessageUserRole ownerRole = cursor.isNull(18) ? IMConstants.IMMessageUserRole.TEACHER : IMConstants.IMMessageUserRole.valueOf(cursor.getInt(18));
 
                         Group group = new Group();
                         group.setId(id);
@@ -414,13 +420,14 @@ public class GroupDao extends AbstractDao<Group, Long> {
                         group.setDescription(description);
                         group.setIs_public(is_public);
                         group.setMaxusers(maxUsers);
-                        // The group's owner fields are filled with the querying user, not with
-                        // OWNER_ID and OWNER_ROLE from the table.
-                        group.setOwner_id(user.getUser_id());
-                        group.setOwner_role(user.getRole());
+                        // The group's owner fields are filled with OWNER_ID and OWNER_ROLE from
+                        // the table.
+                        group.setOwner_id(ownerId);
+                        group.setOwner_role(ownerRole);
                         group.setMembercount(memberCount);
                         group.setCreate_time(create_time);
                         group.setRemark_name(remarkName);
+                        group.setRemark_header(remarkHeader);
                         group.setName_header(nameHeader);
                         group.setStatus(status);
                         group.setMessageStatus(messageStatus);
@@ -495,8 +502,9 @@ public class GroupDao extends AbstractDao<Group, Long> {
      * @param groupId 群ID
      */
     public void deleteGroup(long groupId) {
-        // Deletes the rows directly with SQL, so neither identity scope is updated.
+        // Deletes the rows directly with SQL; only the group_id cache is updated.
         getDatabase().execSQL("delete from " + TABLENAME + " where " + Properties.Group_id.columnName + " = " + groupId);
+        secondIdentityScope.remove(groupId);
     }
 
 }

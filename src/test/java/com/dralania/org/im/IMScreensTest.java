@@ -214,6 +214,8 @@ public class IMScreensTest {
         find(contacts, "我的群组").performClick();
         MyGroupActivity groups = next(contacts, MyGroupActivity.class);
         IMTestLink.waitFor(() -> find(groups, "周末班") != null);
+        // the group's row shows its own name header
+        assertEquals("Z", text(find(groups, "周末班"), R.id.item_contact_list_tv_header));
         find(groups, "周末班").performClick();
         assertEquals(5001, shadowOf(groups).getNextStartedActivity().getLongExtra("GROUP_ID", 0));
 
