@@ -89,7 +89,7 @@ public class IMMessage {
         this.sender_r = sender_r;
         this.receiver = receiver;
         this.receiver_r = receiver_r;
-        this.ext = ext;
+        setExt(ext);
         this.create_at = create_at;
         this.chat_t = chat_t;
         this.msg_t = msg_t;
