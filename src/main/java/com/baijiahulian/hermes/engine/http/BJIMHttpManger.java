@@ -2328,13 +2328,17 @@ public class BJIMHttpManger {
                                               final BJIMHttpManger.INetRequestListener<T> listener, final boolean transToMainThreadCallback) {
         final String responseContent;
         Map<String, List<String>> tempHeaders = null;
-        // If the body or headers cannot be read, parse returns without calling the listener. The
-        // caller then gets neither success nor failure for that request.
+        // If the body or headers cannot be read, the listener gets a failure and parse returns.
         try {
             responseContent = bjResponse.getResponseString();
             tempHeaders = bjResponse.headers();
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                RequestParams errParams = new RequestParams();
+                errParams.setUrl(bjResponse.getResponse().request().url().url().toString());
+                postFailure(listener, new NetResponseError(501, "数据解析错误", ""), errParams, transToMainThreadCallback);
+            }
             return;
         }
         // The headers are copied into a final local so the posted Runnables below can capture
@@ -2433,7 +2437,22 @@ public class BJIMHttpManger {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                postFailure(listener, new NetResponseError(501, "数据解析错误", responseContent), params, transToMainThreadCallback);
             }
+        }
+    }
+
+    private <T extends IBaseModel> void postFailure(final INetRequestListener<T> listener, final NetResponseError error,
+                                                    final RequestParams params, boolean toMainThread) {
+        if (toMainThread) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onFailure(error, params);
+                }
+            });
+        } else {
+            listener.onFailure(error, params);
         }
     }
 
@@ -2521,8 +2540,8 @@ public class BJIMHttpManger {
         @Override
         public void onFailure(NetResponseError error, RequestParams params) {
             boolean canRetry = false;
-            // Only 501 carries a body worth re-parsing. Inside this class, 501 is produced only by
-            // the null-class branch of parse, which attaches the raw response text.
+            // Only 501 carries a body worth re-parsing. Inside this class, 501 is produced by parse:
+            // its null-class branch and a failed parse attach the raw response text.
             if (error != null && error.getHttpCode() == 501 && !TextUtils.isEmpty(error.getResponseContent())) {
                 try {
                     BaseResultModel resultModel = mGson.fromJson(error.getResponseContent(), BaseResultModel.class);
