@@ -133,15 +133,20 @@ public class BJIMLinkService extends Service implements WebSocketServer.WSListen
                 if (request.has("param") && request.has("sign")) {
                     String requestId = request.getString("sign");
                     String params = request.getString("param");
-                    int count = this.mRemoteCallbackList.beginBroadcast();
-                    for (int i = 0; i < count; i++) {
-                        try {
-                            this.mRemoteCallbackList.getBroadcastItem(i).handleRequestFail(requestId, params, code, errorMsg);
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
+                    RemoteCallbackList<ILinkCallback> callbackList = this.mRemoteCallbackList;
+                    if (callbackList != null) {
+                        synchronized (callbackList) {
+                            int count = callbackList.beginBroadcast();
+                            for (int i = 0; i < count; i++) {
+                                try {
+                                    callbackList.getBroadcastItem(i).handleRequestFail(requestId, params, code, errorMsg);
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            callbackList.finishBroadcast();
                         }
                     }
-                    this.mRemoteCallbackList.finishBroadcast();
                 }
             }
         } catch (JSONException e) {
