@@ -111,6 +111,9 @@ public class WebSocketServer implements BJWebSocketListener {
             mWebSocketClient.connect();
             // Every 60 s, while connected, a heartbeat goes out; every second one, counting from
             // the first, also reports a synthetic "message_new".
+            if (mHeartbeatSubscription != null) {
+                mHeartbeatSubscription.unsubscribe();
+            }
             mHeartbeatSubscription = Observable.interval(60, TimeUnit.SECONDS).observeOn(Schedulers.io()).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
