@@ -136,15 +136,20 @@ public class AddGroupAnnouncementActivity extends BaseActivity {
             nSelStart = mEtContent.getSelectionStart();
             nSelEnd = mEtContent.getSelectionEnd();
             boolean nOverMaxLength = false;
-            // Over the limit, the character just before the cursor is removed; setTextKeepState
-            // retriggers this watcher until the length is back at 250.
+            // Over the limit, the excess characters just before the cursor are removed in one
+            // step, bringing the length back to 250.
             if (s.length() > MAX_LENGTH) {
                 nOverMaxLength = true;
             }
             if (nOverMaxLength) {
-                // Assumes the cursor is past at least one character; a selection start of 0 would
-                // make the start index -1.
-                s.delete(nSelStart - 1, nSelEnd);
+                // If fewer characters than the excess lie before the cursor, the tail is trimmed
+                // instead.
+                int nExcess = s.length() - MAX_LENGTH;
+                if (nExcess <= nSelEnd) {
+                    s.delete(nSelEnd - nExcess, nSelEnd);
+                } else {
+                    s.delete(MAX_LENGTH, s.length());
+                }
                 mEtContent.setTextKeepState(s);
             }
 
