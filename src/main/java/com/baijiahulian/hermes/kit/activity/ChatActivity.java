@@ -1014,6 +1014,18 @@ public class ChatActivity extends Activity implements View.OnTouchListener,
                         viewRecord.isRemove(false);
                     }
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    mHandler.removeMessages(5);
+                    v.setPressed(false);
+                    recordContianer.setVisibility(View.INVISIBLE);
+                    viewRecord.stopRecordingTime();
+                    if (mWakeLock != null && mWakeLock.isHeld()) {
+                        mWakeLock.release();
+                    }
+                    if (mAudioRecoder != null && mAudioRecoder.isRecording()) {
+                        mAudioRecoder.discardRecording();
+                    }
+                    return true;
                 default:
                     return false;
             }
