@@ -703,6 +703,7 @@ public class GroupFilesListActivity extends BaseActivity {
             // The shared listener is added on each bind of a deletable row. Rows without delete
             // rights have swiping turned off.
             if (model.show_delete) {
+                vh.swipeView.setSwipeEnabled(true);
                 vh.swipeView.addSwipeListener(mSwipeListener);
             } else {
                 vh.swipeView.setSwipeEnabled(false);
@@ -854,14 +855,13 @@ public class GroupFilesListActivity extends BaseActivity {
                     int position = getPositionForData(model.id);
                     if (position >= 0) {
                         remove(position);
-                        // Only in-progress transfers are removed from their manager. Waiting tasks
-                        // are left in their queues.
+                        // In-progress and queued transfers are removed from their manager.
                         if (model.loacl_type == FILE_TYPE_DOWNLOAD) {
-                            if (model.status == Status_DOWNLOAD_ING) {
+                            if (model.status == Status_DOWNLOAD_ING || model.status == Status_DOWNLOAD_WAITING) {
                                 DownloadFileManger.getInstance().removeTask(model.id);
                             }
                         } else if (model.loacl_type == FILE_TYPE_UPLOAD) {
-                            if (model.status == Status_UPLOAD_ING) {
+                            if (model.status == Status_UPLOAD_ING || model.status == Status_UPLOAD_WAITING || model.status == Status_UPLOAD_NO) {
                                 UploadFileManger.getInstance().removeTask(model.id);
                             }
                         }
