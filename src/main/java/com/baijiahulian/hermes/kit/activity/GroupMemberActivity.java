@@ -47,6 +47,7 @@ public class GroupMemberActivity extends BaseActivity {
     private int mPageSize = 100;
     private boolean mIsAdmin = false;
     private boolean mHasMore = false;
+    private boolean mIsLoading = false;
     private int lastVisibleItem = 0;
     private boolean isBigGroup = false;
 
@@ -119,7 +120,7 @@ public class GroupMemberActivity extends BaseActivity {
                     //往下滑，滑到底部
                     if (!mHasMore) {
                         showLoadMore(false);
-                    } else {
+                    } else if (!mIsLoading) {
                         showLoadMore(true);
                         loadFromNet();
                     }
@@ -182,10 +183,12 @@ public class GroupMemberActivity extends BaseActivity {
             if (o1.name_header.equals("@")
                     || o2.name_header.equals("@")) {
                 if (o1.name_header.equals("@") && o2.name_header.equals("@")) {
-                    if (o1.is_major == 1) {
+                    if (o1.is_major == 1 && o2.is_major != 1) {
                         return -1;
-                    } else {
+                    } else if (o2.is_major == 1 && o1.is_major != 1) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 } else if (o1.name_header.equals("@")) {
                     return -1;
@@ -199,7 +202,7 @@ public class GroupMemberActivity extends BaseActivity {
                 } else if (!(o1.name_header.equals("#")) && o2.name_header.equals("#")) {
                     return -1;
                 } else {
-                    return -1;
+                    return 0;
                 }
             } else {
                 return o1.name_header.compareTo(o2.name_header);
@@ -219,9 +222,11 @@ public class GroupMemberActivity extends BaseActivity {
     private void initFirstPage() {
         mPage = API_LIST_FIRST_PAGE;
         mHasMore = false;
+        mIsMajor = false;
     }
 
     private void loadFromNet() {
+        mIsLoading = true;
         if (mPage == API_LIST_FIRST_PAGE) {
             // A first-page load starts from an empty list, so a refresh after an admin change or
             // transfer replaces rows instead of duplicating them.
@@ -230,6 +235,7 @@ public class GroupMemberActivity extends BaseActivity {
         BJIMManager.getInstance().getGroupMembers(mGroupId, mPage, mPageSize, new BJIMManager.GetGroupMembersListener() {
             @Override
             public void onGetGroupMembersListener(GroupMembersModel groupMembersModel) {
+                mIsLoading = false;
                 showLoadMore(false);
                 if (groupMembersModel != null) {
                     // has_more on the first page marks the group as big. Big groups are never
@@ -247,8 +253,8 @@ public class GroupMemberActivity extends BaseActivity {
                     } else {
                         mHasMore = false;
                     }
-                    // These flags are only ever raised, never cleared. They decide which swipe
-                    // actions and "more" buttons each row offers.
+                    // These flags are raised here; the owner flag is cleared when paging restarts.
+                    // They decide which swipe actions and "more" buttons each row offers.
                     if (groupMembersModel.data.is_major == 1) {
                         mIsMajor = true;
                     }
@@ -451,6 +457,8 @@ public class GroupMemberActivity extends BaseActivity {
 
             // Swipe-to-manage rules: the owner row never swipes; the group owner may swipe any
             // other member; an admin may swipe plain members only; everyone else cannot swipe.
+            vh.swipeView.removeSwipeListener(mSwipeListener);
+            vh.swipeView.setSwipeEnabled(true);
             if (memberInfo.is_major == 0) { //非群主
                 if (mIsMajor) { //我是群主贼注册滑动
                     vh.swipeView.addSwipeListener(mSwipeListener);
