@@ -506,7 +506,7 @@ public class GroupFilesListActivity extends BaseActivity {
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
             // Only the first row of the cursor is read.
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             // "_data" is the media store column holding the file path. Providers that lack it are
             // rejected with a hint to pick from the gallery or the file manager.
             int columnIndex = cursor.getColumnIndex("_data");
@@ -514,7 +514,7 @@ public class GroupFilesListActivity extends BaseActivity {
                 BJToast.makeToastAndShow(GroupFilesListActivity.this, "请从图库或者文件管理，进行选择");
                 return;
             }
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = hasRow ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The literal string "null" is treated the same as a missing path.
             if (picturePath == null || picturePath.equals("null")) {

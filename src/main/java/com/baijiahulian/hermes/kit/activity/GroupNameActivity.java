@@ -49,6 +49,7 @@ public class GroupNameActivity extends BaseActivity {
 
     private static final int CODE_SELECT_ALBUM = 2;
     private static final int CODE_SELECT_CAMERA = 3;
+    private static final String STATE_CAMERA_PATH = "camera_path";
 
     public static final String IMAGE_CACHE_FILE = "/.dralania/Images/";
 
@@ -95,6 +96,12 @@ public class GroupNameActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String cameraPath = savedInstanceState.getString(STATE_CAMERA_PATH);
+            if (cameraPath != null) {
+                mCameraPath = cameraPath;
+            }
+        }
         setTitle(getString(R.string.activity_group_name_title));
         mRightBtn.setText(R.string.activity_group_name_save);
         mRightBtn.setTextColor(getResources().getColor(R.color.hermes_orange));
@@ -106,6 +113,12 @@ public class GroupNameActivity extends BaseActivity {
         initView();
         registerListener();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CAMERA_PATH, mCameraPath);
     }
 
     @Override
@@ -326,9 +339,11 @@ public class GroupNameActivity extends BaseActivity {
         if (cursor != null) {
             // The path is read from the first row's "_data" column; a null value, or the text
             // "null", counts as no image found.
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex("_data");
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = null;
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
 
             if (picturePath != null && !picturePath.equals("null")) {
