@@ -361,13 +361,13 @@ public class MessageAdapter extends BaseAdapter {
             showAvatar(message, holder);
             // The cast relies on every received-message holder extending ViewHolderRecv. A new
             // received layout must keep that, or group chats will throw here.
-            if (message.getChat_t() == IMConstants.IMChatType.GroupChat && getMsgDirect(message) == RECV) {
+            if (holder != null && message.getChat_t() == IMConstants.IMChatType.GroupChat && getMsgDirect(message) == RECV) {
                 ViewHolderRecv recvHolder = (ViewHolderRecv) holder;
                 showGroupTypeAndName(message, recvHolder.tv_type, recvHolder.tv_name);
             }
             // Notifications are excluded because both directions use ViewHolderRecvNotification,
             // which is not a ViewHolderSend.
-            if (getMsgDirect(message) == SEND && message.getMsg_t() != IMConstants.IMMessageType.NOTIFICATION) {
+            if (holder != null && getMsgDirect(message) == SEND && message.getMsg_t() != IMConstants.IMMessageType.NOTIFICATION) {
                 ViewHolderSend holderSend = (ViewHolderSend) holder;
                 setRetryMessage(message, holderSend.iv_status);
             }
