@@ -131,6 +131,13 @@ public class AudioPlayClickListener implements View.OnClickListener, SensorEvent
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
+                isPlaying = false;
+                mAudioManager.setMode(AudioManager.MODE_NORMAL);
+                mSensorManager.unregisterListener(this);
             }
         }
     }
@@ -149,6 +156,9 @@ public class AudioPlayClickListener implements View.OnClickListener, SensorEvent
         isPlaying = false;
         if (mSensorManager != null) {
             mSensorManager.unregisterListener(this);
+        }
+        if (mAudioManager != null) {
+            mAudioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -270,7 +280,7 @@ public class AudioPlayClickListener implements View.OnClickListener, SensorEvent
             mAudioManager.setSpeakerphoneOn(false);
 
             // When the phone is covered, playback is stopped and restarted from the beginning in
-            // earpiece mode, using the file path derived from the URL.
+            // earpiece mode, using the local file or the file path derived from the URL.
             if (mPlayer != null) {
                 mPlayer.stop();
                 mPlayer.release();
@@ -278,9 +288,12 @@ public class AudioPlayClickListener implements View.OnClickListener, SensorEvent
                 isPlaying = false;
             }
             try {
-                // Messages with no URL keep stopped playback here, because the earpiece replay
-                // needs the URL-derived path.
-                if (!TextUtils.isEmpty(mBody.getUrl())) {
+                // The local file is replayed when present; otherwise messages with no URL keep
+                // stopped playback here, because the earpiece replay needs the URL-derived path.
+                String localFile = mBody.getFile();
+                if (new File(localFile).exists()) {
+                    playAudio(localFile, true);
+                } else if (!TextUtils.isEmpty(mBody.getUrl())) {
                     File file = BJFileManager.getInstance(mAct)
                             .getFile("/audio/" + Utils.generatorNameFromUrl(mBody.getUrl()), false);
                     playAudio(file.getAbsolutePath(),true);
