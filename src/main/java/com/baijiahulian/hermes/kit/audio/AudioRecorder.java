@@ -44,12 +44,12 @@ public class AudioRecorder {
             } else if (mLength == MAX_LENGTH) {
                 mHandler.sendEmptyMessage(CODE_MAX);
                 stopRunnable();
+                return;
             } else if (mLength > HINT_LENGTH) {
                 Message msg = Message.obtain(mHandler, CODE_COUNT_DOWN, MAX_LENGTH - mLength, 0);
                 mHandler.sendMessage(msg);
             }
-            // Runs after stopRunnable too, so at 60 it posts itself again; the ticking only ends
-            // when the handler removes the callbacks.
+            // Posts the next tick; at 60 the tick returns above and does not post itself again.
             mHandler.postDelayed(this, 1000);
         }
     };
@@ -68,9 +68,11 @@ public class AudioRecorder {
                 mAudioFile = fileManager.createNewFile("/audio/" + System.currentTimeMillis() + FILE_SYTLE);
             } catch (IOException e) {
                 e.printStackTrace();
+                mAudioFile = null;
+                mHandler.sendEmptyMessage(CODE_FAIL);
+                return;
             }
-            // If createNewFile throws, mAudioFile stays null or stale, and this line fails or
-            // writes to the old file.
+            // Reached only when createNewFile has given a new file.
             mRecorder = new RecMicToMp3(mAudioFile.getAbsolutePath(), 8000);
             mRecorder.setHandle(mic);
             mRecorder.start();
