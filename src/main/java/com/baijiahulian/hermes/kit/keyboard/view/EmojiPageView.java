@@ -307,6 +307,11 @@ public class EmojiPageView extends ViewPager implements IEmojiKeyboard, IView {
         public boolean isViewFromObject(View view, Object object){
             return view == object;
         }
+
+        @Override
+        public int getItemPosition(Object object){
+            return POSITION_NONE;
+        }
     }
 
     private List<IView> mIViewListeners;
