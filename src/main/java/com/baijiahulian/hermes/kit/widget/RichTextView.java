@@ -81,26 +81,23 @@ public class RichTextView extends TextView {
             // added below remain.
             style.clearSpans();
 
+            // Colors the whole text first; the link spans added after it are drawn over it.
+            if (commoncolor != 0 && urls.length > 0) {
+                style.setSpan(new ForegroundColorSpan(commoncolor), 0,
+                        end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
 
             for (URLSpan url : urls) {
-                clickSpan.setClickListener(clickListener);
-                clickSpan.setUrl(url.getURL());
-                style.setSpan(clickSpan, sp.getSpanStart(url),
+                MyURLSpan span = new MyURLSpan();
+                span.setClickListener(clickListener);
+                span.setUrl(url.getURL());
+                style.setSpan(span, sp.getSpanStart(url),
                         sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 if (linkcolor != 0) {
-                    clickSpan.setColor(linkcolor);
+                    span.setColor(linkcolor);
                     style.setSpan(new ForegroundColorSpan(linkcolor), sp.getSpanStart(url),
                             sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                }
-
-                // Colors the text before and after this link's range.
-                if (commoncolor != 0) {
-                    style.setSpan(new ForegroundColorSpan(commoncolor), 0,
-                            sp.getSpanStart(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                    style.setSpan(new ForegroundColorSpan(commoncolor), sp.getSpanEnd(url),
-                            end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             setText(style);
@@ -128,12 +125,18 @@ public class RichTextView extends TextView {
         return super.onTouchEvent(event);
     }
 
-    private static class MyURLSpan extends ClickableSpan {
+    private static class MyURLSpan extends URLSpan {
         private IClickListener cl;
         private String myUrl;
         private int color = 0;
 
         MyURLSpan() {
+            super("");
+        }
+
+        @Override
+        public String getURL() {
+            return myUrl;
         }
 
         public void setClickListener(IClickListener listener) {
