@@ -74,9 +74,11 @@ public class HandlePostMessageSuccTask extends IMAsyncTask<BJIMServiceV2, Void, 
                 message.getReceiver(), message.getReceiver_r(), message.getChat_t());
         // The conversation's last message id is changed only after the message row holds the real
         // id.
-        conversation.setLast_msg_id(message.getMsg_id());
-        conversation.update();
-        changedConversatons.add(conversation);
+        if (conversation != null) {
+            conversation.setLast_msg_id(message.getMsg_id());
+            conversation.update();
+            changedConversatons.add(conversation);
+        }
 
         return imService;
     }
