@@ -202,9 +202,23 @@ public class BJIMManagerTest {
                 return hasEvent(BJIMEvent.Event.EventNewMessage);
             }
         });
-        final AtomicReference<List<IMMessage>> loaded = new AtomicReference<>();
+        // the server names an 11-digit first message id
+        server.put("/hermes/getMsg", "{\"code\":0,\"msg\":\"\",\"data\":{\"info\":{\"fid\":3000000000},\"msgs\":[]}}");
         User student = BJIMManager.getInstance().getUser(STUDENT, IMConstants.IMMessageUserRole.STUDENT, null);
-        BJIMManager.getInstance().loadMoreMessages(student, null, new BJIMManager.LoadMoreMessagesListener() {
+        List<IMMessage> loaded = loadMore(student);
+        assertEquals(String.valueOf(STUDENT), server.lastRequest("/hermes/getMsg").params.get("user_number"));
+        IMMessage last = loaded.get(loaded.size() - 1);
+        assertEquals("明天见", ((IMTxtMessageBody) last.getMessageBody()).getContent());
+        assertEquals("03000000000", BJIMManager.getInstance().getUserConversation(STUDENT, IMConstants.IMMessageUserRole.STUDENT)
+                .getFirst_msg_id());
+        // loading more again still answers
+        assertEquals("明天见", ((IMTxtMessageBody) loadMore(student).get(0).getMessageBody()).getContent());
+    }
+
+    /** Loads the page of older messages with this user and waits for it. */
+    private static List<IMMessage> loadMore(User user) throws Exception {
+        final AtomicReference<List<IMMessage>> loaded = new AtomicReference<>();
+        BJIMManager.getInstance().loadMoreMessages(user, null, new BJIMManager.LoadMoreMessagesListener() {
             @Override
             public void onPreLoadMessages(Conversation conversation, List<IMMessage> messages) {
             }
@@ -220,9 +234,7 @@ public class BJIMManagerTest {
                 return loaded.get() != null;
             }
         });
-        assertEquals(String.valueOf(STUDENT), server.lastRequest("/hermes/getMsg").params.get("user_number"));
-        IMMessage last = loaded.get().get(loaded.get().size() - 1);
-        assertEquals("明天见", ((IMTxtMessageBody) last.getMessageBody()).getContent());
+        return loaded.get();
     }
 
     @Test

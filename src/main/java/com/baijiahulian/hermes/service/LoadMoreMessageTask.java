@@ -121,9 +121,8 @@ public class LoadMoreMessageTask extends IMAsyncTask<BJIMServiceV2, Void, BJIMSe
 
         preMessages = imService.getDBStorage().getMessageDao().loadMoreMessage(conversation.getId(), _minMsgId);
         excludeIds = executeExcludeMsgIds(preMessages);
-        // Integer.valueOf throws if first_msg_id is not a plain integer string, for example one
-        // with a decimal part.
-        if (conversation.getFirst_msg_id() == null || Integer.valueOf(conversation.getFirst_msg_id()) == 0) {// 没有本地消息,第一次请求
+        // first_msg_id is read as a decimal value, so ids with a decimal part are accepted.
+        if (conversation.getFirst_msg_id() == null || CommonUtils.messageIdDoubleValue(conversation.getFirst_msg_id()) == 0) {// 没有本地消息,第一次请求
             hasMore = false;
             needPreLoad = true;
             needGetMsg = true;
