@@ -44,8 +44,8 @@ public class BindNewCardActivity extends BaseActivity implements IStepListener {
     private static final int STEP_COUNT = 2;
 
     /**
-     * Not set to STEP_FILL_CARD_INFO when onCreate jumps there with a card id, so step stays 0
-     * while the info fragment is shown.
+     * Set to STEP_FILL_CARD_INFO when onCreate jumps there with a card id, so step matches the
+     * info fragment that is shown.
      */
     private int step = STEP_ADD_CARD;
 
@@ -109,7 +109,8 @@ public class BindNewCardActivity extends BaseActivity implements IStepListener {
         }
         if (getIntent().hasExtra(INTENT_IN_STR_CARD_ID)) {
             cardId = getIntent().getStringExtra(INTENT_IN_STR_CARD_ID);
-            gotoStep(STEP_FILL_CARD_INFO);
+            step = STEP_FILL_CARD_INFO;
+            gotoStep(step);
         } else {
             gotoStep(STEP_ADD_CARD);
         }
