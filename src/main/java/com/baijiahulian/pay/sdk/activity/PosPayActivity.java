@@ -62,13 +62,14 @@ public class PosPayActivity extends BaseActivity {
         // When the extra is missing the id falls back to 0, and that 0 is both sent in the request
         // and encoded in the barcode.
         final long purchaseId = getIntent().getLongExtra(INTENT_IN_LONG_PURCHASE_ID, 0L);
-        LoadingDialog dialog = LoadingDialog.getInstance();
-        // The loading dialog is shown here and is not dismissed anywhere in this class.
+        final LoadingDialog dialog = LoadingDialog.getInstance();
+        // The loading dialog is shown here and is dismissed once the info request succeeds.
         dialog.show(getSupportFragmentManager(), TAG);
 
         PayApi.getPosPayInfo(this, purchaseId, -1, new AbsHttpResponse<PosPayInfoModel>() {
             @Override
             public void onSuccess(@NonNull PosPayInfoModel posPayInfoModel, int userCode) {
+                dialog.dismissAllowingStateLoss();
                 String orgName;
                 if (!TextUtils.isEmpty(posPayInfoModel.data.org_name)) {
                     orgName = posPayInfoModel.data.org_name;
