@@ -70,9 +70,11 @@ public class SelectBankActivity extends BaseActivity implements IReturnResultLis
         bankList.setArguments(args);
         // commitAllowingStateLoss lets the add go through even if state has already been saved, at
         // the cost of possibly losing it on restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.pay_sdk_select_bank_fragment, bankList)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.pay_sdk_select_bank_fragment, bankList)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
