@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class CardInfoModel extends BaseResultModel implements Serializable {
 
-    public static class CardInfo {
+    public static class CardInfo implements Serializable {
         public int id;
         public String card_no;
         public String card_type;
@@ -21,7 +21,7 @@ public class CardInfoModel extends BaseResultModel implements Serializable {
         public String user_id;
     }
 
-    public static class BankInfo {
+    public static class BankInfo implements Serializable {
         public String code;
         public String name;
         public String icon_url;
@@ -31,7 +31,7 @@ public class CardInfoModel extends BaseResultModel implements Serializable {
         public String pay_info;
     }
 
-    public static class Data {
+    public static class Data implements Serializable {
         public CardInfo card_info;
         public BankInfo bank_info;
     }
