@@ -102,7 +102,8 @@ public class AddCardFragment extends BaseFragment implements ITitleBarClickListe
                             String cardNo = getRealCardNo(s.toString());
                             String newNo = getFormatCardNo(cardNo);
                             mEtCardNumber.setText(newNo);
-                            mEtCardNumber.setSelection(start);
+                            int digits = getRealCardNo(s.subSequence(0, start + 1).toString()).length();
+                            mEtCardNumber.setSelection(digits + (digits - 1) / 4);
                         } else {
                             // Example: typing the 4th digit gives "1234" (length 4), and
                             // (4+1)%5==0, so the text becomes "1234 ".
