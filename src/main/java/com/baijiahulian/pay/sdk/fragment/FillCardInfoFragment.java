@@ -139,10 +139,11 @@ public class FillCardInfoFragment extends BaseFragment implements ITitleBarClick
         mViewSendSmsC.setEnabled(false);
         mViewSendSmsD.setEnabled(false);
         // Pressing either "get SMS code" view runs the bind step through the submit button, so it
-        // follows the same step tag as a submit click.
+        // first sets the step tag back to the bind step.
         GetSmsCodeTextView.OnClickListener gscClickListener = new GetSmsCodeTextView.OnClickListener() {
             @Override
             public void onClick() {
+                mViewSubmit.setTag(SUBMIT_STEP_BIND);
                 bindAndPay(mViewSubmit);
             }
         };
