@@ -95,6 +95,8 @@ public class PayBalanceFragment extends DialogFragment implements View.OnClickLi
                         // resubmitted; on success the indicator stays visible until the host
                         // reacts.
                         mGpOneKeyPay.clearPassword();
+                        if (getActivity() == null)
+                            return;
                         ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, true, thirdPayModel.code, thirdPayModel.msg);
                     }
 
@@ -104,6 +106,8 @@ public class PayBalanceFragment extends DialogFragment implements View.OnClickLi
                         // On failure the indicator is hidden again so the user can retry in this
                         // dialog.
                         checkingView.setVisibility(View.GONE);
+                        if (getActivity() == null)
+                            return;
                         ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
                     }
                 });
