@@ -123,7 +123,7 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
                                 // from an empty grid. The error counter is reset only on success.
                                 mGpOneKeyPay.clearPassword();
                                 mOneKeyErrorTimes = 0;
-                                ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, model.isSuccess, model.code, model.msg);
+                                if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, model.isSuccess, model.code, model.msg);
                             }
 
                             @Override
@@ -134,7 +134,7 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
                                 mGpOneKeyPay.clearPassword();
                                 checkingView.setVisibility(View.GONE);
                                 helpView.setVisibility(View.VISIBLE);
-                                ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
+                                if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
                             }
                         });
             }
@@ -185,7 +185,7 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
                                 // An SMS send failure ends the step as a failed payment, not
                                 // merely a local notice.
                                 oneOffCNotice.setVisibility(View.GONE);
-                                ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
+                                if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
                             }
                         });
             }
@@ -221,13 +221,13 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
                                 @Override
                                 public void onSuccess(@NonNull BooleanResultModel model, int param) {
                                     oneOffCNotice.setVisibility(View.GONE);
-                                    ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, model.isSuccess, model.code, model.msg);
+                                    if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, model.isSuccess, model.code, model.msg);
                                 }
 
                                 @Override
                                 public void onFailed(@NonNull HttpResponseError error, int param) {
                                     oneOffCNotice.setVisibility(View.GONE);
-                                    ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
+                                    if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
                                 }
                             });
                 }
@@ -264,7 +264,7 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
                             @Override
                             public void onFailed(@NonNull HttpResponseError error, int param) {
                                 oneOffDNotice.setVisibility(View.GONE);
-                                ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
+                                if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
                             }
                         });
             }
@@ -293,13 +293,13 @@ public class PayFragment extends DialogFragment implements View.OnClickListener 
                                 @Override
                                 public void onSuccess(@NonNull BooleanResultModel model, int param) {
                                     oneOffDNotice.setVisibility(View.GONE);
-                                    ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, model.isSuccess, model.code, model.msg);
+                                    if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, model.isSuccess, model.code, model.msg);
                                 }
 
                                 @Override
                                 public void onFailed(@NonNull HttpResponseError error, int param) {
                                     oneOffDNotice.setVisibility(View.GONE);
-                                    ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
+                                    if (getActivity() != null) ((IStepListener) getActivity()).onStepFinished(ACTION_PAY, false, error.getCode(), error.getReason());
                                 }
                             });
                 }
