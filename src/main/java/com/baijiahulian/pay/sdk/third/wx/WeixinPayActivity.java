@@ -122,6 +122,14 @@ public class WeixinPayActivity extends ThirdPayActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && mResultBroadcastReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mResultBroadcastReceiver);
+        }
+        super.onDestroy();
+    }
+
     public class MyBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
