@@ -65,7 +65,7 @@ public class TXBaseApi {
                         } else {
                             apiResultModel.code = baseApiModel.code;
                             apiResultModel.message = baseApiModel.msg;
-                            apiResultModel.result = resultModel.toString();
+                            apiResultModel.result = mGon.toJson(baseApiModel.result);
 
                             mListener.onRequestCompleted(apiResultModel, bjtRequestParams);
                         }
