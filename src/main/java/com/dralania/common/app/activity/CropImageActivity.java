@@ -33,6 +33,7 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
     boolean isBig;
 
     private Uri picUri;
+    private Uri sourceUri;
     private Bitmap bitmap;
 
     boolean processing = false;
@@ -77,9 +78,18 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
         picUri = savedInstanceState.getParcelable("mPicUri");
         isBig = savedInstanceState.getBoolean("isBig");
         picPath = savedInstanceState.getString("mPicPath");
-        // The decoded bitmap travels in the saved state so a recreated activity can show it
-        // without re-decoding.
-        bitmap = savedInstanceState.getParcelable("mBitmap");
+        // The source of the decoded bitmap travels in the saved state so a recreated activity can
+        // decode it again.
+        sourceUri = savedInstanceState.getParcelable("mSourceUri");
+        if (null != sourceUri) {
+            try {
+                bitmap = decodeSource(sourceUri);
+            } catch (OutOfMemoryError e) {
+                Log.e(TAG, "out of memory error when decode image from file");
+            } catch (Exception e) {
+                Log.e(TAG, "exception e:" + e.getLocalizedMessage());
+            }
+        }
         if (null != bitmap) {
             Log.d(TAG, "has bitmap result, will set to image view");
             showBitmap(bitmap);
@@ -93,10 +103,21 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
         outState.putBoolean("isBig", isBig);
         outState.putString("mPicPath", picPath);
         if (null != bitmap) {
-            outState.putParcelable("mBitmap", bitmap);
+            outState.putParcelable("mSourceUri", sourceUri);
         }
 
         super.onSaveInstanceState(outState);
+    }
+
+    private Bitmap decodeSource(Uri uri) throws Exception {
+        if (uri.equals(picUri)) {
+            return ImageDecoder.decodeFile(picUri.getPath(), ImageFileUtils.getMaxImageSize(this), 0);
+        }
+        String path = ImageDecoder.getPath(this, uri);
+        if (!TextUtils.isEmpty(path)) {
+            return ImageDecoder.decodeFile(path, ImageFileUtils.getMaxImageSize(this), 0);
+        }
+        return ImageDecoder.decodeUri(this, uri);
     }
 
     private void showBitmap(Bitmap bitmap) {
@@ -150,6 +171,7 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
                         // is decoded instead.
                         if (null != data && null != data.getData()) {
                             Uri uri = data.getData();
+                            sourceUri = uri;
                             String path = ImageDecoder.getPath(this, uri);
                             // Uses the file path when the URI resolves to one; otherwise decodes
                             // straight from the content URI.
@@ -159,6 +181,7 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
                                 bitmap = ImageDecoder.decodeUri(this, uri);
                             }
                         } else {
+                            sourceUri = picUri;
                             bitmap = ImageDecoder.decodeFile(picUri.getPath(), ImageFileUtils.getMaxImageSize(this), 0);
                         }
                         showBitmap(bitmap);
