@@ -51,6 +51,7 @@ public class RecMicToMp3 {
      * time across all RecMicToMp3 objects.
      */
     private static boolean mIsRecording = false;
+    private static Thread mWorker;
 
     private Handler mHandler;
     private Timer mTimer;
@@ -91,12 +92,20 @@ public class RecMicToMp3 {
     public void start() {
         if (mIsRecording)
             return;
+        if (mWorker != null) {
+            try {
+                // the last recording still flushes the shared encoder and closes its file
+                mWorker.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         mIsRecording = true;
         mDiscarded = false;
         // Counted in whole seconds by the timer, so a recording shorter than one second reports 0.
         mVoiceLen = 0;
 
-        new Thread() {
+        mWorker = new Thread() {
             int mVolume = 0;
 
             @Override
@@ -271,7 +280,8 @@ public class RecMicToMp3 {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_VOICE_VOLUME,mVolume/100,0));
                 }
             }
-        }.start();
+        };
+        mWorker.start();
     }
 
     /**

@@ -41,6 +41,7 @@ public class Mp3Recorder {
      * Cleared by stop(), and by the worker thread once the encoder is closed.
      */
     private volatile boolean mIsRecording = false;
+    private Thread mWorker;
 
     public Mp3Recorder(String filePath, int sampleRate) {
         this.mFilePath = filePath;
@@ -55,14 +56,23 @@ public class Mp3Recorder {
         if (mIsRecording) {
             return;
         }
+        if (mWorker != null) {
+            try {
+                // the last recording still flushes the shared encoder and closes the file
+                mWorker.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         mIsRecording = true;
-        new Thread() {
+        mWorker = new Thread() {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
                 record();
             }
-        }.start();
+        };
+        mWorker.start();
     }
 
     /**
