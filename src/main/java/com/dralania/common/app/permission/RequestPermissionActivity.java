@@ -21,7 +21,7 @@ public class RequestPermissionActivity extends Activity {
         intent.putExtra("permissions", permissions);
 
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
-        if (ctx instanceof Application) {
+        if (!(ctx instanceof Activity)) {
             // noinspection inlinedApi
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
