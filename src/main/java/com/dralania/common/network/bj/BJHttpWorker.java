@@ -126,7 +126,7 @@ public class BJHttpWorker implements IHttpWorker {
         RequestParams bjParams = createBJParams(url, header, params);
         bjParams.setHttpMethod(RequestParams.HttpMethod.POST);
         try {
-            mBJNetworkUtil.doNetworkRequest(bjParams, new INetRequestListener<Result>() {
+            RequestCall call = mBJNetworkUtil.doNetworkRequest(bjParams, new INetRequestListener<Result>() {
                 @Override
                 public void onSuccess(Result o, Map<String, String> responseHeader, RequestParams requestParams) {
                     handler.onSuccess(o, owner);
@@ -146,6 +146,14 @@ public class BJHttpWorker implements IHttpWorker {
                     handler.onFailed(response, owner);
                 }
             }, classOfT);
+            LinkedList<RequestCall> httpCalls;
+            if (!mRequests.containsKey(context)) {
+                httpCalls = new LinkedList<>();
+                mRequests.put(context, httpCalls);
+            } else {
+                httpCalls = mRequests.get(context);
+            }
+            httpCalls.add(call);
         } catch (Exception e) {
             Log.e(TAG, "catch exception when do network, e:" + e.getLocalizedMessage());
             HttpResponseError responseError = new HttpResponseError(900, context.getString(R.string.common_network_do_network_error));
@@ -207,7 +215,7 @@ public class BJHttpWorker implements IHttpWorker {
             }
         }
         try {
-            mBJNetworkUtil.doNetworkRequest(bjParams, new INetRequestListener<Result>() {
+            RequestCall call = mBJNetworkUtil.doNetworkRequest(bjParams, new INetRequestListener<Result>() {
                 @Override
                 public void onSuccess(Result o, Map<String, String> responseHeader, RequestParams requestParams) {
                     handler.onSuccess(o, owner);
@@ -222,6 +230,14 @@ public class BJHttpWorker implements IHttpWorker {
                     handler.onFailed(response, owner);
                 }
             }, classOfT);
+            LinkedList<RequestCall> httpCalls;
+            if (!mRequests.containsKey(context)) {
+                httpCalls = new LinkedList<>();
+                mRequests.put(context, httpCalls);
+            } else {
+                httpCalls = mRequests.get(context);
+            }
+            httpCalls.add(call);
         } catch (Exception e) {
             Log.e(TAG, "catch exception when do network, e:" + e.getLocalizedMessage());
             HttpResponseError responseError = new HttpResponseError(900, context.getString(R.string.common_network_do_network_error));
