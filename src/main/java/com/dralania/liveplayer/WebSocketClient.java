@@ -66,9 +66,9 @@ public class WebSocketClient
         NativeWebSocket ws = (NativeWebSocket)wsMap.get(guid);
         if (ws != null)
         {
+            wsMap.remove(guid);
             ws.close();
             ws.nativeRelease();
-            wsMap.remove(guid);
         }
     }
 
@@ -125,9 +125,18 @@ public class WebSocketClient
     public void onClose(NativeWebSocket ws)
     {
         String guid = (String)ws.getGuid();
+        boolean owned = guid != null && wsMap.get(guid) == ws;
+        if (owned)
+        {
+            wsMap.remove(guid);
+        }
         if (guid != null && wsListener != null)
         {
             wsListener.onClose(guid);
+        }
+        if (owned)
+        {
+            ws.nativeRelease();
         }
     }
 
