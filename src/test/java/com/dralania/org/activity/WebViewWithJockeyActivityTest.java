@@ -125,6 +125,11 @@ public class WebViewWithJockeyActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewWithJockeyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://m.example/next", next.getStringExtra("url"));
+        // The page's JSON gives the teacher id as a number the new window carries
+        pageSends("toNewWindow", "{\"url\":\"http://m.example/next\",\"teacher_id\":5}");
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://m.example/next", next.getStringExtra("url"));
+        assertEquals(5L, next.getLongExtra("teacherId", 0));
 
         pageSends("toViewImage", "{\"url\":\"http://m.example/1.png\"}");
         Intent image = shadowOf(activity).getNextStartedActivity();

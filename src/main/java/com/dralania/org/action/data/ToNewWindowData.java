@@ -11,8 +11,8 @@ public class ToNewWindowData extends BaseActionData {
         url = (String) data.get("url");
         webUrl = (String) data.get("web_url");
         if (data.containsKey("teacher_id")) {
-            // Only a boxed Long passes this cast; a Double from the same map would throw.
-            teacherId = (Long) data.get("teacher_id");
+            // Any boxed number from the map, Long or Double, is accepted here.
+            teacherId = ((Number) data.get("teacher_id")).longValue();
         } else {
             // Marks that no teacher id was given.
             teacherId = -1;
