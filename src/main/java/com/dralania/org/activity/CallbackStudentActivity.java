@@ -212,6 +212,7 @@ public class CallbackStudentActivity extends BaseActivity {
     };
 
     private void finishAnimation() {
+        isBackPressed = true;
         finish();
         // The slide-out animation is only used when the list panel was shown, so it slides back
         // down. Without the list the default transition is kept.
