@@ -401,9 +401,8 @@ public class CategoryCourseListActivity extends BaseActivity implements View.OnC
     /* #view# */
     private ImageView mIvNameNo;
     /**
-     * Static field, so the latest instance's search box outlives its activity and is shared across
-     * instances.
+     * Instance field holding this screen's own search box.
      */
-    private static EditText mEtName;
+    private EditText mEtName;
     private TextView mTvSearch;
 }
