@@ -742,16 +742,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         String fromChatId = event.chatId;
         EMMessage message = event.message;
         if (fromChatId.equals(easemobName)) {
-            EMMessage lastMessage = conversation.getLastMessage();
             // When the user has scrolled away from the bottom, a hint is shown instead of
-            // auto-scrolling. The message added to the list is the conversation's latest, not
-            // event.message.
-            if (messageList.getLastVisiblePosition() != messageAdapter.getCount() - 1) {
+            // auto-scrolling. The message added to the list is the one carried by this event.
+            if (messageList.getLastVisiblePosition() != messageList.getCount() - 1) {
                 newMessageHint.setVisibility(View.VISIBLE);
-                messageAdapter.addMessage(lastMessage);
+                messageAdapter.addMessage(message);
             } else {
                 newMessageHint.setVisibility(View.GONE);
-                messageAdapter.addMessage(lastMessage);
+                messageAdapter.addMessage(message);
                 messageList.setSelection(messageList.getCount() - 1);
             }
 
