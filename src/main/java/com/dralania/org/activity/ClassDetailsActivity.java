@@ -213,13 +213,13 @@ public class ClassDetailsActivity extends BaseActivity {
             public void onSuccess(@NonNull ClassLessonDetailsModel model, Object param) {
                 // Page 1 results replace the adapter contents; later pages are appended.
                 int pageNum = mPage;
-                Log.v(TAG,"return result for page:" + pageNum + "  " + model.data.list.length);
+                Log.v(TAG,"return result for page:" + pageNum + "  " + (model.data.list == null ? 0 : model.data.list.length));
                 if(pageNum == FIRST_PAGE){
                     mAdapter.clearData();
                 }
                 mAdapter.addAll(model.data.list);
 
-                if(model.data.list.length >0 || model.data.list != null){
+                if(model.data.list != null){
                     mTvStudentNum.setText(String.valueOf(model.data.total_number));
                 }
                 // has_more is an int flag; only 1 means another page, and only then does mPage

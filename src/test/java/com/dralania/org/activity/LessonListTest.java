@@ -1,11 +1,14 @@
 package com.dralania.org.activity;
 
 import static com.dralania.org.activity.CourseScreens.clickRight;
+import static com.dralania.org.activity.CourseScreens.count;
 import static com.dralania.org.activity.CourseScreens.next;
 import static com.dralania.org.activity.CourseScreens.row;
+import static com.dralania.org.activity.CourseScreens.rows;
 import static com.dralania.org.activity.CourseScreens.rowCount;
 import static com.dralania.org.activity.CourseScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -109,6 +113,15 @@ public class LessonListTest extends StandInTestBase {
         assertEquals("2024-05-22", server.lastRequest("/lesson/classDetail.do").params.get("time"));
         assertEquals("2", ((TextView) details.findViewById(R.id.class_details_student_num)).getText().toString());
         assertEquals("刘小红", text(row(students, 1), R.id.item_class_details_stu_nam));
+
+        // a class without students may answer a null list: shown empty, with no error
+        server.put("/app/lesson/classDetail.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"has_more\":0,\"total_number\":0,\"list\":null}}");
+        lesson.performClick();
+        ClassDetailsActivity empty = next(ClassDetailsActivity.class);
+        waitFor("the empty class", () -> count(server, "/lesson/classDetail.do") == 2);
+        settle();
+        assertEquals(0, rows((AbsListView) empty.findViewById(R.id.class_details_abs_list)));
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         clickRight(lessons);
         SearchLessonActivity search = next(SearchLessonActivity.class);
