@@ -228,10 +228,11 @@ public class ConfirmClassTimeActivity extends BaseActivity implements IStepListe
 
     @Override
     public void onStepCancel() {
-        // Cancelling on the first step drops step to -1 without finishing. A later touch then
-        // indexes the arrays at -1.
-        --step;
-        if (step >= 0) {
+        // Cancelling on the first step closes the activity, as back does there.
+        if (step == STEP_FIRST) {
+            finish();
+        } else {
+            --step;
             gotoStep(step);
         }
     }
