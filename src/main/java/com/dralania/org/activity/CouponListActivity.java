@@ -105,14 +105,17 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 		mFrom = getIntent().getIntExtra(INTENT_IN_INT_FROM, 0);
 		mViewAdd = findViewById(R.id.coupon_list_tv_add);
 		mViewAdd.setOnClickListener(this);
-		mFragment = new CouponListFragment();
-		// The fragment reads "type" from its arguments in its own onCreate, so these arguments
-		// must be set before the fragment is added.
-		Bundle bundle = new Bundle();
-		bundle.putInt("type", mType);
-		mFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().add(R.id.coupon_list_fl, mFragment)
-				.commitAllowingStateLoss();
+		mFragment = (CouponListFragment) getSupportFragmentManager().findFragmentById(R.id.coupon_list_fl);
+		if (mFragment == null) {
+			mFragment = new CouponListFragment();
+			// The fragment reads "type" from its arguments in its own onCreate, so these arguments
+			// must be set before the fragment is added.
+			Bundle bundle = new Bundle();
+			bundle.putInt("type", mType);
+			mFragment.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction().add(R.id.coupon_list_fl, mFragment)
+					.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
@@ -351,7 +354,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 					final int pageNum = (int) param;
 					Log.v(TAG, "return result for page:" + pageNum + " type:" + mType);
 					// An empty page triggers the create flow on any page, not only the first.
-					if (model.data.list == null || model.data.list.length == 0) {
+					if ((model.data.list == null || model.data.list.length == 0) && getActivity() != null) {
 						((CouponListActivity) getActivity()).addNewCoupon();
 					}
 					// Only page 1 replaces the cache and clears rows; this clears the cached rows
