@@ -49,10 +49,15 @@ public class CourseCategoryListActivity extends BaseActivity {
 		final Bundle bundle = new Bundle();
 		bundle.putBoolean("has_auth", mHasAuth);
 
-		mFragment = new CourseCategoryListFragment();
-		mFragment.setArguments(bundle);
-		// The fragment is added under TAG, so it can be looked up by that tag.
-		getSupportFragmentManager().beginTransaction().add(R.id.course_category_list_fl, mFragment, TAG).commitAllowingStateLoss();
+		if (savedInstanceState != null) {
+			mFragment = (CourseCategoryListFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+		}
+		if (mFragment == null) {
+			mFragment = new CourseCategoryListFragment();
+			mFragment.setArguments(bundle);
+			// The fragment is added under TAG, so it can be looked up by that tag.
+			getSupportFragmentManager().beginTransaction().add(R.id.course_category_list_fl, mFragment, TAG).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
