@@ -63,8 +63,8 @@ public class CourseStudentActivity extends BaseActivity {
     private CustomBottomLoadMoreListView.OnLoadMore mOnLoadMoreListener = new CustomBottomLoadMoreListView.OnLoadMore() {
         @Override
         public void loadMore() {
-            // The page number is advanced before the request; a failed request does not roll it
-            // back, so the next load-more asks for the page after it.
+            // The page number is advanced before the request; a failed request rolls it back, so
+            // the next load-more asks for the same page again.
             mPageNumber++;
             fetchList();
         }
@@ -91,6 +91,10 @@ public class CourseStudentActivity extends BaseActivity {
         public void onFailed(@NonNull HttpResponseError error, Object param) {
             if (mLoadingDialog.isShowing()) {
                 mLoadingDialog.dismiss();
+            }
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (mPageNumber > 1) {
+                mPageNumber--;
             }
             ToastUtils.showMessage(CourseStudentActivity.this, error.getReason());
         }
