@@ -142,7 +142,7 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
     }
 
     /**
-     * The decoded bitmap is put in the bundle so that a rotation after picking keeps the image.
+     * The decoded bitmap is kept across a rotation as a non-configuration instance, not in the bundle.
      * needCrop is not saved here; it is re-read from the intent in onCreate.
      */
     @Override
@@ -152,11 +152,13 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
         outState.putParcelable("mPicUri", mPicUri);
         outState.putBoolean("isBig", isBig);
         outState.putString("mPicPath", mPicPath);
-        if (mBitmap != null) {
-            outState.putParcelable("mBitmap", mBitmap);
-        }
 
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mBitmap;
     }
 
     @Override
@@ -166,7 +168,7 @@ public class CropImageActivity extends FragmentActivity implements View.OnClickL
         isBig = savedInstanceState.getBoolean("isBig");
         mPicPath = savedInstanceState.getString("mPicPath");
 
-        mBitmap = savedInstanceState.getParcelable("mBitmap");
+        mBitmap = (Bitmap) getLastCustomNonConfigurationInstance();
         if (mBitmap != null) {
             Log.d(TAG, "has bitmap result, will set to image view");
             setBitmap(mBitmap);
