@@ -257,11 +257,11 @@ public class DrawCashActivity extends BaseGetCodeActivity implements View.OnClic
                     ToastUtils.showMessage(this, getString(R.string.draw_cash_money_less_than_zero));
                     break;
                 }
-                // The amount is parsed as a float here, while the input watcher compares a double
+                // The amount is parsed as a double here, as in the input watcher that compares it
                 // against the maximum. Both must fall within mMaxMoney.
-                final float money;
+                final double money;
                 try {
-                    money = Float.parseFloat(m);
+                    money = Double.parseDouble(m);
                 } catch (NumberFormatException e) {
                     ToastUtils.showMessage(this, getString(R.string.draw_cash_money_less_than_zero));
                     break;
@@ -284,7 +284,7 @@ public class DrawCashActivity extends BaseGetCodeActivity implements View.OnClic
                 mTvDrawFinishInfo2.setText(String.format(getString(R.string.draw_cash_finish_info2), money));
                 final LoadingDialog dialog = LoadingDialog.getInstance();
                 dialog.show(getSupportFragmentManager(), TAG);
-                BalanceApi.drawCash(this, App.getInstance().getUserToken(), money, code, mCardNo, mBankNo, new AbsHttpResponse<BooleanResultModel>() {
+                BalanceApi.drawCash(this, App.getInstance().getUserToken(), (float) money, code, mCardNo, mBankNo, new AbsHttpResponse<BooleanResultModel>() {
                     @Override
                     public void onSuccess(@NonNull BooleanResultModel o, Object param) {
                         dialog.dismiss();

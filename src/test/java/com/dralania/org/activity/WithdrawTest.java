@@ -106,6 +106,23 @@ public class WithdrawTest extends StandInTestBase {
     }
 
     @Test
+    public void theWholeBalanceCanBeDrawn() throws Exception {
+        MoneyScreens.login();
+        // 320.01 to draw, to a bound card
+        server.put("/wallet/orgAccountInfo", WALLET.replace("320.00", "320.01").replace("[]", "[{\"bank_no\":\"icbc\"}]"));
+        final WalletActivity wallet = open(WalletActivity.class, null);
+        waitFor(() -> "¥320.01".equals(text(wallet, R.id.activity_wallet_money)));
+        wallet.findViewById(R.id.activity_wallet_drawcash_container).performClick();
+        final DrawCashActivity draw = next(next(wallet, BankListActivity.class), DrawCashActivity.class);
+        waitFor(() -> draw.findViewById(R.id.draw_cash_ll_bank_card).isClickable());
+        ((EditText) draw.findViewById(R.id.draw_cash_et_money)).setText("320.01");
+        ((EditText) draw.findViewById(R.id.draw_cash_et_code)).setText("8642");
+        draw.findViewById(R.id.draw_cash_tv_do_draw).performClick();
+        waitFor(() -> draw.findViewById(R.id.draw_cash_ll_finish).getVisibility() == View.VISIBLE);
+        assertEquals("320.01", server.lastRequest("/service/drawCash.do").params.get("amount"));
+    }
+
+    @Test
     public void walletOpensFromHomeOnlyWithThePayPassword() throws Exception {
         MoneyScreens.login();
         server.put("/service/getData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"weekOrder\":\"25\",\"havePwd\":true}}");
