@@ -300,6 +300,7 @@ public class EnrollBillActivity extends BaseActivity {
                 // the previous image while the new url loads.
                 holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_img_loading));
                 holder.imageView.setOnClickListener(this);
+                holder.imageView.setTag(position);
                 Object o = getItem(position);
                 if (o instanceof OrgEnrollBillModel.EnrollBillModel) {
                     OrgEnrollBillModel.EnrollBillModel model = (OrgEnrollBillModel.EnrollBillModel) o;

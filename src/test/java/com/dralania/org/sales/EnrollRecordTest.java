@@ -10,7 +10,9 @@ import android.view.View;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.baijiahulian.common.imagebrowser.BJPicturesBrowserActivity;
 import com.dralania.org.R;
 import com.dralania.org.activity.EnrollActivity;
 import com.dralania.org.activity.EnrollBillActivity;
@@ -144,6 +146,11 @@ public class EnrollRecordTest extends SalesTestBase {
         clickRight(certificate);
         final EnrollBillActivity bill = openNext(certificate, EnrollBillActivity.class);
         waitFor(() -> "现金收据".equals(text(bill, R.id.enroll_bill_remark)));
+        // the stored photo opens in the picture browser
+        final GridView photos = (GridView) bill.findViewById(R.id.enroll_bill_gridview);
+        waitFor(() -> photos.getChildCount() == 2);
+        photos.getChildAt(0).findViewById(R.id.enroll_bill_iv).performClick();
+        assertEquals(BJPicturesBrowserActivity.class.getName(), shadowOf(bill).getNextStartedActivity().getComponent().getClassName());
         clickRight(bill);
         StandInServer.Request saved = request("/app/baoming/addOrgSignupStorage.do");
         assertEquals("5", saved.params.get("storageIds"));
