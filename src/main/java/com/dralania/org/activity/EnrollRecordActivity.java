@@ -31,8 +31,10 @@ public class EnrollRecordActivity extends BaseActivity {
 
 	private void init() {
 		initTitle();
-		EnrollRecordFragment fragment = new EnrollRecordFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+			EnrollRecordFragment fragment = new EnrollRecordFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 	}
 
 	private void initTitle() {
