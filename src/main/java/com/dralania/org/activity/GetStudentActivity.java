@@ -401,7 +401,7 @@ public class GetStudentActivity extends BaseActivity implements
 							// auth reply arrives after the activity has saved its state, where a
 							// plain commit would throw.
 							getSupportFragmentManager().beginTransaction()
-									.add(R.id.get_student_fl, mGetStudentFragment, TAG)
+									.replace(R.id.get_student_fl, mGetStudentFragment, TAG)
 									.commitAllowingStateLoss();
 						} else {
 							mainFrame = (FrameLayout) findViewById(R.id.get_student_fl);
@@ -444,7 +444,7 @@ public class GetStudentActivity extends BaseActivity implements
 	}
 
 	public void onEventMainThread(PushStudentSelectEvent event) {
-		GetStudentListFragment f = mGetStudentFragment
+		GetStudentListFragment f = mGetStudentFragment == null ? null : mGetStudentFragment
 				.getFragment(GetStudentFragment.TAB_ALREADY_STUDENT);
 		if (f != null) {
 			// A positive order id updates just that row in place; any other value reloads the
@@ -483,7 +483,8 @@ public class GetStudentActivity extends BaseActivity implements
 			mNewStudentCount = 0;
 			mViewTip.setVisibility(View.GONE);
 			// Also relies on mGetStudentFragment being set; tapping the tip before the auth check
-			// succeeds would dereference null.
+			// succeeds only hides the tip.
+			if (mGetStudentFragment == null) break;
 			mGetStudentFragment.setCurrentPage(GetStudentFragment.TAB_NEW_STUDENT);
 			GetStudentListFragment f = mGetStudentFragment.getFragment(GetStudentFragment.TAB_NEW_STUDENT);
 			if(f != null){
