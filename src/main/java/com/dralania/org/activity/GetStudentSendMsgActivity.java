@@ -469,6 +469,7 @@ public class GetStudentSendMsgActivity extends BaseActivity implements View.OnCl
             @Override
             public void onFailed(HttpResponseError errorModel, Object param) {
                 mDialog.dismiss();
+                mBtConfirm.setEnabled(true);
                 ApiErrorUtils.showSimpleApiErrorMsg(GetStudentSendMsgActivity.this, errorModel);
             }
         });
@@ -726,6 +727,9 @@ public class GetStudentSendMsgActivity extends BaseActivity implements View.OnCl
                 // Any other action, such as ACTION_CANCEL, discards the recording and hides the
                 // overlay.
                 default:
+                    if (wakeLock.isHeld()) {
+                        wakeLock.release();
+                    }
                     mHandler.sendEmptyMessage(HANDLE_STOP_RECORD);
                     if (mRecMicToMp3 != null) {
                         mRecMicToMp3.discardRecording();
