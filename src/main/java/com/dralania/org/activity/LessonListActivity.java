@@ -397,6 +397,9 @@ public class LessonListActivity extends BaseActivity {
             @Override
             public void onSuccess(@NonNull LessonListModel response, Object param) {
                 mLvLessons.loadMoreFinished();
+                if (!createCacheKey(date).equals(mCacheKey)) {
+                    return;
+                }
                 // param holds the page number the request was made with. It is used instead of
                 // mPage, which may already have moved.
                 int pageNum = (int) param;
@@ -844,14 +847,14 @@ public class LessonListActivity extends BaseActivity {
             MonthCalendarView monthBefore = mListViews.get(pre);
             MonthCalendarView monthAfter = mListViews.get(next);
 
-            if (d.getMonthOfYear() > monthCurrent.getActivateMonth().getMonthOfYear()) {
+            if (d.withDayOfMonth(1).isAfter(monthCurrent.getActivateMonth().withDayOfMonth(1))) {
                 monthNext(monthCurrent);
                 monthNext(monthBefore);
                 monthNext(monthAfter);
                 // Only the current view's manager selects d; its neighbours just show their
                 // months.
                 monthCurrent.getManager().selectDay(d);
-            } else if (d.getMonthOfYear() < monthCurrent.getActivateMonth().getMonthOfYear()) {
+            } else if (d.withDayOfMonth(1).isBefore(monthCurrent.getActivateMonth().withDayOfMonth(1))) {
                 monthPre(monthCurrent);
                 monthPre(monthBefore);
                 monthPre(monthAfter);
