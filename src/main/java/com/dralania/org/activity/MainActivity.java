@@ -85,10 +85,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mFragments[i] = fm.findFragmentByTag(tabTag(i));
         }
         if (mFragments[TAB_HOME] == null) {
-            MainFragment home = new MainFragment();
-            mFragments[TAB_HOME] = home;
+            mFragments[TAB_HOME] = new MainFragment();
+        }
+        if (mFragments[TAB_STUDENT] == null) {
             mFragments[TAB_STUDENT] = new MainStudentFromFragment();
+        }
+        if (mFragments[TAB_DISCOVERY] == null) {
             mFragments[TAB_DISCOVERY] = new DiscoveryFragment();
+        }
+        if (mFragments[TAB_MINE] == null) {
             mFragments[TAB_MINE] = new MineFragment();
         }
         ((MainFragment) mFragments[TAB_HOME]).setGetNewStudentOnClickListener(new MainFragment.GetNewStudentOnClickListener() {

@@ -26,8 +26,10 @@ import com.dralania.org.event.OrderActionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's tabs against the stand-in: home figures, student leads, discover tiles, me, and a login conflict. */
@@ -54,6 +56,17 @@ public class MainActivityTest extends StandInTestBase {
         assertEquals("12", text(main, R.id.fragment_main_today_num));
         assertEquals("3", text(main, R.id.fragment_main_yesterday_number));
         assertEquals("org-tok", server.lastRequest("/service/getData.do").params.get("auth_token"));
+    }
+
+    @Test
+    public void homeComesBackAfterARotationBeforeTheOtherTabsWereOpened() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        // a rotation while only the home tab was ever shown
+        controller.recreate();
+        final MainActivity main = controller.get();
+        assertTrue(main.findViewById(R.id.activity_main_tab_home).isSelected());
+        waitFor(() -> "25".equals(text(main, R.id.fragment_main_sevenday_number)) && main.findViewById(R.id.fragment_main_sevenday_number).isShown());
+        controller.pause().stop().destroy();
     }
 
     @Test
