@@ -155,6 +155,9 @@ public class MainConfigCategoryChangeActivity extends BaseOutUpToBottomActivity 
             case R.id.course_list_all_tv_group_ok:
 
                 //确定当前selectId
+                if (mCategoryRadioBtns == null) {
+                    break;
+                }
                 for (RadioButton rb : mCategoryRadioBtns) {
                     if (rb.isChecked()) {
                         //当前课程分组及groupId
@@ -213,6 +216,9 @@ public class MainConfigCategoryChangeActivity extends BaseOutUpToBottomActivity 
             // new list arrives, initGroupSelected resets the selection to the course's current
             // group.
             loadCategoryList();
+            if (mCategoryRadioBtns == null) {
+                return;
+            }
 
             for (RadioButton rb : mCategoryRadioBtns) {
                 if (rb.isChecked()) {
