@@ -39,9 +39,11 @@ public class MainManageTeacherActivity extends BaseActivity {
         bundle.putBoolean(INTENT_IN_BOOLEAN_HASAUTH,mHasAuth);
         bundle.putString(INTENT_IN_STR_URL,mAddTeacherUrl);
         fragment.setArguments(bundle);
-        // Adding the fragment on every onCreate, including after recreation, can leave more than
-        // one copy in the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,fragment).commitAllowingStateLoss();
+        // The fragment is added only on first creation; after recreation the restored copy is
+        // kept in the container.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,fragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
