@@ -63,7 +63,7 @@ public class MyGroupActivity extends BaseActivity {
         contactListFragment.setArguments(args);
         // The list fragment uses this interface to show or hide the search overlay.
         contactListFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(R.id.my_teacher_contact_list, contactListFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.my_teacher_contact_list, contactListFragment).commitAllowingStateLoss();
 
         Bundle searchArg = new Bundle();
         searchArg.putInt("type", 4);
@@ -71,7 +71,7 @@ public class MyGroupActivity extends BaseActivity {
         // Search reads its data from the list fragment, so the list must be created first.
         mSearchFragment.setSourceInterface(contactListFragment);
         mSearchFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(R.id.my_group_fl_search, mSearchFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.my_group_fl_search, mSearchFragment).commitAllowingStateLoss();
         // Queued after the add, so the search fragment starts hidden.
         mTopSearch.hideSearchView();
     }
