@@ -30,6 +30,7 @@ import com.dralania.org.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class MyMoneyActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = MyMoneyActivity.class.getSimpleName();
@@ -177,7 +178,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
         // "12.345600", so pre is "12" and post is "345600", cut to "34". Digits past two are
         // dropped without rounding. If the split does not give exactly two parts, the defaults "0"
         // and "00" stay.
-        String[] balanceStrs = String.format("%02f", model.data.balance).split("\\.");
+        String[] balanceStrs = String.format(Locale.US, "%02f", model.data.balance).split("\\.");
         if (balanceStrs.length == 2) {
             pre = balanceStrs[0];
             post = balanceStrs[1];
@@ -195,10 +196,9 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
 
         mTvThisMonth.setText(String.format(getString(R.string.my_money_this_month), mBalanceInfo.data.currentMonthIncome));
 
-        // With no owe info, withdrawal is enabled and the tips are hidden. When owe info is
-        // present but owemoney is not above zero, neither branch runs, so the button and tips keep
-        // whatever state they had before.
-        if (mBalanceInfo.data.oweinfo == null) {
+        // With no owe info, or owe info whose owemoney is not above zero, withdrawal is enabled
+        // and the tips are hidden.
+        if (mBalanceInfo.data.oweinfo == null || mBalanceInfo.data.oweinfo.owemoney <= 0) {
             mTvDrawCash.setEnabled(true);
             mTipsLayout.setVisibility(View.GONE);
 
