@@ -523,7 +523,9 @@ public class MyMoneyQueryActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CODE_SELECT_DATE:
-                    hideFilterView();
+                    if (mViewFilter.getVisibility() == View.VISIBLE) {
+                        hideFilterView();
+                    }
                     mStartDate = (Date) data.getSerializableExtra("start_date");
                     mEndDate = (Date) data.getSerializableExtra("end_date");
                     mTvFilterTime.setText(getString(R.string.money_query_time_filter_custom));
