@@ -57,7 +57,7 @@ public class BankListActivity extends BaseActivity {
             BankListFragment fragment = new BankListFragment();
             fragment.setArguments(mBundle);
             // State loss is allowed so the add cannot throw after the state is saved.
-            getSupportFragmentManager().beginTransaction().add(R.id.bank_list_fl_fragment, fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.bank_list_fl_fragment, fragment).commitAllowingStateLoss();
         } else {
             // With bound banks, the first one is always used.
             WalletModel.BankItem b = balanceInfo.data.bank.withdraw_list.get(0);

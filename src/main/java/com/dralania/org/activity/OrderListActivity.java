@@ -74,8 +74,11 @@ public class OrderListActivity extends BaseActivity {
         titleCount[OrderFragment.TAB_DOING] = 0;
         titleCount[OrderFragment.TAB_WAIT_COMMENT] = 0;
 
-        final OrderFragment f = new OrderFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.order_list_fl, f, TAG).commitAllowingStateLoss();
+        OrderFragment restored = (OrderFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        final OrderFragment f = restored != null ? restored : new OrderFragment();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.order_list_fl, f, TAG).commitAllowingStateLoss();
+        }
 
         // On success the counts are written before the fragment is told to rebuild its titles,
         // because getFragmentTitle reads them from titleCount. On failure the titles keep the
