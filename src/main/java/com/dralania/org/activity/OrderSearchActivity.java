@@ -111,8 +111,10 @@ public class OrderSearchActivity extends BaseActivity {
 		if (!isCanSearch) {
 		    finish();
 		    CommonUtils.hideInputMethod(OrderSearchActivity.this);
-		} else
+		} else {
+		    initFirstPage();
 		    loadList(mTopSearchContentEt.getText().toString());
+		}
 	    }
 	});
 
@@ -244,6 +246,8 @@ public class OrderSearchActivity extends BaseActivity {
 	    h.tvStatus.setText(Constants.OrderStatus.getName(data.status));
 	    if (!TextUtils.isEmpty(data.payType))
 		h.tvPayType.setText(mContext.getString(R.string.order_list_pay_type) + data.payType);
+	    else
+		h.tvPayType.setText(null);
 	    // Status 10 is green and 0 is orange. Status -1 and any other value use the middle black.
 	    switch (data.status) {
 		case 10:
