@@ -51,14 +51,17 @@ public class RecommendCourseListActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putBoolean(INTENT_IN_BOOLEAN_HAS_AUTH, hasAuth);
 
-        mCourseFragment = new RecommendCourseListFragment();
-        mCourseFragment.setArguments(args);
+        mCourseFragment = (RecommendCourseListFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (mCourseFragment == null) {
+            mCourseFragment = new RecommendCourseListFragment();
+            mCourseFragment.setArguments(args);
 
-        // commitAllowingStateLoss lets the add go through even if state was already saved. The
-        // fragment is added again on every onCreate, including after recreation.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.recommend_course_list_fl, mCourseFragment, TAG)
-                .commitAllowingStateLoss();
+            // commitAllowingStateLoss lets the add go through even if state was already saved. The
+            // fragment is added only when none was restored after recreation.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.recommend_course_list_fl, mCourseFragment, TAG)
+                    .commitAllowingStateLoss();
+        }
 
         setRight(getString(R.string.main_config_eidt_category_complete), new View.OnClickListener() {
             @Override
