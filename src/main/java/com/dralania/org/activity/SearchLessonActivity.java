@@ -162,9 +162,9 @@ public class SearchLessonActivity extends BaseActivity implements SwipeRefreshLa
                     case HANDLE_SCROLL_TO_FIRST: {
                         //获取第一个本月的课
                         Log.d(TAG, getTopPosition + " 要滑动的位置");
-                        // Position 0 is skipped because the list already starts there, and it is
-                        // also the value used when no lesson matched today.
-                        if (getTopPosition != 0) {
+                        // Position 0 is skipped because the list already starts there, and no
+                        // scroll happens when no lesson matched today.
+                        if (getTop && getTopPosition != 0) {
                             llm.scrollToPositionWithOffset(getTopPosition, 0);
                         }
                         // Drops any queued duplicate, so several quick responses scroll only once.
@@ -190,7 +190,7 @@ public class SearchLessonActivity extends BaseActivity implements SwipeRefreshLa
         loadList(mEtName.getText().toString(), time, true);
     }
 
-    private void loadList(String content, final String time, boolean addtop) {
+    private void loadList(String content, final String time, final boolean addtop) {
         LessonApi.searchLesson(this, App.getInstance().getUserToken(), content, time,
                 new AbsHttpResponse<SearchLessonModel>() {
 
@@ -210,11 +210,10 @@ public class SearchLessonActivity extends BaseActivity implements SwipeRefreshLa
                                 // getTop flips on the first lesson dated today. Every lesson
                                 // before it, including earlier months' lessons, increments
                                 // getTopPosition, which becomes that row's adapter index. After
-                                // getTop is set, later lessons that are not dated today still keep
-                                // incrementing the counter.
+                                // getTop is set, the counter stops growing.
                                 if (time1.equals(LocalDate.now().toString()) && !getTop) {
                                     getTop = true;
-                                } else {
+                                } else if (!getTop) {
                                     // The counter is only reset by a new search from the search
                                     // button. Responses from paging keep adding to it.
                                     getTopPosition += 1;
@@ -247,6 +246,14 @@ public class SearchLessonActivity extends BaseActivity implements SwipeRefreshLa
                         if (isFirstSearch) {
                             mLvLesson.showErrorView();
                         } else {
+                            if (!addtop) {
+                                if (queryMonthNext[1] == 1) {
+                                    queryMonthNext[0] = queryMonthNext[0] - 1;
+                                    queryMonthNext[1] = 12;
+                                } else {
+                                    queryMonthNext[1] = queryMonthNext[1] - 1;
+                                }
+                            }
                             mAdapter.noDataChanged();
                             ApiErrorUtils.showSimpleApiErrorMsg(SearchLessonActivity.this, error);
                         }
@@ -273,7 +280,7 @@ public class SearchLessonActivity extends BaseActivity implements SwipeRefreshLa
 
     private String getQueryMonthNext() {
         // Steps the forward cursor one month ahead and rolls over the year. For example, 2024-12
-        // becomes 2025-01. The cursor keeps this value whether or not the request succeeds.
+        // becomes 2025-01. A failed next-month request steps the cursor back in onFailed.
         if (queryMonthNext[1] == 12) { //+1
             queryMonthNext[0] = queryMonthNext[0] + 1;
             queryMonthNext[1] = 1;
