@@ -207,6 +207,7 @@ public class SelectCityActivity extends BaseActivity {
 
             CityListModel.Data d = (CityListModel.Data) data;
             SelectCityActivity.ViewHolder vh = (SelectCityActivity.ViewHolder) viewHolder;
+            vh.tvName.clearAnimation();
             vh.tvName.setText(d.name);
 
             // 保存ID及名字
