@@ -217,6 +217,7 @@ public class SelectCourseActivity extends BaseActivity implements SwipeRefreshLa
             initCourseListView(model);
             loadCourseListFormNet(false);
         } else {
+            initFirstPage();
             loadCourseListFormNet(true);
         }
     }
