@@ -100,7 +100,13 @@ public class SelectGroupActivity extends BaseActivity implements IReturnResultLi
         // setResult(Object...) once something is selected.
         setRightState(false);
 
-        mSearchFragment = new TopSearchFragment();
+        mSearchFragment = (TopSearchFragment) getSupportFragmentManager().findFragmentById(
+                R.id.select_student_fl_search);
+        boolean newSearch = mSearchFragment == null;
+        if (newSearch)
+        {
+            mSearchFragment = new TopSearchFragment();
+        }
         mTopSearch = new ITopSearch()
         {
             @Override
@@ -120,29 +126,43 @@ public class SelectGroupActivity extends BaseActivity implements IReturnResultLi
                         mSearchFragment).commitAllowingStateLoss();
             }
         };
-        ContactListFragment contactListFragment = new ContactListFragment();
+        ContactListFragment contactListFragment = (ContactListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.select_student_contact_list);
+        boolean newList = contactListFragment == null;
+        if (newList)
+        {
+            contactListFragment = new ContactListFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 4);
+            args.putString("empty_msg", getString(R.string.my_group_empty));
+            args.putBoolean("select_person", true);
+            args.putInt("max_num", 1);
+            contactListFragment.setArguments(args);
+        }
         mGetDataListener = contactListFragment;
-        Bundle args = new Bundle();
-        args.putInt("type", 4);
-        args.putString("empty_msg", getString(R.string.my_group_empty));
-        args.putBoolean("select_person", true);
-        args.putInt("max_num", 1);
-        contactListFragment.setArguments(args);
         contactListFragment.setSearchInterface(mTopSearch);
-        // Both fragments are added on every onCreate, including after recreation, and nothing
-        // checks for fragments that were already restored.
-        getSupportFragmentManager().beginTransaction().add(
-                R.id.select_student_contact_list, contactListFragment).commitAllowingStateLoss();
-        Bundle searchArg = new Bundle();
-        searchArg.putInt("type", 4);
-        mSearchFragment.setArguments(searchArg);
+        // Fragments restored after recreation are reused; only missing ones are added.
+        if (newList)
+        {
+            getSupportFragmentManager().beginTransaction().add(
+                    R.id.select_student_contact_list, contactListFragment).commitAllowingStateLoss();
+        }
+        if (newSearch)
+        {
+            Bundle searchArg = new Bundle();
+            searchArg.putInt("type", 4);
+            mSearchFragment.setArguments(searchArg);
+        }
         // The search fragment searches the contact list's data and reports back through the same
         // ITopSearch that it uses to hide itself.
         mSearchFragment.setSourceInterface(contactListFragment);
 
         mSearchFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(
-                R.id.select_student_fl_search, mSearchFragment).commitAllowingStateLoss();
+        if (newSearch)
+        {
+            getSupportFragmentManager().beginTransaction().add(
+                    R.id.select_student_fl_search, mSearchFragment).commitAllowingStateLoss();
+        }
         // The search fragment is added and then hidden at once, so the screen opens showing only
         // the list.
         mTopSearch.hideSearchView();
