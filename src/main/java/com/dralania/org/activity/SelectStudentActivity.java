@@ -150,7 +150,7 @@ public class SelectStudentActivity extends BaseActivity implements IReturnResult
         args.putInt("max_num", mMax);
         contactListFragment.setArguments(args);
         contactListFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(
+        getSupportFragmentManager().beginTransaction().replace(
                 R.id.select_student_contact_list, contactListFragment).commitAllowingStateLoss();
         Bundle searchArg = new Bundle();
         // Search runs with type 4, not the list's type 2. A search hit comes back through
@@ -160,7 +160,7 @@ public class SelectStudentActivity extends BaseActivity implements IReturnResult
         mSearchFragment.setSourceInterface(contactListFragment);
 
         mSearchFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(
+        getSupportFragmentManager().beginTransaction().replace(
                 R.id.select_student_fl_search, mSearchFragment).commitAllowingStateLoss();
         mTopSearch.hideSearchView();
     }
