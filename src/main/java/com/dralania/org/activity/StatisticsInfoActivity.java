@@ -23,6 +23,7 @@ import com.dralania.org.views.ChartView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the statistics screen: four summary figures and three trend charts (page views, orders,
@@ -157,7 +158,7 @@ public class StatisticsInfoActivity extends BaseActivity {
             // "500000", and the fraction is cut to "50". This truncates rather than rounds: 12.999
             // shows as 12.99. If the split does not give two parts, the defaults "0" and "00" are
             // shown.
-            String[] balanceStrs = String.format("%02f", num).split("\\.");
+            String[] balanceStrs = String.format(Locale.US, "%02f", num).split("\\.");
             if (balanceStrs.length == 2) {
                 pre = balanceStrs[0];
                 post = balanceStrs[1];
