@@ -153,7 +153,7 @@ public class SystemMessageV3Activity extends BaseActivity {
                         mViewTopLoading.setVisibility(View.VISIBLE);
                         // The header is added only once. addHeaderView adds a duplicate on every
                         // call, and this callback can run again.
-                        if (mSysMsgListView.getHeaderViewsCount() == 0) {
+                        if (mHaveMoreData && mSysMsgListView.getHeaderViewsCount() == 0) {
                             mSysMsgListView.addHeaderView(mViewTopLoading);
                         }
                         // If the first page is too short to scroll, no idle scroll event ever
