@@ -279,7 +279,7 @@ public class SelectCityActivity extends BaseActivity {
                 @Override
                 public void onSuccess(CityListModel cityListModel, Object param) {
                     if (cityListModel.code == 1) {
-                        DiskCache.put(mCityCacheKey, JsonUtils.toString(cityListModel));
+                        DiskCache.put("city_list" + mProvId, JsonUtils.toString(cityListModel));
                         mAdapter.clearData();
                         mAdapter.addAll(cityListModel.result.list);
                     } else {

@@ -53,7 +53,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private String mProvCacheKey;
     /**
      * Key for the city list of the last province asked for. getCityList overwrites it on each
-     * call, so a network callback writes under whichever key is current when it runs.
+     * call. A network callback writes under the key of the province it was asked for.
      */
     private String mCityCacheKey;
 
@@ -455,10 +455,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     AsyncHttpInterface<CityListModel>() {
                         @Override
                         public void onSuccess(CityListModel cityListModel, Object param) {
-                            DiskCache.put(mCityCacheKey, JsonUtils.toString(cityListModel));
-                            // As with provinces, the rows are replaced only when the count
-                            // changes. The cache is always overwritten.
-                            if (getItemCount() != cityListModel.data.list.length) {
+                            DiskCache.put("city_list" + provId, JsonUtils.toString(cityListModel));
+                            // The rows are replaced only when the response is for the last
+                            // tapped province. The cache is always overwritten.
+                            if (("city_list" + provId).equals(mCityCacheKey)) {
                                 clearData();
                                 addAll(cityListModel.data.list);
                             }
