@@ -50,11 +50,14 @@ public class TinyCourseListActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putString(INTENT_IN_STR_COURSE_ADD_URL, mAddCourseUrl);
         args.putString(INTENT_IN_STR_COURSE_LIST_URL, mListCourseUrl);
-        mCourseFragment = new CourseListFragment();
-        mCourseFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.tiny_course_list_fl, mCourseFragment, TAG)
-                .commitAllowingStateLoss();
+        mCourseFragment = (CourseListFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (mCourseFragment == null) {
+            mCourseFragment = new CourseListFragment();
+            mCourseFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.tiny_course_list_fl, mCourseFragment, TAG)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
