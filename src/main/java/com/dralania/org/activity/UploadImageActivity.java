@@ -102,10 +102,12 @@ public class UploadImageActivity extends BaseActivity {
         mIsSlaveDB = getIntent().getBooleanExtra(INTENT_IN_BOOL_IS_SLAVE_DB, true);
         mIsNeedCrop = getIntent().getBooleanExtra(INTENT_IN_BOOL_IS_NEED_CROP, true);
 
-        // Cropping starts straight away in onCreate. The upload begins only when the crop screen
-        // reports RESULT_OK.
-        Intent intent = CropImageActivity.createIntent(this, mImagePath, true, mIsNeedCrop);
-        startActivityForResult(intent, CODE_CROP_IMAGE);
+        // Cropping starts straight away in onCreate on first creation only. The upload begins
+        // only when the crop screen reports RESULT_OK.
+        if (savedInstanceState == null) {
+            Intent intent = CropImageActivity.createIntent(this, mImagePath, true, mIsNeedCrop);
+            startActivityForResult(intent, CODE_CROP_IMAGE);
+        }
     }
 
     @Override
