@@ -466,10 +466,10 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
 
                                         @Override
                                         public void onBlackOperationFailure(String s) {
-                                            // On failure the switch is not reset, so it keeps the
-                                            // flipped position while the toast shows the server
-                                            // text.
+                                            // On failure the switch is reset to closed while the
+                                            // toast shows the server text.
                                             mLoadingDialog.dismiss();
+                                            mBlackBtn.setOpen(false);
                                             Toast.makeText(UserDetailActivity.this, s, Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -510,6 +510,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onBlackOperationFailure(String s) {
                                             mLoadingDialog.dismiss();
+                                            mBlackBtn.setOpen(true);
                                             Toast.makeText(UserDetailActivity.this, s, Toast.LENGTH_SHORT).show();
                                         }
                                     });
