@@ -281,6 +281,10 @@ public class SelectCourseActivity extends BaseActivity implements SwipeRefreshLa
                 // mPage, keeps a late page-1 reply from appending on top of newer data.
                 int pageNum = (int) p;
                 Log.v(TAG, "return result for page:" + mPage);
+                // A reply for a page other than the current one was sent before a refresh.
+                if (pageNum != mPage) {
+                    return;
+                }
                 if (pageNum == 1) {
                     // Only page 1 is cached, so the cache always holds the start of the list and
                     // never a later page.

@@ -243,6 +243,10 @@ public class VisitorListActivity extends BaseActivity {
                     // mPage because mPage may have moved on since the request was sent.
                     int pageNum = (int)param;
                     Log.v(TAG, "return result for page:" + pageNum);
+                    // A response for a page other than the current one belongs to a request sent
+                    // before the list was reset, so it is dropped.
+                    if(pageNum != mPage)
+                        return;
                     // Only page 1 is cached and clears the list; later pages are appended.
                     if(pageNum == 1){
                         DiskCache.put(mCacheKey, JsonUtils.toString(o));

@@ -121,6 +121,10 @@ public class GetStudentListFragment extends BaseListDataFragment {
                 // Integer, or this cast throws.
                 int pageNumber = (Integer) param;
                 Log.v(TAG, "return result for page:" + pageNumber + " type:" + mType);
+                // A reply for a page other than the current one was sent before a reset.
+                if (pageNumber != mPage) {
+                    return;
+                }
                 // Only page 1 is written to disk, and it replaces the cached or old rows, so a
                 // refresh never leaves stale rows ahead of fresh ones.
                 if (pageNumber == 1) {

@@ -169,6 +169,10 @@ public class OrderListFragment extends BaseListDataFragment {
                 if (isAdded()) {
                     int page = ((Integer) o).intValue();
                     Log.v(TAG, "return result for page:" + page + " type:" + mType);
+                    // A reply for a page other than the current one was sent before a reset.
+                    if (page != mPage) {
+                        return;
+                    }
                     // The total count is reported for every page, not just the first, tagged with
                     // this tab's type.
                     if (mListener != null) mListener.onNumberChanged(model.data.total_number, mType);
