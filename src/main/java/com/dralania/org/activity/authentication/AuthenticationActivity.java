@@ -22,10 +22,17 @@ public class AuthenticationActivity extends AuthenticationBaseActivity {
         // field when its view is created, so this extra must be present.
         AuthenticationInfo info = (AuthenticationInfo) getIntent().getSerializableExtra("obj");
 
-        AuthenticationFragment fragment = new AuthenticationFragment();
+        AuthenticationFragment fragment = (AuthenticationFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.activity_authentication_fragment_layout);
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new AuthenticationFragment();
+        }
         fragment.setAuthenticationInfo(info);
         // Commit before the fragment's view is built, since onViewCreated reads the info set just
         // above.
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_authentication_fragment_layout, fragment).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_authentication_fragment_layout, fragment).commit();
+        }
     }
 }
