@@ -257,13 +257,15 @@ public abstract class AuthenticationBaseFragment extends BaseFragment implements
                             mLoadingDialog.dismiss();
                             // After a successful commit the screen closes, except when hosted by
                             // the result activity, which stays open.
-                            if (!(mActivity instanceof AuthenticationResultActivity)) {
-                                getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity != null && !(mActivity instanceof AuthenticationResultActivity)) {
+                                activity.finish();
                             }
                         }
 
                         @Override
                         public void onFailed(@NonNull HttpResponseError responseError, Object o) {
+                            mLoadingDialog.dismiss();
                             ToastUtils.showMessage(mActivity, "认证资料提交失败");
                         }
 
