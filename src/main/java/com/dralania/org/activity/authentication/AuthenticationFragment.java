@@ -42,8 +42,7 @@ public class AuthenticationFragment extends BaseFragment{
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Throws ClassCastException if the host is not an AuthenticationBaseActivity; the pager
-        // adapter needs its support fragment manager.
+        // Throws ClassCastException if the host is not an AuthenticationBaseActivity.
         mActivity = (AuthenticationBaseActivity) context;
     }
 
@@ -186,9 +185,9 @@ public class AuthenticationFragment extends BaseFragment{
 
         public SampleFragmentPagerAdapter() {
 
-            // Uses the activity's manager rather than getChildFragmentManager, so the pages are
-            // owned by the activity.
-            super(mActivity.getSupportFragmentManager());
+            // Uses getChildFragmentManager, so the pages are owned by this fragment and are
+            // restored together with its view.
+            super(getChildFragmentManager());
         }
 
         public SampleFragmentPagerAdapter(FragmentManager fm) {

@@ -70,9 +70,18 @@ public class AuthenticationResultActivityTest extends OrgTestBase {
     }
 
     private static <T extends Fragment> T find(AuthenticationResultActivity activity, Class<T> cls) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return find(activity.getSupportFragmentManager(), cls);
+    }
+
+    /** Looks through the manager and the managers of its fragments (the pager pages live in one). */
+    private static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), cls) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
