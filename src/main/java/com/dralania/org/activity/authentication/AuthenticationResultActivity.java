@@ -50,11 +50,14 @@ public class AuthenticationResultActivity extends AuthenticationBaseActivity {
         isFromManager = intent.getBooleanExtra("is_from_manager",false);
         if(isQueryState) {
             setBack();
+            isReplace = savedInstanceState != null;
             query();
         }else{
             setTitle("创建机构");
-            CreateCompleteFragment fragment = new CreateCompleteFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.activity_authentication_result_fragment_layout,fragment).commit();
+            if(savedInstanceState == null) {
+                CreateCompleteFragment fragment = new CreateCompleteFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.activity_authentication_result_fragment_layout,fragment).commit();
+            }
         }
     }
 
