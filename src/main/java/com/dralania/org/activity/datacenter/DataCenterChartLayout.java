@@ -89,8 +89,8 @@ public class DataCenterChartLayout extends FrameLayout
 
     /**
      * Hides the header and scales points into the range from fetchRange. Y labels come from
-     * getArray, and date labels are used only when there is at least one per value. With null data
-     * it draws seven zero points and no labels.
+     * getArray, and date labels are used only when there is at least one per value. With null or
+     * empty data it draws seven zero points and no labels.
      */
     public void setChartData(int[] weekData, String[] dateLabel)
     {
@@ -101,7 +101,7 @@ public class DataCenterChartLayout extends FrameLayout
         int minY = 0;
         int maxY = 0;
         List<ChartView.ChartData> chartData = new ArrayList<ChartView.ChartData>();
-        if (weekData != null)
+        if (weekData != null && weekData.length > 0)
         {
             // The copy is sorted rather than weekData itself, because the point order must stay
             // chronological.
