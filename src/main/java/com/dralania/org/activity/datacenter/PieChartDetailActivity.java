@@ -64,8 +64,8 @@ public class PieChartDetailActivity extends BaseActivity {
     };
 
     /**
-     * Legend swatches index this array by origin position, so more than 20 origins would overflow
-     * it in setPieChartTag. The ten shades repeat once, so origin 10 shares the colour of origin
+     * Legend swatches index this array by origin position, wrapping round after 20 origins in
+     * setPieChartTag. The ten shades repeat once, so origin 10 shares the colour of origin
      * 0.
      */
     public static final int[] COLORS1 = new int[]{
@@ -236,8 +236,8 @@ public class PieChartDetailActivity extends BaseActivity {
                 PieDataSet dataSet = new PieDataSet(yVals1, "");
                 dataSet.setSliceSpace(3f);
                 dataSet.setSelectionShift(5f);
-                // COLORS1 comes first so slice i gets the same colour as legend swatch i; the
-                // template palettes only colour slices beyond the first 20.
+                // COLORS1 comes first so each of the first 20 slices gets the same colour as its
+                // legend swatch; the template palettes only colour slices beyond the first 20.
                 ArrayList<Integer> colors = new ArrayList<>();
                 for (int c : COLORS1) {
                     colors.add(c);
@@ -307,7 +307,7 @@ public class PieChartDetailActivity extends BaseActivity {
             for (int i = 0; i < valueArray.length; i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.layout_pie_chart_tag, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.layout_pie_chart_tag_img);
-                imageView.setBackgroundColor(COLORS1[i]);
+                imageView.setBackgroundColor(COLORS1[i % COLORS1.length]);
                 TextView textView = (TextView) view.findViewById(R.id.layout_pie_chart_tag_text);
                 textView.setText(valueArray[i]);
                 flexboxLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
