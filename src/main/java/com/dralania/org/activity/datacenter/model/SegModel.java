@@ -26,7 +26,7 @@ public class SegModel extends BaseResultModel {
     /**
      * Every field is kept as the server's string, so no numeric parsing happens here.
      */
-    public static class SegItem {
+    public static class SegItem implements Serializable {
         public String proportion;
         public String wastage_rate;
         public String pv;
