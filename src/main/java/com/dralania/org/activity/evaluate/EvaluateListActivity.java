@@ -222,6 +222,9 @@ public class EvaluateListActivity extends BaseActivity {
                 // Type 3 falls into the reply branch of fullData, and getReplyContent gives every
                 // type other than 2 the organization heading.
                 additionItem.type = 3;
+                if (mCurrentItem == null || mCurrentHolder == null) {
+                    break;
+                }
                 // The returned comment may have had no additions, so the list is created here
                 // before the reply is appended.
                 if (mCurrentItem.additional == null) {
