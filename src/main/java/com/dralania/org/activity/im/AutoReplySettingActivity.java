@@ -208,9 +208,10 @@ public class AutoReplySettingActivity extends BaseActivity {
         public void onAddAutoResponseSuccess(long autoResponseId) {
             mLoadingDialog.dismiss();
             // The new reply arrives already selected, so the previous selection is cleared
-            // locally. currentHolder is only set in getView for a selected row, so this assumes
-            // some row was selected and drawn before the add.
-            mAdapter.currentHolder.model.selected = false;
+            // locally. currentHolder is only set in getView for a selected row, so it may be null
+            // when no row was selected and drawn before the add.
+            if (mAdapter.currentHolder != null)
+                mAdapter.currentHolder.model.selected = false;
             mAddModel.id = autoResponseId;
             mAddModel.selected = true;
             // add() puts the new model at position 0. The next getView of that row makes it
@@ -660,7 +661,7 @@ public class AutoReplySettingActivity extends BaseActivity {
                     }).build();
                 }
                 mMenuDialog.show(getSupportFragmentManager(), "menu");
-                return false;
+                return true;
             }
         };
 
