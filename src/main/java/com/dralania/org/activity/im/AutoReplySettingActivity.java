@@ -113,6 +113,7 @@ public class AutoReplySettingActivity extends BaseActivity {
         @Override
         public void onGetAutoResponseListFail(int code, String message) {
             mLoadingDialog.dismiss();
+            mSwipeRefreshLayout.setRefreshing(false);
             showToast(TextUtils.isEmpty(message) ? "获取自动回复列表失败" : message);
         }
 

@@ -104,9 +104,9 @@ public class QuickReplySettingActivity extends BaseActivity{
         @Override
         public void onSuccess(@NonNull QuickReplyResult quickReplyResult, Object param) {
             mLoadingDialog.dismiss();
-            // Every request shares this one listener, so the outcome is routed by whichever action
-            // was set last, not by the request that produced it. mAction must be assigned before
-            // each IMApi call, and only one request should be in flight at a time.
+            // Add, update and delete share this one listener, so the outcome is routed by whichever
+            // action was set last, not by the request that produced it. mAction must be assigned
+            // before each IMApi call, and only one request should be in flight at a time.
             switch (mAction) {
                 case ACTION_ADD:
                     // The new row only receives its id once the server answers. mAddModel is held
@@ -152,12 +152,35 @@ public class QuickReplySettingActivity extends BaseActivity{
                     actionError = "删除快捷回复失败";
                     break;
                 case ACTION_REFRESH:
+                    mSwipeRefreshLayout.setRefreshing(false);
                     actionError = "获取快捷回复列表失败";
                     break;
             }
             // A non-empty server reason takes precedence. The per-action text is only the
             // fallback.
             showToast(!TextUtils.isEmpty(error.getReason()) ? error.getReason() : actionError);
+        }
+    };
+
+    private IHttpResponse<QuickReplyResult> mRefreshListener = new IHttpResponse<QuickReplyResult>() {
+
+        @Override
+        public void onSuccess(@NonNull QuickReplyResult quickReplyResult, Object param) {
+            mLoadingDialog.dismiss();
+            mSwipeRefreshLayout.setRefreshing(false);
+            mAdapter.refresh(quickReplyResult.data.list);
+        }
+
+        @Override
+        public void onProgress(int donebytes, int totalbytes) {
+
+        }
+
+        @Override
+        public void onFailed(@NonNull HttpResponseError error, Object param) {
+            mLoadingDialog.dismiss();
+            mSwipeRefreshLayout.setRefreshing(false);
+            showToast(!TextUtils.isEmpty(error.getReason()) ? error.getReason() : "获取快捷回复列表失败");
         }
     };
 
@@ -239,7 +262,7 @@ public class QuickReplySettingActivity extends BaseActivity{
 
     private void refreshData() {
         mAction = ACTION_REFRESH;
-        IMApi.fetchQuickReplyList(QuickReplySettingActivity.this, mQuickReplyListener);
+        IMApi.fetchQuickReplyList(QuickReplySettingActivity.this, mRefreshListener);
     }
 
     private void showInputDialog(String title) {
