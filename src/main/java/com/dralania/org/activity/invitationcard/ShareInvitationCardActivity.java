@@ -173,14 +173,14 @@ public class ShareInvitationCardActivity extends BaseActivity implements View.On
                         .setOnDialogButtonClick(new CommonDialog.OnDialogButtonClick() {
                             @Override
                             public boolean onClick(View button, int buttonIndex, EditText editText) {
-                                if(buttonIndex==0){
+                                if(buttonIndex==0 && imgPath != null){
                                     // Decoding and the MediaStore insert run off the main thread;
                                     // only a success is reported back, through CHANGE_UI.
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // If this runs before the download completes, imgPath
-                                            // is still null and this throws.
+                                            // Started only once the download has completed and
+                                            // imgPath is set.
                                             boolean success = addBitmapToAlbum(ShareInvitationCardActivity.this, BitmapFactory.decodeFile(imgPath.getPath()));
                                             if (success) {
                                                 Message msg = new Message();
@@ -245,6 +245,9 @@ public class ShareInvitationCardActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View view) {
+        if (imgPath == null) {
+            return;
+        }
         // Sets up ShareSDK before each share; it runs on every click, not just once.
         ShareSDK.initSDK(App.getInstance());
         Platform platform = null;
