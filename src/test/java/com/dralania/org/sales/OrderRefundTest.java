@@ -52,5 +52,13 @@ public class OrderRefundTest extends SalesTestBase {
         assertEquals("501", request("/app/orderinfo/refund.do").params.get("purchaseId"));
         waitFor(() -> "已退款".equals(text(detail, R.id.activity_order_detail_status)));
         assertEquals(View.GONE, detail.findViewById(R.id.activity_order_detail_refund).getVisibility());
+
+        // a detail that fails to load leaves its buttons without effect
+        server.put("/app/orderinfo/detail.do", "{\"code\":1,\"msg\":\"订单不存在\",\"data\":{}}");
+        click(manager, "钢琴一对一");
+        final OrderDetailActivity failed = openNext(manager, OrderDetailActivity.class);
+        waitFor(() -> "订单不存在".equals(toast()));
+        failed.findViewById(R.id.activity_order_detail_copy).performClick();
+        assertEquals("订单不存在", toast());
     }
 }

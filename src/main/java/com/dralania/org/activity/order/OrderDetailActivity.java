@@ -132,6 +132,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (mOrderDetail == null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.activity_order_detail_view_remark://查看备注
                 showBubble(mViewRemarkTV,TextUtils.isEmpty(mOrderDetail.data.remark)? "还没有备注哦~":mOrderDetail.data.remark);
