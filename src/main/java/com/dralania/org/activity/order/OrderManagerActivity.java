@@ -84,6 +84,9 @@ public class OrderManagerActivity extends BaseActivity {
         public void onFailed(@NonNull HttpResponseError error, Object tag) {
             mLoadingDialog.dismiss();
             ToastUtils.showMessage(OrderManagerActivity.this, error.getReason());
+            if (mPageNumber > 1) {
+                mPageNumber -= 1;
+            }
         }
     };
 
@@ -97,8 +100,8 @@ public class OrderManagerActivity extends BaseActivity {
     private AbsListView.IOnLoadMore mOnLoadMoreListener = new AbsListView.IOnLoadMore() {
         @Override
         public void onLoadMore() {
-            // Advances before the request; a failed load does not roll the page back, so the next
-            // load-more asks for the following page.
+            // Advances before the request; a failed load rolls the page back, so the next
+            // load-more asks for the same page again.
             mPageNumber += 1;
             search();
         }
@@ -122,11 +125,11 @@ public class OrderManagerActivity extends BaseActivity {
 
         }
 
-        // Clearing the keyword keeps the current page number instead of resetting to 1, unlike the
-        // other search paths.
+        // Clearing the keyword resets to page 1, like the other search paths.
         @Override
         public void onClear() {
             mSearchLayout.setKeyword("");
+            mPageNumber = 1;
             search();
         }
 
