@@ -128,9 +128,9 @@ public class CourseQrCodeActivity extends BaseOutUpToBottomActivity implements V
 
             case R.id.course_qr_code_tv_save:
                 AppPermissions permissions = AppPermissions.newPermissions(this);
-                // Saving goes ahead immediately when read storage access is already granted;
+                // Saving goes ahead immediately when write storage access is already granted;
                 // otherwise the request is made first and saving happens only on success.
-                if (permissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (permissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     saveBitmapToGallery(mQRCodeBitmap);
 
                 } else {

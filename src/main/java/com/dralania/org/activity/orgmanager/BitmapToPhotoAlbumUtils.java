@@ -34,12 +34,12 @@ public class BitmapToPhotoAlbumUtils {
     }
 
     /**
-     * Asks for reading the external storage (writing is in the same permission group); the
+     * Asks for reading and writing the external storage (one permission group, one dialog); the
      * listener hears the answer.
      */
     public static void getPermission(Activity activity, final OnGetReadExternalPermissionListener listener) {
         AppPermissions.newPermissions(activity)
-                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {

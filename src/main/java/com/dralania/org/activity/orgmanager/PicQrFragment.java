@@ -80,9 +80,9 @@ public class PicQrFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.fragment_pic_qr_btn_savePic:
-                // The check is on READ_EXTERNAL_STORAGE; when it is not granted, permission is
+                // The check is on WRITE_EXTERNAL_STORAGE; when it is not granted, permission is
                 // requested first and the save runs only on success.
-                if (AppPermissions.newPermissions(getActivity()).isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+                if (AppPermissions.newPermissions(getActivity()).isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // Saves the whole rlQr container, so the avatar and name appear in the saved
                     // picture along with the code.
                     BitmapToPhotoAlbumUtils.savePhotoToSDCard(getActivity(), rlQr);

@@ -68,7 +68,7 @@ public class SimpleQrFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.fragment_simple_qr_btn_saveQr:
-                if (AppPermissions.newPermissions(getActivity()).isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+                if (AppPermissions.newPermissions(getActivity()).isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // Only the QR image view is saved, unlike the picture tab, which saves its
                     // whole container.
                     BitmapToPhotoAlbumUtils.savePhotoToSDCard(getActivity(), imgQr);
