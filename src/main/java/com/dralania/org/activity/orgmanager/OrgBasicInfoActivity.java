@@ -366,14 +366,18 @@ public class OrgBasicInfoActivity extends BaseActivity implements View.OnClickLi
         //名称
         if (requestCode == 1 && resultCode == RESULT_OK) {
             String content = data.getStringExtra("content");
-            // this.data is the loaded model, not the Intent parameter named data; it is assumed
-            // non-null once the editor has returned OK.
-            this.data.data.name.shortName = content;
+            // this.data is the loaded model, not the Intent parameter named data; it is null
+            // while basic info has not loaded.
+            if (this.data != null) {
+                this.data.data.name.shortName = content;
+            }
             nameView.setText(content);
             //简介
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             String content = data.getStringExtra("content");
-            this.data.data.summery.content = content;
+            if (this.data != null) {
+                this.data.data.summery.content = content;
+            }
             introduceView.setText("已设置");
             //图标上传
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
