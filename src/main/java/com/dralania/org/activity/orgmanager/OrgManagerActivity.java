@@ -161,10 +161,11 @@ public class OrgManagerActivity extends BaseActivity implements View.OnClickList
             ActivityJumper.intoAuthenticationResult(this, true, true);
         } else  if (v.equals(teacherManager)) {
             MobclickAgent.onEvent(this, "click_wo_jg", "老师管理");
-            // The missing-permission toast does not stop the launch below, so the teacher screen
-            // opens either way.
+            // Without the permission only the missing-permission toast is shown, and the teacher
+            // screen is not opened.
             if (!App.getInstance().hasAuth(SubLoginModel.UserAuth.AUTH_TEACHER)) {
                 ToastUtils.showMessage(this,  getString(R.string.main_main_no_auth_hint));
+                return;
             }
 
             // Boolean.valueOf gives false for a null or non-"true" cached value, so a missing
