@@ -312,6 +312,15 @@ public class ImageBrowserActivity extends Activity {
             itemState.percent = 0;
             // Clears the cached entry so the failed state leads to a fresh download later.
             ImageBrowserManager.getInstance().remove(itemState.item.imageUrl);
+            if (!isDestroyed) {
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mAdapter.updateView(position, mAdapter.getItemView(itemState.item.imageUrl));
+                    }
+                });
+            }
         }
 
         @Override
