@@ -453,9 +453,11 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         List<Long> idList = new ArrayList<>();
+        final List<MyPhotoModel.Data.PhotoItem> savedList = new ArrayList<>();
         for (MyPhotoModel.Data.PhotoItem item : photoList) {
             if (item.getId() > 0) {
                 idList.add(item.getId());
+                savedList.add(item);
             }
         }
         PhotoApi.savePhotoList(App.getInstance(), idList, App.getInstance().getUserToken(), new IHttpResponse<SavePhotoModel>() {
@@ -468,10 +470,10 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                         List<Long> idList = resultModel.getData().getIds();
                         int size = idList.size();
                         for (int i = 0; i < size; i++) {
-                            // Pairs the returned ids with photoList by index, so it relies on the
-                            // server answering in request order. A shorter photoList throws, and
-                            // that throw is swallowed by the catch below.
-                            MyPhotoModel.Data.PhotoItem item = photoList.get(i);
+                            // Pairs the returned ids with the items that were sent by index, so it
+                            // relies on the server answering in request order. A shorter list
+                            // throws, and that throw is swallowed by the catch below.
+                            MyPhotoModel.Data.PhotoItem item = savedList.get(i);
                             Long id = idList.get(i);
                             if (id != null) {//更新id
                                 item.setId(id);
@@ -510,7 +512,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             if (!isFinishing()) {
-                                for (MyPhotoModel.Data.PhotoItem item : photoList) {
+                                for (MyPhotoModel.Data.PhotoItem item : savedList) {
                                     item.setStatus(6);
                                 }
                                 mAdapter.notifyDataSetChanged();
@@ -983,12 +985,19 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                         dismissLoadingDialog();
                         ApiErrorUtils.showSimpleApiErrorMsg(MyPhotoActivity.this, error);
                         // A failed item is marked 3 and skipped, and the queue continues. If the
-                        // last item fails, savePhoto is not called for the earlier successes.
+                        // last item fails, savePhoto is still called for the earlier successes.
                         MyPhotoModel.Data.PhotoItem photoItem = mInitList.remove(0);
                         photoItem.setStatus(3);
                         mAdapter.notifyDataSetChanged();
                         if (mInitList.size() > 0) {
                             startUpload();
+                        } else {
+                            for (MyPhotoModel.Data.PhotoItem item : mList) {
+                                if (item.getId() > 0) {
+                                    savePhoto(mList);
+                                    break;
+                                }
+                            }
                         }
                     }
                 }
