@@ -392,12 +392,15 @@ public class RectangleImageActivity extends BaseActivity {
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// Restores the camera output Uri and decodes it into the crop view; when the Uri is null,
-		// getFilePathFromUri returns null and pickedWithFilePath is called with null.
+		// Restores the camera output Uri and, in camera mode only, decodes it into the crop view;
+		// when the Uri is null, getFilePathFromUri returns null and pickedWithFilePath is called
+		// with null.
 		mCaptureImageOutputFileUri = savedInstanceState
 				.getParcelable("mCaptureImageOutputFileUri");
-		String filePath = getFilePathFromUri(mCaptureImageOutputFileUri);
-		pickedWithFilePath(filePath);
+		if (getIntent().getIntExtra("type", RECTANGLE_IMAGE_FROM_ALBUM) == RECTANGLE_IMAGE_FROM_CAMERA) {
+			String filePath = getFilePathFromUri(mCaptureImageOutputFileUri);
+			pickedWithFilePath(filePath);
+		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
