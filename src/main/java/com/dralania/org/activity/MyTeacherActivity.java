@@ -66,7 +66,7 @@ public class MyTeacherActivity extends BaseActivity {
         args.putString("empty_msg", getString(R.string.my_teacher_empty));
         f.setArguments(args);
         f.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(R.id.my_teacher_contact_list, f).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.my_teacher_contact_list, f).commitAllowingStateLoss();
 
         Bundle searchArg = new Bundle();
         searchArg.putInt("type", 0);
@@ -74,7 +74,7 @@ public class MyTeacherActivity extends BaseActivity {
         // The search fragment searches against the list fragment's data.
         mSearchFragment.setSourceInterface(f);
         mSearchFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(R.id.my_teacher_fl_search, mSearchFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.my_teacher_fl_search, mSearchFragment).commitAllowingStateLoss();
         // The search fragment is added and then hidden in queued transactions, so the overlay is
         // not left showing once the queue runs.
         mTopSearch.hideSearchView();

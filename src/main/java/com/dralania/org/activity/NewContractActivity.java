@@ -25,6 +25,6 @@ public class NewContractActivity extends BaseActivity {
         mainSubContactFragment = new MainSubContactFragment();
         // Uses commit rather than commitAllowingStateLoss, so committing after state save would
         // throw.
-        transaction.add(R.id.activity_new_contract,mainSubContactFragment).commit();
+        transaction.replace(R.id.activity_new_contract,mainSubContactFragment).commit();
     }
 }

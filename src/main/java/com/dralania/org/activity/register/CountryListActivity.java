@@ -24,8 +24,9 @@ public class CountryListActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Created before the ITopSearch callbacks so they always have a fragment to show or hide.
-        mTopFragment = new TopFragment();
+        // Reused or created before the ITopSearch callbacks so they always have a fragment to show or hide.
+        TopFragment restoredTop = (TopFragment) getSupportFragmentManager().findFragmentById(R.id.main_contact_fl_search);
+        mTopFragment = restoredTop != null ? restoredTop : new TopFragment();
         setBack();
         setTitle("选择国家");
         // Both fragments share this one ITopSearch: tapping the list's search row shows the
@@ -44,16 +45,24 @@ public class CountryListActivity extends BaseActivity
                 getSupportFragmentManager().beginTransaction().hide(mTopFragment).commitAllowingStateLoss();
             }
         };
-        CountryListFragment countryFragment = new CountryListFragment();
+        CountryListFragment restoredList = (CountryListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.main_contact_fl_student_contact);
+        CountryListFragment countryFragment = restoredList != null ? restoredList : new CountryListFragment();
         countryFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_contact_fl_student_contact,
-                                                           countryFragment).commitAllowingStateLoss();
+        if (restoredList == null)
+        {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_contact_fl_student_contact,
+                                                               countryFragment).commitAllowingStateLoss();
+        }
         // The overlay searches the list fragment's current data, which is read through
         // getSource().
         mTopFragment.setSourceInterface(countryFragment);
         mTopFragment.setSearchInterface(mTopSearch);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_contact_fl_search, mTopFragment)
-                .commitAllowingStateLoss();
+        if (restoredTop == null)
+        {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_contact_fl_search, mTopFragment)
+                    .commitAllowingStateLoss();
+        }
         // The overlay starts hidden, so the user sees the list first. The hide is queued after the
         // add, so it applies to a fragment that is already attached.
         mTopSearch.hideSearchView();
