@@ -460,6 +460,7 @@ public class CountryListFragment extends BaseListDataFragment implements TopFrag
                 model.setCountryCode("L");
                 model.setCallCode("+250");
                 mList.add(model);
+                charNum = 1;
                 // The letters I, O, Q, U and V are not requested, so they never appear in the list
                 // or the index.
                 mList.addAll(response.getResult().getA());
@@ -524,15 +525,18 @@ public class CountryListFragment extends BaseListDataFragment implements TopFrag
     }
 
     /**
-     * Advances charNum once per country, leaving the letter mapped to the last value written. For
-     * example, with charNum 0 and three A countries, A maps to 2 and charNum ends at 3. charNum is
-     * never reset here, so a second response keeps counting up from the first one's total.
+     * Advances charNum once per country, leaving the letter mapped to its first country's row. For
+     * example, with charNum 1 and three A countries, A maps to 1 and charNum ends at 4. charNum is
+     * never reset here; each response sets it past the placeholder row before mapping.
      */
     public void addMap(Character section, List<CountryModel> list)
     {
         for (int i=0;i<list.size();i++)
         {
-            mSectionMap.put(section, charNum);
+            if (i == 0)
+            {
+                mSectionMap.put(section, charNum);
+            }
             charNum ++;
         }
     }

@@ -14,11 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baijiahulian.common.listview.AbsListDataAdapter;
 import com.baijiahulian.common.listview.AbsListView;
+import com.dralania.common.app.views.abslistview.MySectionIndexer;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.LoginActivity;
+import com.dralania.org.api.model.CountryModel;
 import com.dralania.org.dialog.GraphCodeDialog;
 
 import org.junit.After;
@@ -130,6 +133,13 @@ public class RegisterActivityTest extends StandInTestBase {
         final CountryListActivity countries = open(CountryListActivity.class, pick);
         final RecyclerView list = ((AbsListView) countries.findViewById(R.id.abs_list_lv)).getRecyclerView();
         settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        // the letter index leads to its letter's first country, X to 香港, also after a pull to refresh
+        MySectionIndexer index = (MySectionIndexer) list.getAdapter();
+        assertEquals("X", index.getSections()[4]);
+        assertEquals("香港", ((CountryModel) ((AbsListDataAdapter) list.getAdapter()).getData(index.getPositionForSection(4))).getName());
+        ((CountryListFragment) countries.getSupportFragmentManager().findFragmentById(R.id.main_contact_fl_student_contact)).onRefresh();
+        settle(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals(4, index.getPositionForSection(4));
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         View hongKong = null;
