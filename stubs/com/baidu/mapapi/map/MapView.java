@@ -32,6 +32,9 @@ public class MapView extends TextView {
     public void onPause() {
     }
 
+    public void onDestroy() {
+    }
+
     void showStatus(MapStatus status) {
         if (status.target != null) {
             setText(String.format(Locale.US, "%.5f, %.5f (%.0f)", status.target.latitude,

@@ -166,6 +166,7 @@ public class GetAddressNewActivity extends BaseActivity implements OnGetGeoCoder
 
         unregisterReceiver(mReceiver);
         mGPSService.removeListener(this);
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
