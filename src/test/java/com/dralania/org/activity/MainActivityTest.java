@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.baijiahulian.common.cache.disk.DiskCache;
 import com.baijiahulian.common.event.EventUtils;
 import com.dralania.org.App;
 import com.dralania.org.R;
@@ -124,6 +126,25 @@ public class MainActivityTest extends StandInTestBase {
         assertEquals(SmsCenterActivity.class.getName(), next.getComponent().getClassName());
         grid.getChildAt(1).performClick();
         assertEquals(NewContractActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyDiscoverListCachedBeforeStillLetsTheTilesIn() throws Exception {
+        // an earlier start kept the stand-in's empty answer, which has no list
+        DiskCache.put(App.getInstance().getUserKey() + "discover_list", "{\"code\":0,\"msg\":\"\",\"data\":{}}");
+        server.put("/app/discover2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"items\":[{\"event\":\"sms\",\"title\":\"短信中心\","
+                + "\"url\":\"org://x?a=org_sms_center\",\"version\":1},{\"event\":\"contacts\",\"title\":\"联系人\","
+                + "\"url\":\"org://x?a=org_contact_list\",\"version\":1}]}]}}");
+        final MainActivity main = start(new Intent());
+        main.findViewById(R.id.activity_main_tab_discovery).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final GridView grid = (GridView) main.findViewById(R.id.main_discovery_listview);
+        waitFor("the two tiles", () -> {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 800);
+            return grid.getChildCount() == 2;
+        });
+        assertEquals("联系人", ((TextView) grid.getChildAt(1).findViewById(R.id.layout_discovery_item_text)).getText().toString());
     }
 
     @Test

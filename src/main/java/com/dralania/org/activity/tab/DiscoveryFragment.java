@@ -199,7 +199,8 @@ public class DiscoveryFragment extends BaseFragment {
      * Matching goes through indexOf, so it depends on Item.equals.
      */
     public void matchIsNew(DiscoverListModel newData) {
-        DiscoverListModel oldData = discoveryData;
+        DiscoverListModel oldData = (discoveryData != null && discoveryData.data != null
+                && discoveryData.data.getList() != null) ? discoveryData : null;
 
         ArrayList<DiscoverListModel.Item> oldArray = new ArrayList<>();
         if (oldData != null) {
