@@ -1120,8 +1120,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Always returns a non-null array. Entries missing a click or material value are dropped, so
-     * the result may be shorter than the JSON array. Any parse error returns the array built so
-     * far: empty, or all nulls if it fails partway through the loop.
+     * the result may be shorter than the JSON array. Any parse error returns an empty array.
      */
     private AdInfoModel.Ad[] parseAdInfoModel(AdInfoModel adInfoModel) {
         AdInfoModel.Ad[] urlList = new AdInfoModel.Ad[0];
@@ -1134,8 +1133,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             JsonArray jsonArray = adInfo.data.getAsJsonArray(String.valueOf(Constants.AD_INDEX));
             if (jsonArray != null && jsonArray.isJsonArray() && jsonArray.size() != 0) {
                 List<AdInfoModel.Ad> arrayBannerInfo = new ArrayList<>();
-                urlList = new AdInfoModel.Ad[jsonArray.size()];
-                for (int i = 0; i < urlList.length; i++) {
+                for (int i = 0; i < jsonArray.size(); i++) {
                     JsonElement element = jsonArray.get(i);
                     Log.v(TAG, "element:" + element.toString());
                     AdInfoModel.Ad banner = JsonUtils.parseString(element.toString(), AdInfoModel.Ad.class);
