@@ -172,7 +172,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         txtWeek.setText(String.format(getString(R.string.my_money_money), Double.parseDouble(mBalanceInfo.data.account_info.week_income)));
         txtMonth.setText(String.format(getString(R.string.my_money_money), Double.parseDouble(mBalanceInfo.data.account_info.month_income)));
 
-        if (mBalanceInfo.data.owe == null) {
+        if (mBalanceInfo.data.owe == null || mBalanceInfo.data.owe.owemoney <= 0) {
             drawcashContainer.setEnabled(true);
             penaltyContainer.setVisibility(View.GONE);
             imgDrawcash.setImageResource(R.drawable.ic_card);
