@@ -142,7 +142,7 @@ public class MyMoneyActivity extends BaseActivity implements View.OnClickListene
         // commitAllowingStateLoss lets the fragment be added even if the state has already been
         // saved, at the cost of losing that transaction on restore.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.my_money_fl, moneyListFragment).commitAllowingStateLoss();
+                .replace(R.id.my_money_fl, moneyListFragment).commitAllowingStateLoss();
 
         // The cache key is per user, so one account never shows another account's cached balance.
         mCacheKey = App.getInstance().getUserKey() + "balance_info";

@@ -108,7 +108,7 @@ public class MyMoneyQueryActivity extends BaseActivity implements View.OnClickLi
         setBack();
         // The list fragment is added before any filter is chosen, so it shows its own default
         // until updateBalanceList first runs.
-        getSupportFragmentManager().beginTransaction().add(R.id.money_query_fl_list, moneyListFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.money_query_fl_list, moneyListFragment).commitAllowingStateLoss();
 
         mTvFilterTeacher = (TextView) findViewById(R.id.money_query_tv_teacher);
         mIvFilterTeacher = (ImageView) findViewById(R.id.money_query_iv_teacher);

@@ -132,7 +132,7 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         initTeacherFilterList();
         initTimeFilterList();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.money_query_fl_list, mMoneyListFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.money_query_fl_list, mMoneyListFragment).commitAllowingStateLoss();
     }
 
     /**
@@ -538,9 +538,9 @@ public class WalletDetailActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CODE_SELECT_DATE:
-                    // The filter panel is still open from the confirm click, so this call closes
-                    // it.
-                    hideFilterView();
+                    // The filter panel was already hidden on the confirm click, so this call only
+                    // keeps it closed.
+                    hideAllFilterView();
                     mStartDate = (Date) data.getSerializableExtra("start_date");
                     mEndDate = (Date) data.getSerializableExtra("end_date");
 
