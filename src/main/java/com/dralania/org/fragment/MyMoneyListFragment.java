@@ -43,6 +43,8 @@ public class MyMoneyListFragment extends BaseListDataFragment {
 
     private boolean mHasMore = true;
     private int mPageNum;
+    // Incremented by each restart at page one so answers to earlier requests can be recognised.
+    private int mRequestSeq;
 
     private Long mTeacherId;
     private Date mStartTime, mEndTime;
@@ -138,6 +140,7 @@ public class MyMoneyListFragment extends BaseListDataFragment {
     private void initFirstPage() {
         mPageNum = FIRST_PAGE;
         mHasMore = false;
+        mRequestSeq++;
     }
 
     private class MyAdapter extends AbsListDataAdapter {
@@ -212,9 +215,15 @@ public class MyMoneyListFragment extends BaseListDataFragment {
         String url = "wallet/tradeRecord";
         if (PAGE_TYPE == PAGE_TYPE_BALANCE)
             url = "wallet/balanceRecord";
+        final int requestSeq = mRequestSeq;
+        final int requestPage = mPageNum;
         BJPay.commonAPI(getActivity(), url, map, WalletRecordModel.class, new AbsHttpResponse<WalletRecordModel>() {
             @Override
             public void onSuccess(@NonNull WalletRecordModel tradeRecordModel, int token) {
+                // Answers to requests that a later refresh or page load has replaced are ignored.
+                if (requestSeq != mRequestSeq || requestPage != mPageNum) {
+                    return;
+                }
                 if (dialog.isShowing()) dialog.dismiss();
                 if (mPageNum == FIRST_PAGE) {
                     mAdapter.clearData();

@@ -55,6 +55,8 @@ public class WalletDetailFragment extends BaseFragment {
      * reports has_more == 1.
      */
     private int mPageNum;
+    // Incremented by refresh() so responses to requests sent before it can be recognised.
+    private int mRequestSeq;
     private Long mTeacherId;
     private Date mStartTime, mEndTime;
     private boolean mHasMore = true;
@@ -145,6 +147,7 @@ public class WalletDetailFragment extends BaseFragment {
         // Starting again at page one makes the success handler clear the adapter instead of
         // appending.
         mPageNum = FIRST_PAGE;
+        mRequestSeq++;
         getData();
     }
 
@@ -179,9 +182,15 @@ public class WalletDetailFragment extends BaseFragment {
         if (PAGE_TYPE == PAGE_TYPE_BALANCE) {
             api = "wallet/balanceRecord";
         }
+        final int requestSeq = mRequestSeq;
+        final int requestPage = mPageNum;
         BJPay.commonAPI(getActivity(), api, query, NewWalletRecordModel.class, new AbsHttpResponse<NewWalletRecordModel>() {
             @Override
             public void onSuccess(@NonNull NewWalletRecordModel response, int queryIndex) {
+                // Responses to requests that a later refresh or page load has replaced are ignored.
+                if (requestSeq != mRequestSeq || requestPage != mPageNum) {
+                    return;
+                }
                 // The spinner is stopped on both success and failure, so it cannot stay on after a
                 // request ends.
                 if (refreshView.isRefreshing()) {
