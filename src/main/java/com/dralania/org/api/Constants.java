@@ -1085,7 +1085,7 @@ public class Constants {
         GET_STUDENT_FEED_BACK = BASE_I_URL + "app/rtb/feedback.do";
         GET_TEACHER_LIST_URL = BASE_I_URL + "service/getTeacherList.do";
         GET_ALL_COURSE = BASE_I_URL + "app/course/list.do";
-        GET_ALL_COURSE_IN_GROUP = BASE_I_URL + "app/course/group/courses.do\u200b";
+        GET_ALL_COURSE_IN_GROUP = BASE_I_URL + "app/course/group/courses.do";
         GET_ALL_RECOMMEND_COURSE = BASE_I_URL + "app/course/recommend/list.do";
         ADD_RECOMMEND_COURSE = BASE_I_URL + "app/course/recommend/add.do";
         DEL_RECOMMEND_COURSE = BASE_I_URL + "app/course/recommend/del.do";
