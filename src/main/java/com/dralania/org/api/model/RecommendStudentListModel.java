@@ -26,7 +26,7 @@ public class RecommendStudentListModel extends BaseResultModel implements Serial
 	/**
 	 * Wraps the pager, the student items and VIP status details.
 	 */
-	public static class Result {
+	public static class Result implements Serializable {
 		private Pager pager;
 		private List<RecommendStudentModel> items;
 		/**
@@ -70,7 +70,7 @@ public class RecommendStudentListModel extends BaseResultModel implements Serial
 		/**
 		 * has_more is an int flag; next_page is the page to fetch next.
 		 */
-		public static class Pager {
+		public static class Pager implements Serializable {
 			private int has_more;
 			private int next_page;
 
