@@ -54,6 +54,7 @@ public class LoadingDialog extends DialogFragment {
     private CheckIsCancel mCheckIsCancel;
     private TextView mMessageTV;
     private boolean mShowing;
+    private boolean mDismissPending;
 
     public static LoadingDialog getInstance() {
         if (mInstance == null) {
@@ -91,6 +92,7 @@ public class LoadingDialog extends DialogFragment {
         mMessage = message;
         mListener = listener;
         mCheckIsCancel = checkIsCancel;
+        mDismissPending = false;
         if (mMessageTV != null) {
             updateMessage();
         }
@@ -115,6 +117,8 @@ public class LoadingDialog extends DialogFragment {
         mShowing = false;
         if (isAdded()) {
             dismissAllowingStateLoss();
+        } else {
+            mDismissPending = true;
         }
     }
 
@@ -122,6 +126,15 @@ public class LoadingDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mDismissPending) {
+            mDismissPending = false;
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
