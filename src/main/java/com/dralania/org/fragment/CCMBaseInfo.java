@@ -345,14 +345,13 @@ public class CCMBaseInfo extends BaseFragment implements ITouchListener, View.On
                                 } catch (Exception e) {
                                     Log.e(TAG, "format price text error, e:" + e.getLocalizedMessage());
                                 }
-                                mSelectedData.price = fixedPrice;
-
-                                if (mSelectedData.price > mMaxPrice) {
+                                if (fixedPrice > mMaxPrice) {
                                     ToastUtils.showMessage(getActivity(),
                                             String.format(getString(R.string.confirm_class_money_base_title_set_price_hint), mMaxPrice));
                                     MobclickAgent.onEvent(getActivity(),"cct_exceed");
                                 } else {
                                     ret = false;
+                                    mSelectedData.price = fixedPrice;
                                     mTvPrice.setText(String.format(getString(R.string.confirm_class_money_price_info), fixedPrice));
                                 }
 
@@ -614,6 +613,9 @@ public class CCMBaseInfo extends BaseFragment implements ITouchListener, View.On
             @Override
             public void onFailed(HttpResponseError error, Object param) {
                 if (isAdded()) {
+                    if (mViewLoading.getVisibility() == View.VISIBLE) {
+                        dismissWheel();
+                    }
                     ApiErrorUtils.showSimpleApiErrorMsg(getActivity(), error);
                 }
             }
@@ -716,8 +718,8 @@ public class CCMBaseInfo extends BaseFragment implements ITouchListener, View.On
         if (data.size() > 0) {
             if (setDefault) {
                 dismissWheel();
+                setLessonWay(data.get(0).text, (String) data.get(0).value, 0);
             }
-            setLessonWay(data.get(0).text, (String) data.get(0).value, 0);
         }
 
         Map<String,String> args = new HashMap<>();
@@ -759,7 +761,7 @@ public class CCMBaseInfo extends BaseFragment implements ITouchListener, View.On
                 DiskCache.delete(key);
             }
 
-            loadSubjectsFromNet(false);
+            loadSubjectsFromNet(setDefault);
         } else {
             mViewBtns.setVisibility(View.GONE);
             mViewLoading.setVisibility(View.VISIBLE);
