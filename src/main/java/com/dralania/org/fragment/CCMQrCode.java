@@ -47,6 +47,7 @@ import com.dralania.org.views.PasswordDialogView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -179,6 +180,10 @@ public class CCMQrCode extends BaseFragment implements View.OnClickListener, ITo
                 // When the shrink-and-move ends, the card is hidden so it does not sit over the
                 // list. It shows again only when the next new student appears.
                 mViewStudentInfo.setVisibility(View.GONE);
+                ViewHelper.setScaleX(mViewStudentInfo, 1f);
+                ViewHelper.setScaleY(mViewStudentInfo, 1f);
+                ViewHelper.setTranslationX(mViewStudentInfo, 0f);
+                ViewHelper.setTranslationY(mViewStudentInfo, 0f);
             }
 
             @Override
@@ -217,7 +222,7 @@ public class CCMQrCode extends BaseFragment implements View.OnClickListener, ITo
         final IHttpResponse<ConfirmMoneyCheckStatusModel> listener = new AbsHttpResponse<ConfirmMoneyCheckStatusModel>() {
             @Override
             public void onSuccess(@NonNull ConfirmMoneyCheckStatusModel o, Object param) {
-                if (isAdded()) {
+                if (isAdded() && getView() != null) {
 
                     if (o.data.list != null && o.data.list.length > 0) {
 
@@ -297,16 +302,18 @@ public class CCMQrCode extends BaseFragment implements View.OnClickListener, ITo
                     // Polling is rescheduled only after a response arrives, so at most one status
                     // request is in flight at a time. Once the fragment is no longer added,
                     // nothing reschedules and the loop ends.
+                    mHandler.removeMessages(HANDLE_CHECK_STATUS);
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLE_CHECK_STATUS), 2000);
                 }
             }
 
             @Override
             public void onFailed(@NonNull HttpResponseError error, Object param) {
-                if (isAdded()) {
+                if (isAdded() && getView() != null) {
                     ApiErrorUtils.showSimpleApiErrorMsg(getActivity(), error);
                     // A failed poll still schedules the next one, so a network error shows a
                     // message but does not stop the status checks.
+                    mHandler.removeMessages(HANDLE_CHECK_STATUS);
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLE_CHECK_STATUS), 2000);
                 }
             }
@@ -327,6 +334,14 @@ public class CCMQrCode extends BaseFragment implements View.OnClickListener, ITo
         // This starts the polling loop two seconds after setup. The handler is assigned before
         // this call, so the listener's later uses of mHandler find it set.
         mHandler.sendMessageDelayed(mHandler.obtainMessage(HANDLE_CHECK_STATUS), 2000);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null) {
+            mHandler.removeMessages(HANDLE_CHECK_STATUS);
+        }
     }
 
     @Override

@@ -233,6 +233,15 @@ public class CCTQrCode extends BaseFragment implements View.OnClickListener, ITo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mHandler != null) {
+            mHandler.removeMessages(HANDLE_CHECK_STATUS);
+            mHandler.removeMessages(HANDLE_UPDATE_STATUS);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.cct_qr_code_tv_help:
