@@ -372,6 +372,8 @@ public class CCTCreateUrl extends BaseFragment implements View.OnClickListener {
                 //click temp time textview to select time, rather than click radio button
                 mRbTime.setChecked(true);
                 mViewSelectHour.setVisibility(View.VISIBLE);
+                if(mWheelHourAdapter.getItemsCount() > 0)
+                    mTempSelectedHour = (float)mWheelHourAdapter.getSelectedValue(mWheelHour.getCurrentItem());
                 //make animation of selecting time
                 //select the second item (or the first if only one) after 500ms
                 new Handler(){}.postDelayed(new Runnable() {
