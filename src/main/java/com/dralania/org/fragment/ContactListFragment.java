@@ -568,7 +568,7 @@ public class ContactListFragment extends BaseListDataFragment implements TopSear
                     if (obj != null) {
                         Group d = (Group) obj;
                         if (eid == d.getGroup_id()) {
-                            d.setGroup_name(name);
+                            d.setRemark_name(name);
                             notifyDataSetChanged();
                             return;
                         }
@@ -579,7 +579,7 @@ public class ContactListFragment extends BaseListDataFragment implements TopSear
                     if (obj != null) {
                         User d = (User) obj;
                         if (eid == d.getUser_id()) {
-                            d.setName(name);
+                            d.setRemark_name(name);
                             notifyDataSetChanged();
                             break;
                         }

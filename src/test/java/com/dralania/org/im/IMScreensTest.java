@@ -56,16 +56,17 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class IMScreensTest {
     private static final String OK = "{\"code\":0,\"msg\":\"\",\"data\":";
+    private static final String CONTACTS = OK + "{\"student_list\":[{\"user_number\":2001,\"user_role\":2,\"user_name\":\"小明\","
+            + "\"name_header\":\"X\"}],\"teacher_list\":[{\"user_number\":3001,\"user_role\":0,\"user_name\":\"王老师\","
+            + "\"name_header\":\"W\"}],\"group_list\":[{\"group_id\":5001,\"group_name\":\"周末班\",\"name_header\":\"Z\"}],"
+            + "\"black_list\":[{\"user_number\":2002,\"user_role\":2,\"user_name\":\"小刚\"}]}}";
     private static StandInServer server;
 
     @BeforeClass
     public static void startStandIn() throws Exception {
         server = StandInServer.start(Files.createTempDirectory("standin-im").toFile());
         System.setProperty("standin.url", server.url());
-        server.put("/hermes/getMyContacts", OK + "{\"student_list\":[{\"user_number\":2001,\"user_role\":2,\"user_name\":\"小明\","
-                + "\"name_header\":\"X\"}],\"teacher_list\":[{\"user_number\":3001,\"user_role\":0,\"user_name\":\"王老师\","
-                + "\"name_header\":\"W\"}],\"group_list\":[{\"group_id\":5001,\"group_name\":\"周末班\",\"name_header\":\"Z\"}],"
-                + "\"black_list\":[{\"user_number\":2002,\"user_role\":2,\"user_name\":\"小刚\"}]}}");
+        server.put("/hermes/getMyContacts", CONTACTS);
         server.put("/hermes/syncConfig", OK + "{\"sys_user\":{\"kefu\":{\"number\":100000999,\"role\":7}}}}");
     }
 
@@ -184,6 +185,34 @@ public class IMScreensTest {
         tapDialogButton(0);
         IMTestLink.waitFor(() -> !hasUser(BJIMManager.getInstance().getBlackList(), 2001));
         assertNotNull(server.lastRequest("/hermes/removeBlack"));
+    }
+
+    /** Job 17: a remark cleared in the contact detail leaves the contact's name on its row in the contact list. */
+    @Test
+    public void remarkClearedInTheDetailShowsTheNameInTheContactList() throws Exception {
+        server.put("/hermes/getMyContacts", CONTACTS.replace("\"user_name\":\"小明\",", "\"user_name\":\"小明\",\"remark_name\":\"明明\","));
+        server.put("/app/user/infoByNumber.do", OK + "{\"user_number\":2001,\"user_name\":\"小明\",\"remark_name\":\"明明\",\"user_type\":2}}");
+        server.put("/hermes/setRemarkName", OK + "{\"remark_name\":\"\",\"remark_header\":\"X\"}}");
+        try {
+            BJIMManager.getInstance().refreshAllContacts();
+            NewContractActivity contacts = IMTestLink.open(NewContractActivity.class, null);
+            IMTestLink.waitFor(() -> find(contacts, "明明") != null);
+            find(contacts, "明明").performClick();
+            IMChatActivity chat = next(contacts, IMChatActivity.class);
+            chat.findViewById(R.id.im_chat_fl_title_right).performClick();
+            UserDetailActivity detail = next(chat, UserDetailActivity.class);
+            IMTestLink.waitFor(() -> "明明".equals(text(detail, R.id.user_detail_tv_remark)));
+            detail.findViewById(R.id.user_detail_rl_set_note).performClick();
+            ShadowLooper.idleMainLooper();
+            findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("");
+            tapDialogButton(0);
+            IMTestLink.waitFor(() -> "小明".equals(text(detail, R.id.user_detail_tv_remark)));
+            assertEquals("", server.lastRequest("/hermes/setRemarkName").params.get("remark_name"));
+            assertNotNull(find(contacts, "小明"));
+            assertNull(find(contacts, "明明"));
+        } finally {
+            server.put("/hermes/getMyContacts", CONTACTS);
+        }
     }
 
     /** Job 18: teachers, groups and students come from the engine's synced contacts, a row opens the chat, a pick returns its ids. */
