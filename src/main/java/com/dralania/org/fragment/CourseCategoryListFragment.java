@@ -284,7 +284,7 @@ public class CourseCategoryListFragment extends BaseListDataFragment implements 
             OrgCategoryCourseNumListModel.Data data = (OrgCategoryCourseNumListModel.Data) item;
 
             // The position is stored as a tag keyed by the name view's id. The click handler below
-            // does not read it; it takes its position from indexOfChild.
+            // reads it back to find the clicked row.
             vh.mCategoryName.setTag(R.id.main_config_category_tv_name, position);
             vh.mCategoryName.setText(String.valueOf(data.groupName));
             vh.mCourseCount.setText(String.format(getString(R.string.main_config_course_select_course_category_course), data.courseNum));
@@ -299,9 +299,10 @@ public class CourseCategoryListFragment extends BaseListDataFragment implements 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position comes from the child's index in the RecyclerView. That index
-                    // equals the adapter position only when the list is not scrolled.
-                    int position = viewGroup.indexOfChild(view);
+                    // The position comes from the tag set in setData, so it stays correct
+                    // when the list is scrolled.
+                    int position = (Integer) view.findViewById(R.id.main_config_category_tv_name)
+                            .getTag(R.id.main_config_category_tv_name);
                     OrgCategoryCourseNumListModel.Data d= (OrgCategoryCourseNumListModel.Data) mAdapter.getData(position);
                     Intent intent = CategoryCourseListActivity.createIntent(
                             getActivity(),
