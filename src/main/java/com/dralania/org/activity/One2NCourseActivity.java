@@ -56,7 +56,7 @@ public class One2NCourseActivity extends BaseActivity {
         args.putInt("type", 2);
         mCourseListFragment.setArguments(args);
         // Tagged with TAG so the fragment can be found again by that tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.one2n_course_fl, mCourseListFragment, TAG).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.one2n_course_fl, mCourseListFragment, TAG).commitAllowingStateLoss();
     }
 
     @Override

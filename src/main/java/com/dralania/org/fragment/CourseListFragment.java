@@ -197,12 +197,16 @@ public class CourseListFragment extends BaseFragment implements
         args.putInt("order_by", mOrderBy);
         args.putString("key", "");
         args.putInt("course_type", mCourseType);
-        mFragment = new MinCourseListFragment();
-        mFragment.setArguments(args);
-        // commitAllowingStateLoss lets this add go through even after the state has been saved.
-        // The cost is that the transaction may be lost on restore.
-        getChildFragmentManager().beginTransaction().add(R.id.main_config_course_all_fl_list, mFragment)
-                .commitAllowingStateLoss();
+        mFragment = (MinCourseListFragment) getChildFragmentManager()
+                .findFragmentById(R.id.main_config_course_all_fl_list);
+        if (mFragment == null) {
+            mFragment = new MinCourseListFragment();
+            mFragment.setArguments(args);
+            // commitAllowingStateLoss lets this add go through even after the state has been saved.
+            // The cost is that the transaction may be lost on restore.
+            getChildFragmentManager().beginTransaction().add(R.id.main_config_course_all_fl_list, mFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
