@@ -112,7 +112,7 @@ public class EnrollRecordListFragment extends BaseListDataFragment
     @Override
     public void onListRefresh() {
         initFirstPage();
-        getEnrollRecord(null);
+        getEnrollRecord(TextUtils.isEmpty(mSearchKey) ? null : mSearchKey);
     }
 
     @Override
@@ -123,7 +123,8 @@ public class EnrollRecordListFragment extends BaseListDataFragment
         // Only the first argument is read, as a string; calling with no arguments throws.
         String key = args[0].toString();
         mSearchKey = key;
-        // mPage is not reset here, so the search asks for whatever page paging last reached.
+        // Each search restarts paging, so its first page replaces the current list.
+        initFirstPage();
         getEnrollRecord(key);
     }
 
