@@ -84,7 +84,6 @@ public class GetStudentListFragment extends BaseListDataFragment {
     private IListNumberChanged mListener;
     private DownloadUtils mDownloadUtils;
     private LoadingDialog mLoadingDialog = LoadingDialog.getInstance();
-    private AnimatorSet mAnimatorSet;
     private LinearLayoutManager mLayoutManager;
     private AbsHttpResponse<GetStudentListModel> mGetStudentListener;
     private boolean mScrollToTop = false;
@@ -195,7 +194,6 @@ public class GetStudentListFragment extends BaseListDataFragment {
         if (getParentFragment() != null) {
             mListener = (IListNumberChanged) getParentFragment();
         }
-        mAnimatorSet = new AnimatorSet();
     }
 
     @Override
@@ -723,18 +721,19 @@ public class GetStudentListFragment extends BaseListDataFragment {
                     // travels up toward the top edge of the list.
                     final int top = mRecyclerListView.getTop();
                     final int bottom = target.getBottom();
-                    // All removals share the fragment's single mAnimatorSet. Each removal in the
-                    // loop reconfigures and restarts that same set.
-                    mAnimatorSet.playTogether(
+                    // Each removal gets its own AnimatorSet, so removals in the loop do not
+                    // reconfigure or restart one another.
+                    final AnimatorSet animatorSet = new AnimatorSet();
+                    animatorSet.playTogether(
                             ObjectAnimator.ofFloat(target, "scaleX", 1, 0.1f),
                             ObjectAnimator.ofFloat(target, "scaleY", 1, 0.1f),
                             ObjectAnimator.ofFloat(target, "translationX", right - left),
                             ObjectAnimator.ofFloat(target, "translationY", top - bottom),
                             ObjectAnimator.ofFloat(target, "alpha", 1, 0.25f, 1));
-                    mAnimatorSet.setDuration(800);
+                    animatorSet.setDuration(800);
                     mRemoveAnimations.add(holder);
 
-                    mAnimatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
+                    animatorSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                         }
@@ -744,7 +743,7 @@ public class GetStudentListFragment extends BaseListDataFragment {
                             Log.v(TAG, "onAnimationEnd");
                             // Listeners are removed on end so that the next removal does not
                             // trigger this handler again.
-                            mAnimatorSet.removeAllListeners();
+                            animatorSet.removeAllListeners();
                             target.clearAnimation();
                             dispatchRemoveFinished(holder);
                             mRemoveAnimations.remove(holder);
@@ -764,8 +763,9 @@ public class GetStudentListFragment extends BaseListDataFragment {
                         public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
                         }
                     });
-                    mAnimatorSet.start();
+                    animatorSet.start();
                 }
+                mPendingRemovals.clear();
             }
         }
 
