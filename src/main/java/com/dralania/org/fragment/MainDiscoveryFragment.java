@@ -269,7 +269,8 @@ public class MainDiscoveryFragment extends BaseFragment {
      * state, and items not found there are marked new. Entries stay new until clicked.
      */
     public void matchIsNew(DiscoverListModel newData) {
-        DiscoverListModel oldData = discoveryData;
+        DiscoverListModel oldData = (discoveryData != null && discoveryData.data != null
+                && discoveryData.data.getList() != null) ? discoveryData : null;
         ArrayList<DiscoverListModel.Item> oldArray = new ArrayList<>();
         // When there is no earlier list, the old-to-new comparison is skipped and only the branch
         // below sets is_new.
