@@ -219,9 +219,13 @@ public class MainMainFragment extends BaseFragment implements View.OnClickListen
                 mAddCourseUrl = auth3810Model.data.courseEditUrl;
                 mExportQRUrl = auth3810Model.data.courseQRs;
                 // The views are looked up inside the callback, so a reply that arrives after the
-                // view is destroyed makes getView() return null here.
-                TextView tvTeacherNum = (TextView) getView().findViewById(R.id.main_config_config_teacher_num);
-                TextView tvCourseNum = (TextView) getView().findViewById(R.id.main_config_config_course_num);
+                // view is destroyed finds getView() null and leaves the counts untouched.
+                View root = getView();
+                if (root == null) {
+                    return;
+                }
+                TextView tvTeacherNum = (TextView) root.findViewById(R.id.main_config_config_teacher_num);
+                TextView tvCourseNum = (TextView) root.findViewById(R.id.main_config_config_course_num);
                 tvTeacherNum.setText(String.valueOf(auth3810Model.data.tCount));
                 tvCourseNum.setText(String.valueOf(auth3810Model.data.cCount));
             }
@@ -251,8 +255,7 @@ public class MainMainFragment extends BaseFragment implements View.OnClickListen
     /**
      * Returns an empty array, never null, when the model is null, the payload has no array under
      * the AD_INDEX key, or parsing fails. Entries missing either a click link or an image are
-     * dropped. When parsing fails partway, the empty or zero-filled array created before the loop
-     * is returned instead of a partial list.
+     * dropped. When parsing fails partway, an empty array is returned instead of a partial list.
      */
     private AdInfoModel.Ad[] parseAdInfoModel(AdInfoModel model) {
         AdInfoModel.Ad[] ads = new AdInfoModel.Ad[0];
@@ -281,6 +284,7 @@ public class MainMainFragment extends BaseFragment implements View.OnClickListen
             ads = result.toArray(new AdInfoModel.Ad[result.size()]);
         } catch (Exception e) {
             Log.e(TAG, "catch exception when parse ad model, e:" + e.getLocalizedMessage());
+            ads = new AdInfoModel.Ad[0];
         }
         return ads;
     }
