@@ -32,7 +32,11 @@ public class MainSubContactFragment extends BaseFragment implements IProcessBack
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mSearchFragment = new TopSearchFragment();
+        mSearchFragment = (TopSearchFragment) getChildFragmentManager().findFragmentById(R.id.main_contact_fl_search);
+        boolean searchRestored = mSearchFragment != null;
+        if (!searchRestored) {
+            mSearchFragment = new TopSearchFragment();
+        }
         mTopSearch = new ITopSearch() {
             @Override
             public void showSearchView() {
@@ -45,20 +49,30 @@ public class MainSubContactFragment extends BaseFragment implements IProcessBack
             }
         };
 
-        ContactListFragment f = new ContactListFragment();
-        Bundle args = new Bundle();
-        args.putInt("type", 2);
-        args.putString("empty_msg", getString(R.string.main_contact_empty));
-        f.setArguments(args);
+        ContactListFragment f = (ContactListFragment) getChildFragmentManager().findFragmentById(R.id.main_contact_fl_student_contact);
+        boolean listRestored = f != null;
+        if (!listRestored) {
+            f = new ContactListFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 2);
+            args.putString("empty_msg", getString(R.string.main_contact_empty));
+            f.setArguments(args);
+        }
         f.setSearchInterface(mTopSearch);
-        getChildFragmentManager().beginTransaction().add(R.id.main_contact_fl_student_contact, f).commitAllowingStateLoss();
+        if (!listRestored) {
+            getChildFragmentManager().beginTransaction().add(R.id.main_contact_fl_student_contact, f).commitAllowingStateLoss();
+        }
 
-        Bundle searchArg = new Bundle();
-        searchArg.putInt("type", 2);
-        mSearchFragment.setArguments(searchArg);
+        if (!searchRestored) {
+            Bundle searchArg = new Bundle();
+            searchArg.putInt("type", 2);
+            mSearchFragment.setArguments(searchArg);
+        }
         mSearchFragment.setSourceInterface(f);
         mSearchFragment.setSearchInterface(mTopSearch);
-        getChildFragmentManager().beginTransaction().add(R.id.main_contact_fl_search, mSearchFragment).commitAllowingStateLoss();
+        if (!searchRestored) {
+            getChildFragmentManager().beginTransaction().add(R.id.main_contact_fl_search, mSearchFragment).commitAllowingStateLoss();
+        }
         mTopSearch.hideSearchView();
     }
 
