@@ -227,11 +227,15 @@ public class MyMoneyListFragment extends BaseListDataFragment {
                 if (dialog.isShowing()) dialog.dismiss();
                 if (mPageNum == FIRST_PAGE) {
                     mAdapter.clearData();
-                    if (mListener != null && tradeRecordModel.data.sum != null) {
+                    if (mListener != null && tradeRecordModel.data != null && tradeRecordModel.data.sum != null) {
                         mListener.setResult(Double.parseDouble(tradeRecordModel.data.sum));
                     }
                 }
-                mAdapter.addAll(tradeRecordModel.data.records);
+                if (tradeRecordModel.data != null) {
+                    mAdapter.addAll(tradeRecordModel.data.records);
+                } else {
+                    mAdapter.noDataChanged();
+                }
 
                 if (tradeRecordModel.data != null && tradeRecordModel.data.has_more == 1) {
                     mHasMore = true;

@@ -191,6 +191,9 @@ public class WalletDetailFragment extends BaseFragment {
                 if (requestSeq != mRequestSeq || requestPage != mPageNum) {
                     return;
                 }
+                if (response.data == null) {
+                    response.data = new NewWalletRecordModel.Result();
+                }
                 // The spinner is stopped on both success and failure, so it cannot stay on after a
                 // request ends.
                 if (refreshView.isRefreshing()) {
