@@ -25,9 +25,11 @@ public class NewMessageReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String from = intent.getStringExtra("from");
         String msgId = intent.getStringExtra("msgid");
-        // The message is looked up by id. If it is not found, the log line below throws
-        // NullPointerException before the broadcast is aborted.
+        // The message is looked up by id. If it is not found, nothing is done here.
         EMMessage message = EMChatManager.getInstance().getMessage(msgId);
+        if (message == null) {
+            return;
+        }
         Log.v(logTag, "receive msg:" + message.getBody().toString());
         // 终止广播，不再向后续接收者传递
         abortBroadcast();
