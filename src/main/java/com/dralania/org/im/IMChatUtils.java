@@ -48,7 +48,7 @@ public class IMChatUtils {
                         info.callBack.onProgress(info.sendNum);
                     }
                     break;
-                // Nothing in this class posts HANDLE_SEND_FAILED.
+                // Posted for each recipient whose send completes with a non-zero code.
                 case HANDLE_SEND_FAILED:
                     info.callBack.onError();
                     break;
@@ -91,9 +91,11 @@ public class IMChatUtils {
         BJIMManager.SendMessageListener sendMsgListener = new BJIMManager.SendMessageListener() {
             @Override
             public void onSendMessage(int code, String message) {
-                // Only code 0 counts as delivered. Any other code posts nothing to the handler.
+                // Only code 0 counts as delivered. Any other code posts a failure to the handler.
                 if (code == 0) {
                     mHandler.sendMessage(mHandler.obtainMessage(HANDLE_SEND_SUCCESS, 0, 0, info));
+                } else {
+                    mHandler.sendMessage(mHandler.obtainMessage(HANDLE_SEND_FAILED, 0, 0, info));
                 }
             }
         };
@@ -108,8 +110,10 @@ public class IMChatUtils {
             }
         }
 
-        // This runs right after the sends are issued, without waiting for any send result.
-        callBack.onSuccess();
+        // An empty batch has no send results to wait for, so it completes here.
+        if (info.totalNum == 0) {
+            callBack.onSuccess();
+        }
     }
 
     public static void sendTextMessageToOne(long eid, String msg, int role, BJIMManager.SendMessageListener listener) {
