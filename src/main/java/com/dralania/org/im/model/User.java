@@ -37,4 +37,9 @@ public class User {
     public boolean equals(Object o) {
         return o != null && (o instanceof User) && this.id == ((User) o).id;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }
