@@ -63,5 +63,8 @@ public class SaveContactTask {
         mThread.quit();
         mSaveHandler = null;
         mThread = null;
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 }
