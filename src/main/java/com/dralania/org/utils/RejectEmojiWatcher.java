@@ -33,7 +33,7 @@ public class RejectEmojiWatcher implements TextWatcher {
                 int end = i + 1;
                 int begin = (Character.isLowSurrogate(s.charAt(i)) && i > 0 && Character.isHighSurrogate(s.charAt(i - 1))) ? i - 1 : i;
                 s.delete(begin, end);
-                i = begin;
+                i = Math.min(begin, s.length());
                 ToastUtils.showMessage(mContext, "不支持输入表情");
             }
         }

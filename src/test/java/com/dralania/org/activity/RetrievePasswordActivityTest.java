@@ -91,5 +91,12 @@ public class RetrievePasswordActivityTest extends StandInTestBase {
         ((EditText) activity.findViewById(R.id.retrieve_password_new_password_et)).setText("12345");
         assertFalse(activity.findViewById(R.id.retrieve_password_complete).isEnabled());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Two pasted emoji are both taken out of the new password
+        ShadowToast.reset();
+        EditText password = (EditText) activity.findViewById(R.id.retrieve_password_new_password_et);
+        password.setText("a😀b😀");
+        assertEquals("ab", password.getText().toString());
+        assertEquals("不支持输入表情", ShadowToast.getTextOfLatestToast());
     }
 }
