@@ -46,11 +46,6 @@ public class UpdateUtil {
             isFinish = true;
             notificationManager.cancel(NotificationID);
 
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file),
-                    "application/vnd.android.package-archive");
-            context.startActivity(intent);
-
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive");
