@@ -88,7 +88,7 @@ public class VoiceUtils {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mPlayer.release();
+                    mp.release();
                 }
             });
         } catch (Exception e) {
