@@ -154,9 +154,13 @@ public class CustomBottomLoadMoreListView extends ListView implements AbsListVie
 
     //set footer
     public void setFooterView(View v) {
-        // Replaces only the field; the footer already added to the list stays and init's text view
-        // still refers to the old one.
+        // Swaps the attached footer for v; init's text view still refers to the old one.
+        boolean attached = removeFooterView(footer);
         footer = v;
+        footer.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        if (attached) {
+            addFooterView(footer);
+        }
     }
 
     //set no more data view
