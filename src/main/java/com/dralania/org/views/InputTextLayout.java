@@ -90,9 +90,9 @@ public class InputTextLayout extends FrameLayout implements View.OnClickListener
     
     public void setContent(String content) {
         mContentET.setText(content);
-        // Throws on null content. Text longer than mMaxSize is cut by the watcher before this
-        // selection, so setSelection past the new end throws.
-        mContentET.setSelection(content.length());
+        // Text longer than mMaxSize is cut by the watcher before this selection, so the cursor
+        // is placed at the end of the text that remains.
+        mContentET.setSelection(mContentET.length());
         refreshSize();
     }
 
