@@ -88,7 +88,7 @@ public class SearchLayout extends FrameLayout implements View.OnClickListener {
                     initCategoryMenu();
                 }
                 // The menu is built on first use from the category list at that moment; categories
-                // set later do not change it.
+                // set later replace its items.
                 mCategoryMenu.showAsDown(mCategoryTV, mMenuOffsetX, 0);
                 break;
             case R.id.layout_search_text:
@@ -140,6 +140,9 @@ public class SearchLayout extends FrameLayout implements View.OnClickListener {
         mCategorySelection = 0;
         if (list != null) {
             mCategoryList.addAll(list);
+        }
+        if (mCategoryMenu != null) {
+            mCategoryMenu.setMenuList(getMenuItem());
         }
     }
 
