@@ -101,9 +101,10 @@ public class SelfAdaptiveView extends FrameLayout implements View.OnClickListene
             final View childView = getChildAt(i);
             int tempWidth, tempHeight;
 
-            // Padding is ignored here, unlike onMeasure, so with nonzero padding the two passes
-            // can wrap at different children.
-            if (_width + mMarginHorizontal + childView.getMeasuredWidth() > getMeasuredWidth()) {
+            // Padding is taken into account as in onMeasure, so both passes wrap at the same
+            // children.
+            if (_width + mMarginHorizontal + childView.getMeasuredWidth()
+                    > getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) {
                 _width = mMarginHorizontal + childView.getMeasuredWidth();
                 _height += mMarginVertical + childView.getMeasuredHeight();
                 tempWidth = mMarginHorizontal;
@@ -115,8 +116,9 @@ public class SelfAdaptiveView extends FrameLayout implements View.OnClickListene
                 _width += mMarginHorizontal + childView.getMeasuredWidth();
             }
 
-            childView.layout(tempWidth, tempHeight, tempWidth + childView.getMeasuredWidth(),
-                    tempHeight + childView.getMeasuredHeight());
+            childView.layout(getPaddingLeft() + tempWidth, getPaddingTop() + tempHeight,
+                    getPaddingLeft() + tempWidth + childView.getMeasuredWidth(),
+                    getPaddingTop() + tempHeight + childView.getMeasuredHeight());
         }
     }
 
