@@ -41,12 +41,15 @@ public class WeishiQrCodeDialogFragment extends DialogFragment {
     private boolean isGrant;
 
     /**
-     * Holds the given context directly; a recreated fragment would not get it back, since there is
-     * no no-argument constructor.
+     * Holds the given context directly; a recreated fragment takes its activity as the context
+     * instead.
      */
     public static WeishiQrCodeDialogFragment newInstance(Context context){
         WeishiQrCodeDialogFragment fragment = new WeishiQrCodeDialogFragment(context);
         return fragment;
+    }
+
+    public WeishiQrCodeDialogFragment() {
     }
 
     @SuppressLint("ValidFragment")
@@ -57,6 +60,7 @@ public class WeishiQrCodeDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background so only the inflated layout shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -156,7 +160,7 @@ public class WeishiQrCodeDialogFragment extends DialogFragment {
                 String[] proj = { MediaStore.Images.Media.DATA };
                 // Looks up the file path of the new entry so the scanner can index it; a null
                 // cursor falls back to a scan broadcast for the content URI.
-                cursor = ((Activity)context).managedQuery(Uri.parse(insertImage), proj, null, null, null);
+                cursor = context.getContentResolver().query(Uri.parse(insertImage), proj, null, null, null);
 
                 if (null == cursor) {
                     context.sendBroadcast(new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse(insertImage)) );
