@@ -81,4 +81,20 @@ public class CalendarManagerTest {
         assertEquals(new LocalDate(2024, 4, 1), manager.getSelectedDay());
         assertEquals(new LocalDate(2024, 4, 1), manager.getWeekUnit().getFrom());
     }
+
+    @Test
+    public void pagingAYearAheadSelectsTheFirstDayNotToday() {
+        CalendarManager manager = new CalendarManager(LocalDate.now(), LocalDate.now(), LocalDate.now().plusYears(5));
+        for (int i = 0; i < 12; i++) {
+            manager.nextMonth();
+        }
+        // 12 months on is May 2025, where today (15 May 2024) is not shown
+        assertEquals(new LocalDate(2025, 5, 1), manager.getSelectedDay());
+
+        manager = new CalendarManager(LocalDate.now(), LocalDate.now(), LocalDate.now().plusYears(5));
+        for (int i = 0; i < 52; i++) {
+            manager.nextWeek();
+        }
+        assertEquals(new LocalDate(2025, 5, 12), manager.getSelectedDay());
+    }
 }

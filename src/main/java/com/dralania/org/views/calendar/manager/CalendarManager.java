@@ -110,9 +110,10 @@ public class CalendarManager {
      */
     public boolean nextMonth() {
         boolean ret = mMonthUnit.next();
-        // When the new month's month-of-year equals today's, today is selected; otherwise the
+        // When the new month's year and month-of-year equal today's, today is selected; otherwise the
         // month's from date.
-        if (mMonthUnit.getFrom().getMonthOfYear() != mToday.getMonthOfYear()) {
+        if (mMonthUnit.getFrom().getMonthOfYear() != mToday.getMonthOfYear()
+                || mMonthUnit.getFrom().getYear() != mToday.getYear()) {
             selectDay(mMonthUnit.getFrom());
         } else {
             selectDay(mToday);
@@ -123,7 +124,8 @@ public class CalendarManager {
 
     public boolean prevMonth() {
         boolean ret = mMonthUnit.prev();
-        if (mMonthUnit.getFrom().getMonthOfYear() != mToday.getMonthOfYear()) {
+        if (mMonthUnit.getFrom().getMonthOfYear() != mToday.getMonthOfYear()
+                || mMonthUnit.getFrom().getYear() != mToday.getYear()) {
             selectDay(mMonthUnit.getFrom());
         } else {
             selectDay(mToday);
@@ -137,9 +139,10 @@ public class CalendarManager {
      */
     public boolean nextWeek() {
         boolean ret = mWeekUnit.next();
-        // Same rule per week: the matching week-of-weekyear selects today, any other selects the
+        // Same rule per week: the matching weekyear and week-of-weekyear select today, any other selects the
         // week's from date.
-        if (mWeekUnit.getFrom().getWeekOfWeekyear() != mToday.getWeekOfWeekyear()) {
+        if (mWeekUnit.getFrom().getWeekOfWeekyear() != mToday.getWeekOfWeekyear()
+                || mWeekUnit.getFrom().getWeekyear() != mToday.getWeekyear()) {
             selectDay(mWeekUnit.getFrom());
             //周历翻到下一周,若进入下一个月--需要更新月历
             if (mWeekUnit.getFrom().getMonthOfYear() != mActiveMonth.getMonthOfYear()){
@@ -159,7 +162,8 @@ public class CalendarManager {
 
     public boolean prevWeek() {
         boolean ret = mWeekUnit.prev();
-        if (mWeekUnit.getFrom().getWeekOfWeekyear() != mToday.getWeekOfWeekyear()) {
+        if (mWeekUnit.getFrom().getWeekOfWeekyear() != mToday.getWeekOfWeekyear()
+                || mWeekUnit.getFrom().getWeekyear() != mToday.getWeekyear()) {
             selectDay(mWeekUnit.getFrom());
             //周历翻到上一周,若进入上一个月--需要更新月历
             if (mWeekUnit.getTo().getMonthOfYear() != mActiveMonth.getMonthOfYear()) {
