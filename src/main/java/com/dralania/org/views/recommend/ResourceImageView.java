@@ -44,10 +44,6 @@ public class ResourceImageView extends AsyncImageView {
         mThumbnailHeight = typedArray.getLayoutDimension(1, 0);
         mRadius = typedArray.getLayoutDimension(4, 0);
 
-        // This overwrites the radius read from the attribute, so the setRadius branch below never
-        // runs.
-        mRadius = 0;
-
         setShape(Shape.valueOf(shape));
 
         // Thumbnail limits apply only when both dimensions are positive; otherwise the image loads
