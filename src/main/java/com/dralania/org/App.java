@@ -82,7 +82,7 @@ public class App extends Application {
     /**
      * Posted when appInit is done; the welcome screen waits for it.
      */
-    public static final int ACTION_APP_INIT_FINISHED = 65541;
+    public static final int ACTION_APP_INIT_FINISHED = Constants.ActionType.APP_INIT_COMPLETE;
 
     private static final String PREF_SESSION = "app_session";
     private static final String PREF_SETTINGS = "app_settings";

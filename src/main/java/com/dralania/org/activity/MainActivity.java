@@ -15,6 +15,7 @@ import com.dralania.org.action.ActionUtils;
 import com.dralania.org.activity.tab.DiscoveryFragment;
 import com.dralania.org.activity.tab.MainFragment;
 import com.dralania.org.activity.tab.MineFragment;
+import com.dralania.org.api.Constants;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.ClearDiscoveryHasNewEvent;
 import com.dralania.org.event.ClearOrderActionEvent;
@@ -212,14 +213,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 65539: the unread comment count in App's cache changed; 65538: the comments were read.
+     * COMMENT_QUERY_UNREAD_COUN: the unread comment count in App's cache changed;
+     * COMMENT_REFRESH: the comments were read.
      */
     public void onEventMainThread(ActionEvent event) {
-        if (event.actionType == 65539) {
+        if (event.actionType == Constants.ActionType.COMMENT_QUERY_UNREAD_COUN) {
             String count = App.getInstance().getCache("comment_unread_count");
             mCommentsUnread = !TextUtils.isEmpty(count) && !"0".equals(count);
             showHomeRed();
-        } else if (event.actionType == 65538) {
+        } else if (event.actionType == Constants.ActionType.COMMENT_REFRESH) {
             mCommentsUnread = false;
             showHomeRed();
         }

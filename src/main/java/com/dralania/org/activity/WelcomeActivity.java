@@ -24,6 +24,7 @@ import com.dralania.common.network.HttpResponseError;
 import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.activity.register.RegisterSuccessActivity;
+import com.dralania.org.api.Constants;
 import com.dralania.org.api.UserInfoApi;
 import com.dralania.org.api.model.CustomServiceDetailModel;
 import com.dralania.org.api.model.KaiPingModel;
@@ -165,7 +166,7 @@ public class WelcomeActivity extends BaseActivity {
 
     public void onEventMainThread(ActionEvent event) {
         // init() runs when App posts this action type, after appInit has been called above.
-        if (event.actionType == 65541) {
+        if (event.actionType == Constants.ActionType.APP_INIT_COMPLETE) {
             init();
         }
     }

@@ -17,6 +17,7 @@ import com.baijiahulian.hermes.event.BJIMEvent;
 import com.baijiahulian.hermes.models.IMCmdMessageBody;
 import com.baijiahulian.hermes.models.IMMessageBody;
 import com.dralania.org.App;
+import com.dralania.org.api.Constants;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.GetStudentCountEvent;
 import com.dralania.org.event.IMBeLogoutEvent;
@@ -160,7 +161,7 @@ public class IMReceiver implements BJIMManager.BJIMEventListener {
                                 EventUtils.postEvent(new GetStudentCountEvent());
                             } else if ("new_comment".equals(action)) {
                                 // 65540 is the ActionEvent code posted for new comments.
-                                EventUtils.postEvent(new ActionEvent(65540));
+                                EventUtils.postEvent(new ActionEvent(Constants.ActionType.COMMENT_NEW));
                             }
                         }
                     }

@@ -27,6 +27,7 @@ import com.dralania.org.activity.photo.ImageItem;
 import com.dralania.org.activity.photo.RectangleImageActivity;
 import com.dralania.org.api.AuthenticationApi;
 import com.dralania.org.api.CommonApi;
+import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.AuthenticationCommitModel;
 import com.dralania.org.api.model.AuthenticationInfo;
 import com.dralania.org.api.model.UploadResultModel;
@@ -251,7 +252,7 @@ public abstract class AuthenticationBaseFragment extends BaseFragment implements
                         @Override
                         public void onSuccess(@NonNull AuthenticationInfo authenticationInfo, Object o) {
                             // 65536: action code announcing the submitted authentication
-                            ActionEvent event = new ActionEvent(65536, true);
+                            ActionEvent event = new ActionEvent(Constants.ActionType.AUTHENTICATION_COMMIT, true);
                             event.bundle.putBoolean("is_save", isSaveInstanceState);
                             EventUtils.postEvent(event);
                             mLoadingDialog.dismiss();

@@ -11,6 +11,7 @@ import com.dralania.common.network.IHttpResponse;
 import com.dralania.org.R;
 import com.dralania.org.activity.MainActivity;
 import com.dralania.org.api.AuthenticationApi;
+import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.AuthenticationInfo;
 import com.dralania.org.dialog.LoadingDialog;
 import com.dralania.org.event.ActionEvent;
@@ -80,7 +81,7 @@ public class AuthenticationResultActivity extends AuthenticationBaseActivity {
     public void onEventMainThread(ActionEvent event) {
         // Event 65536 re-runs the query and swaps the shown fragment. When the bundle says state
         // is already saved, commitAllowingStateLoss is used so the commit does not throw.
-        if(event.actionType == 65536){
+        if(event.actionType == Constants.ActionType.AUTHENTICATION_COMMIT){
             isReplace = true;
             isSaveInstanceState = event.bundle.getBoolean("is_save");
             query();

@@ -31,6 +31,7 @@ import com.dralania.org.activity.BaseActivity;
 import com.dralania.org.activity.WebViewWithJockeyActivity;
 import com.dralania.org.activity.photo.ImageItem;
 import com.dralania.org.api.CommentApi;
+import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.EmptyModel;
 import com.dralania.org.api.model.EvaluateModel;
 import com.dralania.org.dialog.CommonDialog;
@@ -264,7 +265,7 @@ public class EvaluateListActivity extends BaseActivity {
                         App app = App.getInstance();
                         app.setPreTime(evaluateModel.data.preTime);
                         app.putCache("comment_unread_count", "0");
-                        EventUtils.postEvent(new ActionEvent(65538));
+                        EventUtils.postEvent(new ActionEvent(Constants.ActionType.COMMENT_REFRESH));
                     } else {
                         mAdapter.addData(evaluateModel.data.commentList);
                         mListView.onLoadComplete();

@@ -17,6 +17,7 @@ import com.dralania.org.activity.ShareActivity;
 import com.dralania.org.activity.WebViewWithJockeyActivity;
 import com.dralania.org.activity.sms.SmsCenterActivity;
 import com.dralania.org.api.AuthenticationApi;
+import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.AuthenticationInfo;
 import com.dralania.org.api.model.SubLoginModel;
 import com.dralania.org.event.ActionEvent;
@@ -106,7 +107,7 @@ public class OrgManagerActivity extends BaseActivity implements View.OnClickList
                                 authenticationStateView.setText("认证失败");
                                 // Only the failed state posts an ActionEvent with type 65537, so
                                 // other subscribers can react to a rejected certification.
-                                ActionEvent event = new ActionEvent(65537);
+                                ActionEvent event = new ActionEvent(Constants.ActionType.AUTHENTICATION_REFUSE);
                                 EventUtils.postEvent(event);
                                 break;
                         }

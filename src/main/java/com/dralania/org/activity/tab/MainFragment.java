@@ -1083,16 +1083,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      */
     public void onEventMainThread(ActionEvent event) {
         switch (event.actionType) {
-            case 65536:
+            case Constants.ActionType.AUTHENTICATION_COMMIT:
                 txtShenHeTip.setVisibility(View.GONE);
                 break;
-            case 65537:
+            case Constants.ActionType.AUTHENTICATION_REFUSE:
                 txtShenHeTip.setVisibility(View.VISIBLE);
                 break;
-            case 65538:
+            case Constants.ActionType.COMMENT_REFRESH:
                 vshop.findViewById(R.id.item_main_fragment_red_point).setVisibility(View.INVISIBLE);
                 break;
-            case 65540:
+            case Constants.ActionType.COMMENT_NEW:
                 fetchUnreadCommentCount();
                 break;
         }
@@ -1161,7 +1161,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                 // Event 65539 tells other screens that the unread count in the app cache has
                 // changed.
-                ActionEvent actionEvent = new ActionEvent(65539);
+                ActionEvent actionEvent = new ActionEvent(Constants.ActionType.COMMENT_QUERY_UNREAD_COUN);
                 EventUtils.postEvent(actionEvent);
 
                 if (commentCountModel.data.count > 0) {
