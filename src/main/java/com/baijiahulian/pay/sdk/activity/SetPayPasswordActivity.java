@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.baijiahulian.pay.sdk.BJPay;
 import com.baijiahulian.pay.sdk.R;
 import com.baijiahulian.pay.sdk.api.AuthApi;
 import com.baijiahulian.pay.sdk.api.Constants;
@@ -118,7 +119,7 @@ public class SetPayPasswordActivity extends BaseActivity implements IStepListene
         if (mBackPressedListeners[step] == null || !mBackPressedListeners[step].onBackButtonClick()) {
             Log.v(TAG, "back pressed, current step:" + step);
             if (step == STEP_FIRST) {
-                setResult(1003023901);
+                setResult(BJPay.PayResultCode.CODE_PAY_RESULT_CANCEL);
                 finish();
             }
             else {
@@ -198,10 +199,10 @@ public class SetPayPasswordActivity extends BaseActivity implements IStepListene
                 // from failure, and back on the first step returns a third code.
                 boolean result = (boolean) params[0];
                 if (result) {
-                    setResult(1003023900);
+                    setResult(BJPay.PayResultCode.CODE_PAY_RESULT_OK);
                 }
                 else {
-                    setResult(-1003023900);
+                    setResult(BJPay.PayResultCode.CODE_PAY_RESULT_ERROR);
                 }
                 finish();
                 break;

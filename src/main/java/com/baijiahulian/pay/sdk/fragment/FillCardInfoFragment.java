@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baijiahulian.pay.sdk.PayErrorCode;
 import com.baijiahulian.pay.sdk.R;
 import com.baijiahulian.pay.sdk.activity.PayWebViewActivity;
 import com.baijiahulian.pay.sdk.activity.SelectBankActivity;
@@ -277,7 +278,7 @@ public class FillCardInfoFragment extends BaseFragment implements ITitleBarClick
                     // Missing card or bank data ends the step with a fixed code and an empty
                     // message instead of leaving the form half filled.
                     if (cardInfoModel.data.card_info == null || cardInfoModel.data.bank_info == null) {
-                        ((IStepListener) getActivity()).onStepFinished(1003023008, "");
+                        ((IStepListener) getActivity()).onStepFinished(PayErrorCode.ERROR_RETURN_FAILE, "");
                     } else {
                         ImageLoader.displayImage(cardInfoModel.data.bank_info.icon_url, mIvBankIcon);
                         // Only the last four digits are shown: "6222020012345678" gives "5678".

@@ -236,14 +236,14 @@ public class SmsPayActivity extends BaseActivity implements View.OnClickListener
             case CODE_PAY:
                 // Only these three result codes produce a message; any other result for CODE_PAY
                 // is ignored. Success also opens the SMS center screen.
-                if (resultCode == 1003023900) {
+                if (resultCode == BJPay.PayResultCode.CODE_PAY_RESULT_OK) {
                     BJToast.makeToastAndShow(this, "支付成功");
                     Intent i = SmsCenterActivity.createIntent(this);
                     startActivity(i);
                 }
-                else if (resultCode == 1003023901) {
+                else if (resultCode == BJPay.PayResultCode.CODE_PAY_RESULT_CANCEL) {
                     BJToast.makeToastAndShow(this, "支付取消");
-                } else if (resultCode == -1003023900) {
+                } else if (resultCode == BJPay.PayResultCode.CODE_PAY_RESULT_ERROR) {
                     BJToast.makeToastAndShow(this, "支付失败");
                 }
                 break;

@@ -314,9 +314,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             case CODE_SET_PWD:
                 // The payment SDK reports the result of setting the password through these result
                 // codes; any other code, including a back press, counts as cancelled.
-                if (resultCode == 1003023900) {
+                if (resultCode == BJPay.PayResultCode.CODE_PAY_RESULT_OK) {
                     com.baijiahulian.pay.sdk.utils.ToastUtils.showMessage(this, "设置密码成功");
-                } else if(resultCode == -1003023900) {
+                } else if(resultCode == BJPay.PayResultCode.CODE_PAY_RESULT_ERROR) {
                     com.baijiahulian.pay.sdk.utils.ToastUtils.showMessage(this, "设置密码失败");
                 } else {
                     com.baijiahulian.pay.sdk.utils.ToastUtils.showMessage(this, "设置密码取消");

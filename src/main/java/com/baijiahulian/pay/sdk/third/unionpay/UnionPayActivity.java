@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.baijiahulian.pay.sdk.BJPay;
+import com.baijiahulian.pay.sdk.PayErrorCode;
 import com.baijiahulian.pay.sdk.api.Constants;
 import com.baijiahulian.pay.sdk.api.PayApi;
 import com.baijiahulian.pay.sdk.api.model.ThirdPayModel;
@@ -79,7 +80,7 @@ public class UnionPayActivity extends ThirdPayActivity {
             // RESULT_CANCELED after finish().
             String msg = data.getExtras().getString("pay_result");
             if (TextUtils.isEmpty(msg)) {
-                setErrorResult(1003023008, "return null");
+                setErrorResult(PayErrorCode.ERROR_RETURN_FAILE, "return null");
             }else if (msg.equalsIgnoreCase("success")) {
                 // 支付成功
                 setSuccessResult();

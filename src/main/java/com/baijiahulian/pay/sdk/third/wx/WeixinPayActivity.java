@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.baijiahulian.pay.sdk.PayErrorCode;
 import com.baijiahulian.pay.sdk.R;
 import com.baijiahulian.pay.sdk.api.PayApi;
 import com.baijiahulian.pay.sdk.api.model.ThirdPayModel;
@@ -59,11 +60,11 @@ public class WeixinPayActivity extends ThirdPayActivity {
         // receiver is registered.
         IWXAPI api = WXAPIFactory.createWXAPI(this, null);
         if (!api.isWXAppInstalled()) {
-            setErrorResult(1003023015,getString(R.string.pay_sdk_pay_wx_not_installed));
+            setErrorResult(PayErrorCode.ERROR_PAY_APP_NOT_INSTALL,getString(R.string.pay_sdk_pay_wx_not_installed));
             return;
         } else {
             if (!api.isWXAppSupportAPI()) {
-                setErrorResult(1003023016,getString(R.string.pay_sdk_pay_wx_api_not_support));
+                setErrorResult(PayErrorCode.ERROR_PAY_APP_TOO_OLD,getString(R.string.pay_sdk_pay_wx_api_not_support));
                 return;
             }
         }
@@ -88,7 +89,7 @@ public class WeixinPayActivity extends ThirdPayActivity {
             public void onSuccess(@NonNull ThirdPayModel object, int httpCode) {
                 ThirdPayModel.WeixinResult weixinResult = object.data.query_weixin;
                 if (weixinResult == null) {
-                    setErrorResult(1003023008,getString(R.string.pay_sdk_server_api_error));
+                    setErrorResult(PayErrorCode.ERROR_RETURN_FAILE,getString(R.string.pay_sdk_server_api_error));
                 } else {
                     // The server's appid is authoritative. The API is recreated and registered
                     // when it is absent or differs, and Constants.APP_ID is updated for later
@@ -146,7 +147,7 @@ public class WeixinPayActivity extends ThirdPayActivity {
                     setCancelResult();
                     return;
                 case -5:
-                    setErrorResult(1003023016,getString(R.string.pay_sdk_pay_wx_api_not_support));
+                    setErrorResult(PayErrorCode.ERROR_PAY_APP_TOO_OLD,getString(R.string.pay_sdk_pay_wx_api_not_support));
                     return;
                 default:
                     // Any other code is reported as -1 with the broadcast message. An empty
