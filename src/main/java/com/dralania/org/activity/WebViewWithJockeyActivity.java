@@ -680,10 +680,10 @@ public class WebViewWithJockeyActivity extends WebViewActivity {
             int pw = DisplayUtils.getScreenWidthPixels(this);
             String net = null;
             switch (NetWorkUtils.getNetType(this)) {
-                case 2000:
+                case NetWorkUtils.NET_WIFI:
                     net = "wifi";
                     break;
-                case 2002:
+                case NetWorkUtils.NET_3G:
                     net = "3G";
                     break;
                 default:

@@ -605,12 +605,12 @@ public class ChatActivity extends Activity implements View.OnTouchListener,
 
     @Override
     public void OnKeyBoardStateChange(int state, int keyboardHeight) {
-        // State 103 changing to 102 while a keyboard height was recorded is the transition after
+        // State BOTH changing to FUNC while a keyboard height was recorded is the transition after
         // which the emoji or auto panel is collapsed. The scroll is posted so it runs after the
         // layout has changed size.
-        if (prev_state == 103
+        if (prev_state == XhsEmoticonsKeyBoardBar.KEYBOARD_STATE_BOTH
                 && prev_height > 0
-                && state == 102) {
+                && state == XhsEmoticonsKeyBoardBar.KEYBOARD_STATE_FUNC) {
             mKv_bar.hideAutoView();
             mKv_bar.setFaceNormal();
         }

@@ -1458,9 +1458,9 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (android.app.Activity.RESULT_OK == resultCode) {
-            // 110 returns a single cropped file path. REQUEST_TYPE_CHOOSE_PHOTO returns a
+            // CHOOSE_IMAGE returns a single cropped file path. REQUEST_TYPE_CHOOSE_PHOTO returns a
             // serializable list of picked images.
-            if (110 == requestCode) {
+            if (RectangleImageActivity.CHOOSE_IMAGE == requestCode) {
                 String filepath = data.getStringExtra("img_croped");
                 MyPhotoModel.Data.PhotoItem model = new MyPhotoModel.Data.PhotoItem();
                 model.setFilePath(filepath);
