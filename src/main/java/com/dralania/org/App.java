@@ -186,7 +186,7 @@ public class App extends Application {
         HubbleUtils.initHubbleStatistic(this);
         // a session kept from the last run logs in to IM again
         if (isLogin() && !TextUtils.isEmpty(getImToken())) {
-            BJIMManager.getInstance().loginWithUser(getImToken(), getUserId_2(), mSession.getString(KEY_NAME, ""),
+            BJIMManager.getInstance().loginWithUser(getImToken(), getUserNumber(), mSession.getString(KEY_NAME, ""),
                     getUserAvatar(), IMConstants.IMMessageUserRole.INSTITUTION);
         }
         fetchKaiPing();
@@ -369,7 +369,7 @@ public class App extends Application {
             return "";
         }
         long cascadeId = mSession.getLong(KEY_CASCADE_ID, 0);
-        return getUserId_2() + (cascadeId > 0 ? "_" + cascadeId : "") + "_";
+        return getUserNumber() + (cascadeId > 0 ? "_" + cascadeId : "") + "_";
     }
 
     /**
@@ -382,7 +382,7 @@ public class App extends Application {
     /**
      * The institution's number.
      */
-    public long getUserId_2() {
+    public long getUserNumber() {
         return mSession.getLong(KEY_USER_NUMBER, 0);
     }
 

@@ -140,7 +140,7 @@ public class AppTest {
         loginRoot("root-token");
         assertTrue(app.hasAuth(SubLoginModel.UserAuth.AUTH_MY_MONEY));
         assertTrue(app.hasAuth(SubLoginModel.UserAuth.AUTH_SETTING));
-        assertEquals(8801, app.getUserId_2());
+        assertEquals(8801, app.getUserNumber());
         assertEquals(31, app.getUserOrgId());
         assertEquals("小树机构", app.getUserName());
     }

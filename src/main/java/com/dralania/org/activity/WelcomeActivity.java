@@ -177,7 +177,7 @@ public class WelcomeActivity extends BaseActivity {
         if (App.getInstance().isLogin()) {
             // Failures are ignored: the fetched profile and contact only refresh cached data, and
             // startup goes on without them.
-            UserInfoApi.getOrgDetail(this, App.getInstance().getUserToken(), App.getInstance().getUserId_2(), new AsyncHttpInterface<OrgDetailModel>() {
+            UserInfoApi.getOrgDetail(this, App.getInstance().getUserToken(), App.getInstance().getUserNumber(), new AsyncHttpInterface<OrgDetailModel>() {
                 @Override
                 public void onSuccess(OrgDetailModel orgDetailModel, Object param) {
                     App.getInstance().setUserAvatar(orgDetailModel.data.avatar);

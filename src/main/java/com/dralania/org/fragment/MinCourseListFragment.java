@@ -329,7 +329,7 @@ public class MinCourseListFragment extends BaseFragment implements SwipeRefreshL
                 ApiErrorUtils.showSimpleApiErrorMsg(getActivity(), error);
             }
         };
-        MainConfigApi.getAllRecommendCourse(getActivity(), App.getInstance().getUserToken(), App.getInstance().getUserId_2(), apiListener);
+        MainConfigApi.getAllRecommendCourse(getActivity(), App.getInstance().getUserToken(), App.getInstance().getUserNumber(), apiListener);
     }
 
     /**

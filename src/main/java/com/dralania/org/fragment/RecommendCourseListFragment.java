@@ -274,7 +274,7 @@ public class RecommendCourseListFragment extends BaseFragment implements View.On
             }
         };
         MainConfigApi.getAllRecommendCourse(getActivity(), App.getInstance().getUserToken(), App.getInstance()
-                .getUserId_2(), apiListener);
+                .getUserNumber(), apiListener);
     }
 
     /**

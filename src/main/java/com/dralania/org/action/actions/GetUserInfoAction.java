@@ -26,10 +26,10 @@ public class GetUserInfoAction {
                     Map<String, String> userinfo = new HashMap<>();
                     userinfo.put("mobile", App.getInstance().getUserPhone());
                     userinfo.put("avatar_url", App.getInstance().getUserAvatar());
-                    userinfo.put("easemob_username", String.valueOf(App.getInstance().getUserId_2()));
+                    userinfo.put("easemob_username", String.valueOf(App.getInstance().getUserNumber()));
                     userinfo.put("usertype", String.valueOf(6));
                     userinfo.put("name", App.getInstance().getUserName());
-                    userinfo.put("user_number", String.valueOf(App.getInstance().getUserId_2()));
+                    userinfo.put("user_number", String.valueOf(App.getInstance().getUserNumber()));
 
                     String temp = DiskCache.getString(App.getInstance().getUserKey() + "login_model_result");
                     if (!TextUtils.isEmpty(temp)) {

@@ -319,7 +319,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             }
         });
-        UserInfoApi.getOrgDetail(getActivity(), App.getInstance().getUserToken(), App.getInstance().getUserId_2(), new AsyncHttpInterface<OrgDetailModel>() {
+        UserInfoApi.getOrgDetail(getActivity(), App.getInstance().getUserToken(), App.getInstance().getUserNumber(), new AsyncHttpInterface<OrgDetailModel>() {
 
             @Override
             public void onSuccess(OrgDetailModel orgDetailModel, Object result) {

@@ -178,7 +178,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 ApiErrorUtils.showSimpleApiErrorMsg(getActivity(), error);
             }
         };
-        UserInfoApi.getOrgDetail(getActivity(), App.getInstance().getUserToken(), App.getInstance().getUserId_2(), listener);
+        UserInfoApi.getOrgDetail(getActivity(), App.getInstance().getUserToken(), App.getInstance().getUserNumber(), listener);
     }
 
     /**
