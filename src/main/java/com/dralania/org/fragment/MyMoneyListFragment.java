@@ -38,7 +38,7 @@ public class MyMoneyListFragment extends BaseListDataFragment {
 
     public static final int PAGE_TYPE_TRADE = 1;
     public static final int PAGE_TYPE_BALANCE = 2;
-    public int PAGE_TYPE = 1;
+    public int mPageType = PAGE_TYPE_TRADE;
     private static final int FIRST_PAGE = 1;
 
     private boolean mHasMore = true;
@@ -128,8 +128,8 @@ public class MyMoneyListFragment extends BaseListDataFragment {
     }
 
     public void changePage(int page_type) {
-        PAGE_TYPE = page_type;
-        if (PAGE_TYPE == PAGE_TYPE_BALANCE) {
+        mPageType = page_type;
+        if (mPageType == PAGE_TYPE_BALANCE) {
             mRecyclerListView.setEmptyText(getString(R.string.my_money_no_balance_detail));
         } else {
             mRecyclerListView.setEmptyText(getString(R.string.my_money_no_trade_detail));
@@ -163,7 +163,7 @@ public class MyMoneyListFragment extends BaseListDataFragment {
             if (!TextUtils.isEmpty(data.op_status_color))
                 holder.tvStatus.setTextColor(Color.parseColor(data.op_status_color));
             holder.tvNum.setText(data.op_money);
-            if (PAGE_TYPE == PAGE_TYPE_BALANCE) {
+            if (mPageType == PAGE_TYPE_BALANCE) {
                 holder.tvNum.setText(data.op_desc + data.op_money);
                 if (!TextUtils.isEmpty(data.op_status_color))
                     holder.tvNum.setTextColor(Color.parseColor(data.op_status_color));
@@ -213,7 +213,7 @@ public class MyMoneyListFragment extends BaseListDataFragment {
             map.put("end_time", TimeUtils.formatTime3(mEndTime) + " 23:59:59");
         map.put("teacher_id", mTeacherId + "");
         String url = "wallet/tradeRecord";
-        if (PAGE_TYPE == PAGE_TYPE_BALANCE)
+        if (mPageType == PAGE_TYPE_BALANCE)
             url = "wallet/balanceRecord";
         final int requestSeq = mRequestSeq;
         final int requestPage = mPageNum;

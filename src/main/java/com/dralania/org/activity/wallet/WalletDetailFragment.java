@@ -40,7 +40,7 @@ public class WalletDetailFragment extends BaseFragment {
     /**
      * This fragment's chosen page type, read by the adapter when it binds each row.
      */
-    public int PAGE_TYPE = PAGE_TYPE_TRADE;
+    public int mPageType = PAGE_TYPE_TRADE;
 
     private View view = null;
     private CustomBottomLoadMoreListView listView;
@@ -133,8 +133,8 @@ public class WalletDetailFragment extends BaseFragment {
      * @param type 类型
      */
     public void changePage(int type) {
-        this.PAGE_TYPE = type;
-        if (PAGE_TYPE == PAGE_TYPE_BALANCE) {
+        this.mPageType = type;
+        if (mPageType == PAGE_TYPE_BALANCE) {
 
         }
         refresh();
@@ -179,7 +179,7 @@ public class WalletDetailFragment extends BaseFragment {
         // Trade records are the default. The balance page sends the same query to its own
         // endpoint.
         String api = "wallet/tradeRecord";
-        if (PAGE_TYPE == PAGE_TYPE_BALANCE) {
+        if (mPageType == PAGE_TYPE_BALANCE) {
             api = "wallet/balanceRecord";
         }
         final int requestSeq = mRequestSeq;
@@ -337,7 +337,7 @@ public class WalletDetailFragment extends BaseFragment {
             holder.tvNum.setText(list.get(position).op_money);
 
             // Balance rows tint the amount with the status color. Trade rows use a fixed gray.
-            if (PAGE_TYPE == PAGE_TYPE_BALANCE) {
+            if (mPageType == PAGE_TYPE_BALANCE) {
                 holder.tvNum.setText(list.get(position).op_money);
                 if (!TextUtils.isEmpty(list.get(position).op_status_color)) {
                     holder.tvNum.setTextColor(Color.parseColor(list.get(position).op_status_color));
