@@ -19,7 +19,7 @@ import com.baijiahulian.hermes.kit.R;
 
 public class FullScreenTextActivity extends Activity {
     private TextView textView = null;
-    private LinearLayout layout_2;
+    private LinearLayout layout;
 
     private int downX = 0;
     private int downY = 0;
@@ -54,7 +54,7 @@ public class FullScreenTextActivity extends Activity {
         // done.
         window_height = wm.getDefaultDisplay().getHeight();
 
-        layout_2 = (LinearLayout) findViewById(R.id.layout);
+        layout = (LinearLayout) findViewById(R.id.layout);
         textView = (TextView) findViewById(R.id.message);
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -88,7 +88,7 @@ public class FullScreenTextActivity extends Activity {
                 // Only text taller than the display stretches the layout to fill its parent.
                 if (textView.getHeight() > window_height) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    layout_2.setLayoutParams(lp);
+                    layout.setLayoutParams(lp);
                 }
             }
         });
