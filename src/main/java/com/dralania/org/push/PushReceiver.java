@@ -198,7 +198,7 @@ public class PushReceiver extends PushMessageReceiver
         // message dropped.
         try
         {
-            PushModel model = (PushModel) JsonUtils.parseString(message, PushModel.class);
+            PushModel model = JsonUtils.parseString(message, PushModel.class);
             // Without custom_content there is no route string, so nothing can be shown.
             if (model.custom_content == null)
             {
