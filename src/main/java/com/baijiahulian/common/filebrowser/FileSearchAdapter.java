@@ -41,7 +41,7 @@ public class FileSearchAdapter extends BaseAdapter{
 	 */
 	public FileSearchAdapter(Context context, FileFilterType fileType) {
 		mContext=new WeakReference<Context>(context);
-		inflater = LayoutInflater.from((Context)mContext.get());
+		inflater = LayoutInflater.from(mContext.get());
 		this.fileType = fileType;
 	}
 

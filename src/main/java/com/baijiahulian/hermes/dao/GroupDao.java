@@ -302,7 +302,7 @@ public class GroupDao extends AbstractDao<Group, Long> {
             __group = null;
             // group_id is a long joined straight into the SQL, so no quoting is needed. When
             // several rows match, only the first is used.
-            List<Group> _groups = (List<Group>) daoSession.getGroupDao().queryRaw(
+            List<Group> _groups = daoSession.getGroupDao().queryRaw(
                     " where " + Properties.Group_id.columnName + "=" + group_id);
             if (_groups != null && _groups.size() > 0) {
                 Group group = _groups.get(0);

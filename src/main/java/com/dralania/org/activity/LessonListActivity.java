@@ -635,7 +635,7 @@ public class LessonListActivity extends BaseActivity {
                     // 0x40000000 mod 3 is 1, so the start page maps to the current-month view at
                     // list index 1.
                     int position = pageIndex % length;
-                    MonthCalendarView mChangeMonth = (MonthCalendarView) mAdapter.getList().get(position);
+                    MonthCalendarView mChangeMonth = mAdapter.getList().get(position);
                     mMonthCalendarView = mChangeMonth;
                     date = mChangeMonth.getActivateMonth();
 
@@ -643,7 +643,7 @@ public class LessonListActivity extends BaseActivity {
                      * 下一页
                      */
                     int changePosition = (pageIndex + 1) % length;
-                    MonthCalendarView mChangeMonthAdjacent = (MonthCalendarView) mAdapter.getList().get(changePosition);
+                    MonthCalendarView mChangeMonthAdjacent = mAdapter.getList().get(changePosition);
                     mChangeMonthAdjacent.getNext(false);
                     mChangeMonthAdjacent.getNext(false);
                     mChangeMonthAdjacent.getNext(false);
@@ -653,7 +653,7 @@ public class LessonListActivity extends BaseActivity {
                 } else if (pageIndex < mCurrentMonthPosition) {
 
                     int position = pageIndex % length;
-                    MonthCalendarView mChangeMonth = (MonthCalendarView) mAdapter.getList().get(position);
+                    MonthCalendarView mChangeMonth = mAdapter.getList().get(position);
                     mMonthCalendarView = mChangeMonth;
                     date = mChangeMonth.getActivateMonth();
 
@@ -663,7 +663,7 @@ public class LessonListActivity extends BaseActivity {
                     int changePosition = (pageIndex - 1) % length;
                     // Mirror of the forward case: the view one page back moves three months
                     // earlier to become the month before the new one.
-                    MonthCalendarView mChangeMonthAdjacent = (MonthCalendarView) mAdapter.getList().get(changePosition);
+                    MonthCalendarView mChangeMonthAdjacent = mAdapter.getList().get(changePosition);
                     mChangeMonthAdjacent.getPre(false);
                     mChangeMonthAdjacent.getPre(false);
                     mChangeMonthAdjacent.getPre(false);
@@ -703,7 +703,7 @@ public class LessonListActivity extends BaseActivity {
                 /** 重置标题 */
                 setTitle(date.getYear() + getString(R.string.lesson_list_year) + date.getMonthOfYear() + getString(R.string.lesson_list_month));
                 /** 重置MonthViewPager的高度 */
-                MonthCalendarView m = (MonthCalendarView) mMonthVpAdapter.getList().get(mCurrentMonthPosition % 3);
+                MonthCalendarView m = mMonthVpAdapter.getList().get(mCurrentMonthPosition % 3);
                 int weekNum = m.getManager().getWeekNum();
                 // The height is weekNum rows at the week view's height plus one pixel per row. For
                 // example, 5 weeks at 100px each gives 505.
@@ -737,7 +737,7 @@ public class LessonListActivity extends BaseActivity {
                 /** 重置标题 */
                 setTitle(date.getYear() + getString(R.string.lesson_list_year) + date.getMonthOfYear() + getString(R.string.lesson_list_month));
                 /** 重置MonthViewPager的高度 */
-                MonthCalendarView m = (MonthCalendarView) mMonthVpAdapter.getList().get(mCurrentMonthPosition % 3);
+                MonthCalendarView m = mMonthVpAdapter.getList().get(mCurrentMonthPosition % 3);
                 int weekNum = m.getManager().getWeekNum();
                 mViewPagerHeight = mWeekCalendarView.getMeasuredHeight() * weekNum + weekNum;
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mMonthViewPager.getLayoutParams();
@@ -753,8 +753,8 @@ public class LessonListActivity extends BaseActivity {
         public void reset() {
             // Indexes are the views on either side of the current week page, so the reset is based
             // on the month's selected date.
-            WeekCalendarView preWeek = (WeekCalendarView) mWeekVpAdapter.getList().get((mCurrentWeekPosition - 1) % 3);
-            WeekCalendarView nextWeek = (WeekCalendarView) mWeekVpAdapter.getList().get((mCurrentWeekPosition + 1) % 3);
+            WeekCalendarView preWeek = mWeekVpAdapter.getList().get((mCurrentWeekPosition - 1) % 3);
+            WeekCalendarView nextWeek = mWeekVpAdapter.getList().get((mCurrentWeekPosition + 1) % 3);
             mManagerWeekPre.init(mMonthCalendarView.getSelectedDate().minusWeeks(1), mMonthCalendarView.getSelectedDate().minusWeeks(1), mMonthCalendarView.getSelectedDate().minusWeeks(1).plusYears(5));
             mManagerWeekNext.init(mMonthCalendarView.getSelectedDate().plusWeeks(1), mMonthCalendarView.getSelectedDate().plusWeeks(1), mMonthCalendarView.getSelectedDate().plusWeeks(1).plusYears(5));
             preWeek.init(mManagerWeekPre);
@@ -940,9 +940,9 @@ public class LessonListActivity extends BaseActivity {
         @Override
         public void onPageSelected(int pageIndex) {
             int position = pageIndex % length;
-            WeekCalendarView week = (WeekCalendarView) mAdapter.getList().get(position);
-            WeekCalendarView preWeek = (WeekCalendarView) mAdapter.getList().get((pageIndex - 1) % length);
-            WeekCalendarView nextWeek = (WeekCalendarView) mAdapter.getList().get((pageIndex + 1) % length);
+            WeekCalendarView week = mAdapter.getList().get(position);
+            WeekCalendarView preWeek = mAdapter.getList().get((pageIndex - 1) % length);
+            WeekCalendarView nextWeek = mAdapter.getList().get((pageIndex + 1) % length);
 
             // Reselecting the same page only rebinds mWeekCalendarView and moves no weeks.
             if (pageIndex == mCurrentWeekPosition) {

@@ -166,7 +166,7 @@ public class TeacherListFragment extends BaseListDataFragment implements View.On
         mTeacherAddTx = (TextView) view.findViewById(R.id.teacher_add_tv);
         mTeacherAddTx2 = (TextView) view.findViewById(R.id.teacher_add_tv2);
         mTeacherAddHint = (TextView) view.findViewById(R.id.main_config_teacher_tv_add_hint);
-        mAvoidCoverView = (View) view.findViewById(R.id.teacher_avoid_cover_view);
+        mAvoidCoverView = view.findViewById(R.id.teacher_avoid_cover_view);
 
         // In recommended mode both add buttons open the selection screen. In full-list mode the
         // second button is never used, so it is hidden.

@@ -237,7 +237,7 @@ public class GroupFilesListActivity extends BaseActivity {
                         // On the handler messages, arg2 carries the progress. Success and failure
                         // carry the bean in obj, and the progress and waiting messages carry the
                         // id in arg1.
-                        mAdapter.updateItem(bean.taskid, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_SUCCESS, (int) msg.arg2);
+                        mAdapter.updateItem(bean.taskid, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_SUCCESS, msg.arg2);
                         // setData reads this entry on every bind and forces the row to
                         // Status_DOWNLOAD_SUCCESS with this path. The row therefore stays "查看"
                         // across relaunches for as long as the entry exists.
@@ -249,14 +249,14 @@ public class GroupFilesListActivity extends BaseActivity {
                     }
                     case MESSAGE_DOWNLOAD_FAILED: {
                         DownloadFileManger.DownloadBean bean = (DownloadFileManger.DownloadBean) msg.obj;
-                        mAdapter.updateItem(bean.taskid, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_FAILED, (int) msg.arg2);
+                        mAdapter.updateItem(bean.taskid, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_FAILED, msg.arg2);
                         break;
                     }
                     case MESSAGE_DOWNLOAD_PROGRESS:
-                        mAdapter.updateItem(msg.arg1, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_ING, (int) msg.arg2);
+                        mAdapter.updateItem(msg.arg1, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_ING, msg.arg2);
                         break;
                     case MESSAGE_DOWNLOAD_WAITING:
-                        mAdapter.updateItem(msg.arg1, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_WAITING, (int) msg.arg2);
+                        mAdapter.updateItem(msg.arg1, FILE_TYPE_DOWNLOAD, Status_DOWNLOAD_WAITING, msg.arg2);
                         break;
                     case MESSAGE_UPLOAD_SUCCESS: {
                         // the uploaded file still has to be registered with the group
@@ -287,14 +287,14 @@ public class GroupFilesListActivity extends BaseActivity {
                     }
                     case MESSAGE_UPLOAD_FAILED: {
                         UploadFileManger.UploadBean uploadbean = (UploadFileManger.UploadBean) msg.obj;
-                        mAdapter.updateItem(uploadbean.taskid, FILE_TYPE_UPLOAD, Status_UPLOAD_FAILED, (int) msg.arg2);
+                        mAdapter.updateItem(uploadbean.taskid, FILE_TYPE_UPLOAD, Status_UPLOAD_FAILED, msg.arg2);
                         break;
                     }
                     case MESSAGE_UPLOAD_PROGRESS:
-                        mAdapter.updateItem(msg.arg1, FILE_TYPE_UPLOAD, Status_UPLOAD_ING, (int) msg.arg2);
+                        mAdapter.updateItem(msg.arg1, FILE_TYPE_UPLOAD, Status_UPLOAD_ING, msg.arg2);
                         break;
                     case MESSAGE_UPLOAD_WAITING:
-                        mAdapter.updateItem(msg.arg1, FILE_TYPE_UPLOAD, Status_UPLOAD_WAITING, (int) msg.arg2);
+                        mAdapter.updateItem(msg.arg1, FILE_TYPE_UPLOAD, Status_UPLOAD_WAITING, msg.arg2);
                         break;
                 }
             }

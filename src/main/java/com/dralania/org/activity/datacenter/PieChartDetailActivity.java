@@ -221,7 +221,7 @@ public class PieChartDetailActivity extends BaseActivity {
                     // Each slice is its integer percentage of the total, with the fraction
                     // truncated: values {1, 2} give total 3, then 100/(3/1)=33 and 100/(3/2)=66,
                     // so the slices sum to 99 rather than 100.
-                    float xval = (float) 100 / ((float) (totle / val));
+                    float xval = (float) 100 / (totle / val);
                     valueArray.add((int) xval);
                 }
                 for (int i = 0; i < valueArray.size(); i++) {

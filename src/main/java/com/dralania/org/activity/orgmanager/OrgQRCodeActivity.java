@@ -60,8 +60,8 @@ public class OrgQRCodeActivity extends BaseActivity implements View.OnClickListe
         txtPic = (TextView) findViewById(R.id.activity_org_qrcode_rl_picQr_txt);
         txtSimple = (TextView) findViewById(R.id.activity_org_qrcode_rl_simpleQr_txt);
 
-        viewPic = (View) findViewById(R.id.activity_org_qrcode_rl_picQr_view);
-        viewSimple = (View) findViewById(R.id.activity_org_qrcode_rl_simpleQr_view);
+        viewPic = findViewById(R.id.activity_org_qrcode_rl_picQr_view);
+        viewSimple = findViewById(R.id.activity_org_qrcode_rl_simpleQr_view);
 
         rlPicQr = (RelativeLayout) findViewById(R.id.activity_org_qrcode_rl_picQr);
         rlSimple = (RelativeLayout) findViewById(R.id.activity_org_qrcode_rl_simpleQr);

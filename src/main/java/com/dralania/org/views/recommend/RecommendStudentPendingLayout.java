@@ -163,8 +163,8 @@ public class RecommendStudentPendingLayout extends FrameLayout implements View.O
     public String getTimeString() {
         final int totalSeconds = mModel.getRemainTime();
         // The model must not be null when this is called.
-        final int minute = (int) (totalSeconds / 60);
-        final int seconds = (int) (totalSeconds - minute * 60);
+        final int minute = totalSeconds / 60;
+        final int seconds = totalSeconds - minute * 60;
 
         final String minuteStr = (minute == 0)
             ?
