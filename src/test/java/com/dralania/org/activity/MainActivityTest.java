@@ -21,6 +21,7 @@ import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.StandInTestBase;
 import com.dralania.org.activity.sms.SmsCenterActivity;
+import com.dralania.org.api.Constants;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.ClearOrderActionEvent;
 import com.dralania.org.event.OrderActionEvent;
@@ -101,7 +102,7 @@ public class MainActivityTest extends StandInTestBase {
         View dot = main.findViewById(R.id.activity_main_tab_home_red);
         EventUtils.postEvent(new OrderActionEvent());
         App.getInstance().putCache("comment_unread_count", "0");
-        EventUtils.postEvent(new ActionEvent(65539));
+        EventUtils.postEvent(new ActionEvent(Constants.ActionType.COMMENT_QUERY_UNREAD_COUN));
         assertEquals(View.VISIBLE, dot.getVisibility());
         EventUtils.postEvent(new ClearOrderActionEvent());
         assertEquals(View.GONE, dot.getVisibility());

@@ -25,6 +25,7 @@ import com.dralania.org.App;
 import com.dralania.org.R;
 import com.dralania.org.activity.FeedbackActivity;
 import com.dralania.org.activity.LoginActivity;
+import com.dralania.org.api.Constants;
 import com.dralania.org.api.model.LoginModel;
 import com.dralania.org.event.ActionEvent;
 import com.dralania.org.event.GetStudentCountEvent;
@@ -196,7 +197,7 @@ public class IMReceiverTest {
         assertTrue(has(GetStudentCountEvent.class, 1));
         for (Object event : events) {
             if (event instanceof ActionEvent) {
-                assertEquals(65540, ((ActionEvent) event).actionType);
+                assertEquals(Constants.ActionType.COMMENT_NEW, ((ActionEvent) event).actionType);
             }
         }
     }
