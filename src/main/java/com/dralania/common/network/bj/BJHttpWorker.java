@@ -94,14 +94,7 @@ public class BJHttpWorker implements IHttpWorker {
                     handler.onFailed(response, owner);
                 }
             }, classOfT);
-            LinkedList<RequestCall> httpCalls;
-            if (!mRequests.containsKey(context)) {
-                httpCalls = new LinkedList<>();
-                mRequests.put(context, httpCalls);
-            } else {
-                httpCalls = mRequests.get(context);
-            }
-            httpCalls.add(call);
+            keepCall(context, call);
         } catch (Exception e) {
             Log.e(TAG, "catch exception when do network, e:" + e.getLocalizedMessage());
             HttpResponseError responseError = new HttpResponseError(900, context.getString(R.string.common_network_do_network_error));
@@ -146,14 +139,7 @@ public class BJHttpWorker implements IHttpWorker {
                     handler.onFailed(response, owner);
                 }
             }, classOfT);
-            LinkedList<RequestCall> httpCalls;
-            if (!mRequests.containsKey(context)) {
-                httpCalls = new LinkedList<>();
-                mRequests.put(context, httpCalls);
-            } else {
-                httpCalls = mRequests.get(context);
-            }
-            httpCalls.add(call);
+            keepCall(context, call);
         } catch (Exception e) {
             Log.e(TAG, "catch exception when do network, e:" + e.getLocalizedMessage());
             HttpResponseError responseError = new HttpResponseError(900, context.getString(R.string.common_network_do_network_error));
@@ -230,19 +216,24 @@ public class BJHttpWorker implements IHttpWorker {
                     handler.onFailed(response, owner);
                 }
             }, classOfT);
-            LinkedList<RequestCall> httpCalls;
-            if (!mRequests.containsKey(context)) {
-                httpCalls = new LinkedList<>();
-                mRequests.put(context, httpCalls);
-            } else {
-                httpCalls = mRequests.get(context);
-            }
-            httpCalls.add(call);
+            keepCall(context, call);
         } catch (Exception e) {
             Log.e(TAG, "catch exception when do network, e:" + e.getLocalizedMessage());
             HttpResponseError responseError = new HttpResponseError(900, context.getString(R.string.common_network_do_network_error));
             handler.onFailed(responseError, owner);
         }
+    }
+
+    /** Keeps the call under its context, so cancel(context) and cancelAll can stop it. */
+    private void keepCall(Context context, RequestCall call) {
+        LinkedList<RequestCall> httpCalls;
+        if (!mRequests.containsKey(context)) {
+            httpCalls = new LinkedList<>();
+            mRequests.put(context, httpCalls);
+        } else {
+            httpCalls = mRequests.get(context);
+        }
+        httpCalls.add(call);
     }
 
     @Override
