@@ -108,20 +108,29 @@ public class MainActivityTest extends StandInTestBase {
         assertEquals(View.GONE, dot.getVisibility());
     }
 
-    @Test
-    public void aDiscoverTileOpensItsScreen() throws Exception {
-        server.put("/app/discover2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"items\":[{\"event\":\"sms\",\"title\":\"短信中心\","
-                + "\"url\":\"org://x?a=org_sms_center\",\"version\":1},{\"event\":\"contacts\",\"title\":\"联系人\","
-                + "\"url\":\"org://x?a=org_contact_list\",\"version\":1}]}]}}");
-        final MainActivity main = start(new Intent());
+    /** The discover answer with two tiles: 短信中心 and 联系人. */
+    private static final String TWO_TILES = "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"items\":[{\"event\":\"sms\",\"title\":\"短信中心\","
+            + "\"url\":\"org://x?a=org_sms_center\",\"version\":1},{\"event\":\"contacts\",\"title\":\"联系人\","
+            + "\"url\":\"org://x?a=org_contact_list\",\"version\":1}]}]}}";
+
+    /** Opens the discover tab and waits until its grid shows the two tiles of TWO_TILES. */
+    private static GridView twoDiscoverTiles(MainActivity main) throws Exception {
         main.findViewById(R.id.activity_main_tab_discovery).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final GridView grid = (GridView) main.findViewById(R.id.main_discovery_listview);
-        waitFor(() -> {
+        GridView grid = (GridView) main.findViewById(R.id.main_discovery_listview);
+        waitFor("the two tiles", () -> {
             grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             grid.layout(0, 0, 480, 800);
             return grid.getChildCount() == 2;
         });
+        return grid;
+    }
+
+    @Test
+    public void aDiscoverTileOpensItsScreen() throws Exception {
+        server.put("/app/discover2.do", TWO_TILES);
+        final MainActivity main = start(new Intent());
+        final GridView grid = twoDiscoverTiles(main);
         grid.getChildAt(0).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SmsCenterActivity.class.getName(), next.getComponent().getClassName());
@@ -133,18 +142,9 @@ public class MainActivityTest extends StandInTestBase {
     public void anEmptyDiscoverListCachedBeforeStillLetsTheTilesIn() throws Exception {
         // an earlier start kept the stand-in's empty answer, which has no list
         DiskCache.put(App.getInstance().getUserKey() + "discover_list", "{\"code\":0,\"msg\":\"\",\"data\":{}}");
-        server.put("/app/discover2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"list\":[{\"items\":[{\"event\":\"sms\",\"title\":\"短信中心\","
-                + "\"url\":\"org://x?a=org_sms_center\",\"version\":1},{\"event\":\"contacts\",\"title\":\"联系人\","
-                + "\"url\":\"org://x?a=org_contact_list\",\"version\":1}]}]}}");
+        server.put("/app/discover2.do", TWO_TILES);
         final MainActivity main = start(new Intent());
-        main.findViewById(R.id.activity_main_tab_discovery).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final GridView grid = (GridView) main.findViewById(R.id.main_discovery_listview);
-        waitFor("the two tiles", () -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 480, 800);
-            return grid.getChildCount() == 2;
-        });
+        final GridView grid = twoDiscoverTiles(main);
         assertEquals("联系人", ((TextView) grid.getChildAt(1).findViewById(R.id.layout_discovery_item_text)).getText().toString());
     }
 
