@@ -254,6 +254,8 @@ public class BJIMServiceV2 implements
     // the link. After this call mHttpManger is null, so startService must run again before any
     // network method is used.
     public void stopService() {
+        // Cleared first, so callbacks still arriving during teardown are ignored from here on.
+        mServiceAlive.set(false);
         mImStorage.clear();
         if (taskList != null) {
             for (int i = 0; i < taskList.size(); ++i) {
@@ -278,8 +280,6 @@ public class BJIMServiceV2 implements
             mHttpManger = null;
         }
         mLinkServiceProxy.destroy();
-        // Cleared last, so callbacks still arriving during teardown are ignored from here on.
-        mServiceAlive.set(false);
     }
 
     public IMStorageHelper getDBStorage() {

@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 
-public abstract class TXDataModel extends TXBaseCacheModel implements Serializable {
+public class TXDataModel extends TXBaseCacheModel implements Serializable {
 
     private static final String TAG = TXDataModel.class.getSimpleName();
 

@@ -177,10 +177,11 @@ public class ConfirmClassMoneyActivity extends BaseActivity implements IStepList
 
     @Override
     public void onStepCancel() {
-        // Cancelling on the first step leaves step at -1. The next touch or back press then
-        // indexes the arrays at -1 and throws.
-        --step;
-        if (step >= 0) {
+        // Cancelling on the first step closes the activity, as back does there.
+        if (step == STEP_FIRST) {
+            finish();
+        } else {
+            --step;
             gotoStep(step);
         }
     }

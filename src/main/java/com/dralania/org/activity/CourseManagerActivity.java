@@ -420,6 +420,7 @@ public class CourseManagerActivity extends BaseActivity {
                                             // dialog.
                                             if (1 == buttonIndex) {
                                                 mAction = ACTION_DELETE_CLASS;
+                                                showLoadingDialog();
                                                 // the dialog is reused, so take the course selected now
                                                 CourseApi.deleteClass(CourseManagerActivity.this, getCurrentOperationCourseModel().courseNumber, mIHttpListener);
                                             }
@@ -453,6 +454,7 @@ public class CourseManagerActivity extends BaseActivity {
                                         public boolean onClick(View button, int buttonIndex, EditText editText) {
                                             if (1 == buttonIndex) {
                                                 mAction = ACTION_PAUSE_ENROLL;
+                                                showLoadingDialog();
                                                 // the dialog is reused, so take the course selected now
                                                 CourseApi.pauseEnroll(CourseManagerActivity.this, getCurrentOperationCourseModel().courseNumber, mIHttpListener);
                                             }
@@ -467,6 +469,7 @@ public class CourseManagerActivity extends BaseActivity {
                         // Resuming is sent at once with no confirm dialog. On success the row is
                         // set to status 2.
                         mAction = ACTION_RESUME_ENROLL;
+                        showLoadingDialog();
                         CourseApi.resumeEnroll(CourseManagerActivity.this, model.courseNumber, mIHttpListener);
                         break;
                     }

@@ -183,7 +183,10 @@ public class SelectTeacherActivity extends BaseActivity implements SwipeRefreshL
     public void onRefresh() {
         loadTeacherListFormNet(false);
         // A refresh drops the current selection and resets the counter to the full maximum. The
-        // isChecked flags on the old items are discarded when the list is replaced.
+        // old items are unchecked too, as they stay listed if the request fails.
+        for (TeacherListModel.Data teacher : selectedData) {
+            teacher.isChecked = false;
+        }
         selectedData.clear();
         tvMax.setText(String.format(getString(R.string.select_teacher_max),mMax));
     }

@@ -328,9 +328,11 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                         // The cache stores 1 for on and 2 for off; the cached model is rewritten
                         // only when the setting actually changed, so the next start reads the new
                         // value.
-                        mModel.data.sys_msg_dnd = mDNDOpen ? 1 : 2;
-                        String str = JsonUtils.toString(mModel);
-                        DiskCache.put(mCacheKey, str);
+                        if (mModel != null && mModel.data != null) {
+                            mModel.data.sys_msg_dnd = mDNDOpen ? 1 : 2;
+                            String str = JsonUtils.toString(mModel);
+                            DiskCache.put(mCacheKey, str);
+                        }
                     }
                     break;
             }

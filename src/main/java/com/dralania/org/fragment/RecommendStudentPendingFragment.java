@@ -348,9 +348,6 @@ public class RecommendStudentPendingFragment extends BaseFragment {
                 // Index 0 always mirrors the front card, so removing it makes the former back card
                 // the new head before updateUI redraws.
                 mDataList.remove(0);
-                if (mListener != null) {
-                    mListener.onAccept(model, mDataList);
-                }
                 // The accept tip appears only while the stored count is below 1, and only when the
                 // server sent a description. onAcceptTipDialog raises the count, so the tip
                 // appears at most once per preferences file.
@@ -363,7 +360,7 @@ public class RecommendStudentPendingFragment extends BaseFragment {
                     }
                 }
                 // With nothing left, the front card keeps its last model and no animation runs.
-                // The listener has already received the empty list.
+                // The listener has received the empty list, or gets it from the tip's button.
                 if (mDataList.isEmpty()) {
                     return;
                 }

@@ -55,8 +55,8 @@ public class RetrievePasswordStepSecondFragment extends BaseFragment implements 
     private int mDelayTime = 1000; // 延迟执行时间
     private LoadingDialog loadingDialog; //等待框
     /**
-     * Set by the runnable while ticks remain; onResume uses it to restart a countdown that onPause
-     * stopped.
+     * Set when the SMS code is sent and by the runnable while ticks remain; onResume uses it to
+     * restart a countdown that onPause stopped.
      */
     private boolean isRunning; //是否正在计时
 
@@ -114,6 +114,8 @@ public class RetrievePasswordStepSecondFragment extends BaseFragment implements 
         super.onResume();
         if(isRunning){
             // post runs a tick right away, so resuming takes one second off the count at once.
+            // A tick that a reply queued while paused is dropped, so only one chain runs.
+            handler.removeCallbacks(runnable);
             handler.post(runnable);
         }
     }
@@ -174,7 +176,9 @@ public class RetrievePasswordStepSecondFragment extends BaseFragment implements 
                 if(type == TYPE_SMS_CODE ){
                     mRetrievePasswordGetCode.setEnabled(false);
                     // The SMS button stays disabled; the countdown turns it back on once it
-                    // reaches zero.
+                    // reaches zero. It counts as running from here, so a pause before the first
+                    // tick is resumed too.
+                    isRunning = true;
                     handler.postDelayed(runnable, mDelayTime);
                 }else{
                     mRetrievePasswordVoiceCode.setEnabled(true);

@@ -183,6 +183,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         // already added, so its arguments are reapplied through checkArgument instead of through
         // onActivityCreated.
         ShareFragment fragment = (ShareFragment) activity.getSupportFragmentManager().findFragmentByTag(ShareFragment.class.getName());
+        // One left by a single-channel share has no panel to show, so a new one takes its place.
+        if (fragment != null && fragment.getView() == null) {
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+            fragment = null;
+        }
         if (fragment == null)
             fragment = new ShareFragment();
         // Multi mode always shows the full panel. The per-channel content is chosen at click time

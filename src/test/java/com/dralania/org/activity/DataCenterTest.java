@@ -73,6 +73,7 @@ public class DataCenterTest extends StandInTestBase {
         pick(detail.findViewById(R.id.activity_line_chart_detail_spinner1), 1);
         waitFor(() -> server.lastRequest("/service/orgPv.do") != null && "12".equals(texts(rows).get(1)));
         assertEquals("30", server.lastRequest("/service/orgPv.do").params.get("range"));
+        assertEquals("day", server.lastRequest("/service/orgPv.do").params.get("unit"));
         assertEquals(list("03-03", "12", "03-02", "45", "03-01", "30"), texts(rows));
         assertEquals("近30天", text(detail, R.id.layout_spinnerview_text));
 

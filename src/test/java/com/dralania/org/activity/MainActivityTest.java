@@ -160,6 +160,36 @@ public class MainActivityTest extends StandInTestBase {
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aFailedSignInOnMeLeavesTheEntryUnsigned() throws Exception {
+        server.put("/app/integral/sign_in.do", "{\"code\":1,\"msg\":\"签到失败\",\"data\":{}}");
+        final MainActivity main = start(new Intent());
+        main.findViewById(R.id.activity_main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "已获得8积分".equals(text(main, R.id.fragment_mine_spentclass_day)));
+        main.findViewById(R.id.fragment_mine_spentclass_container).performClick();
+        waitFor(() -> server.lastRequest("/app/integral/sign_in.do") != null && main.findViewById(R.id.fragment_mine_spentclass_container).isEnabled());
+        assertEquals("签到领积分", text(main, R.id.fragment_mine_spentclass_txt));
+        assertEquals("已获得8积分", text(main, R.id.fragment_mine_spentclass_day));
+    }
+
+    @Test
+    public void doNotDisturbChangedBeforeTheAccountDetailCameIsKept() throws Exception {
+        DiskCache.delete(App.getInstance().getUserKey() + "org_detail");
+        server.put("/service/getAccountData.do", "{\"code\":1,\"msg\":\"稍后再试\",\"data\":{}}");
+        final MainActivity main = start(new Intent());
+        main.findViewById(R.id.activity_main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> server.lastRequest("/service/getAccountData.do") != null);
+        settle();
+        main.findViewById(R.id.fragment_mine_setting_container).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertFalse(settings.getBooleanExtra("dnd", false));
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra(SettingActivity.INTENT_OUT_BOOL_DND, true));
+        main.findViewById(R.id.fragment_mine_setting_container).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("dnd", false));
+    }
+
     /** Opens the me tab and taps one of its rows; returns the screen the row opens. */
     private static <T extends Activity> T fromMe(final MainActivity main, final int row, Class<T> cls) throws Exception {
         main.findViewById(R.id.activity_main_tab_mine).performClick();

@@ -39,12 +39,12 @@ public class TaskQueue {
     }
 
     /**
-     * The start time is stamped after enqueueing, so the worker's wait budget counts from here;
-     * the task may already be taken first.
+     * The start time is stamped before enqueueing, so the worker's wait budget counts from here
+     * even when it takes the task at once.
      */
     public void offer(Task task) {
-        mTaskQueue.add(task);
         task.markTaskStartTime();
+        mTaskQueue.add(task);
         checkAndExecute();
     }
 

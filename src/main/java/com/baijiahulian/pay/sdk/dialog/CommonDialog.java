@@ -98,12 +98,21 @@ public class CommonDialog extends DialogFragment {
         // Overrides the setCancelable(false) applied by the factories, so the back key cancels.
         // Builder.mCancelable governs only touches outside the dialog.
         setCancelable(true);
+        // Re-created by the system (rotation or restore): the builder and its view are not saved,
+        // so the dialog is dropped instead of shown.
+        if (mBuilder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.v(TAG, "onCreateView");
+        if (mBuilder == null) {
+            return null;
+        }
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.shape_pay_sdk_transparent_corner);
         // Inflated with a null parent because a DialogFragment's content has no container to
         // attach to.

@@ -27,9 +27,8 @@ public class GetSmsCodeTextView extends TextView implements View.OnClickListener
         public void handleMessage(Message msg) {
             TextView tv = (TextView) msg.obj;
             if (msg.what == CODE_BREAK) {
-                // Removing all messages with a null token stops the countdown of every instance,
-                // not only this view.
-                removeCallbacksAndMessages(null);
+                // Only this view's countdown stops; other views keep counting.
+                removeMessages(CODE_COUNT_DOWN, tv);
                 tv.setTag(false);
                 tv.setText(tv.getContext().getString(R.string.pay_sdk_get_sms_code));
             } else {
@@ -110,9 +109,10 @@ public class GetSmsCodeTextView extends TextView implements View.OnClickListener
     }
 
     public void reset() {
-        // The break message runs later, so the tag is still true here and this setEnabled(true)
-        // has no effect if a countdown was running.
+        // The break message runs later, so the tag is cleared here for setEnabled(true) to take
+        // effect while a countdown is running.
         mHandler.sendMessage(mHandler.obtainMessage(CODE_BREAK, this));
+        setTag(false);
         setEnabled(true);
     }
 

@@ -129,6 +129,11 @@ public class TXNetwork
         // order is not defined, so field order is not fixed.
         RequestParams requestParams = new RequestParams();
         requestParams.setSecurity(isSecurity);
+        requestParams.setUrl(uri);
+        requestParams.setHttpMethod(RequestParams.HttpMethod.valueOf(httpMethod.name()));
+        if (agePeriod != null) {
+            requestParams.setAge(new AgePeriod(agePeriod.age, agePeriod.type == TXAgePeriodModel.PeriodType.Disk ? AgePeriod.PeriodType.Disk : AgePeriod.PeriodType.Memory));
+        }
         
         if(requestHeaders != null)
         {
@@ -205,9 +210,9 @@ public class TXNetwork
                 try {
                     if (listener != null) {
 
-                        // The age is read back from the params that were sent. Nothing in this
-                        // method sets it, and it is recorded only when it is greater than 0, so
-                        // the next verifyAge call can skip the request.
+                        // The age is read back from the params that were sent, and it is
+                        // recorded only when it is greater than 0, so the next verifyAge call can
+                        // skip the request.
                         AgePeriod okhttpAgePeriod = requestParams.getAge();
                         if (okhttpAgePeriod != null && okhttpAgePeriod.age > 0) {
                             

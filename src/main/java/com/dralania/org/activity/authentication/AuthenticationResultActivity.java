@@ -52,6 +52,11 @@ public class AuthenticationResultActivity extends AuthenticationBaseActivity {
         if(isQueryState) {
             setBack();
             isReplace = savedInstanceState != null;
+            // The restored fragment has lost its info; the query below shows a new one.
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_authentication_result_fragment_layout);
+            if (restored != null) {
+                getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+            }
             query();
         }else{
             setTitle("创建机构");

@@ -137,16 +137,16 @@ public class LineChartDetailActivity extends BaseActivity {
                 break;
         }
         // The unit is taken from the second selector's index. The "按天" entry sits at index 0,
-        // which maps to "week".
+        // which maps to "day".
         switch (falg2) {
             case 0:
-                unit = "week";
+                unit = "day";
                 break;
             case 1:
                 unit = "month";
                 break;
             case 2:
-                unit = "day";
+                unit = "week";
                 break;
         }
         DataCenterApi.getPv(LineChartDetailActivity.this, type, range, unit, new AbsHttpResponse<OrgPVUVModel>() {

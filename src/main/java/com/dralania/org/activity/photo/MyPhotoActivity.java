@@ -268,13 +268,13 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
      */
     private MyPhotoModel getPhotoModel() {
         MyPhotoModel model = null;
-        String myPhotoJson = DiskCache.getString(MyPhotoModel.CACHE_KEY);
+        String myPhotoJson = DiskCache.getString(MyPhotoModel.getCacheKey());
         if (!TextUtils.isEmpty(myPhotoJson)) {
             try {
                 model = JsonUtils.parseString(myPhotoJson, MyPhotoModel.class);
             } catch (Exception e) {
                 Log.e(TAG, "catch exception when parse org detail,e:" + e.getMessage());
-                DiskCache.delete(MyPhotoModel.CACHE_KEY);
+                DiskCache.delete(MyPhotoModel.getCacheKey());
             }
         }
         return model;
@@ -423,7 +423,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                         list.get(i).setStatus(6);
                     }
                 }
-                DiskCache.put(MyPhotoModel.CACHE_KEY, JsonUtils.toString(myPhotoModel));
+                DiskCache.put(MyPhotoModel.getCacheKey(), JsonUtils.toString(myPhotoModel));
                 if (!isFinishing()) {
                     dismissLoadingDialog();
                     updateView(false);
@@ -508,7 +508,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                                         list.add(item);
                                     }
                                 }
-                                DiskCache.put(MyPhotoModel.CACHE_KEY, JsonUtils.toString(model));
+                                DiskCache.put(MyPhotoModel.getCacheKey(), JsonUtils.toString(model));
                             }
 
                             if (!isFinishing()) {
@@ -575,7 +575,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                             list.add(item);
                         }
                     }
-                    DiskCache.put(MyPhotoModel.CACHE_KEY, JsonUtils.toString(model));
+                    DiskCache.put(MyPhotoModel.getCacheKey(), JsonUtils.toString(model));
                 }
 
                 if (!isFinishing()) {
@@ -702,7 +702,7 @@ public class MyPhotoActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     list.removeAll(deleteList);
-                    DiskCache.put(MyPhotoModel.CACHE_KEY, JsonUtils.toString(model));
+                    DiskCache.put(MyPhotoModel.getCacheKey(), JsonUtils.toString(model));
                 }
 
                 if (!isFinishing()) {

@@ -86,8 +86,8 @@ public class RectangleImageView extends ImageView implements ScaleGestureDetecto
 
         final float density =AppConfig.screenDensity;
 
-        // mode 1 uses the tall crop frame, mode 0 the square one, anything else the wide one
-        if ((mBorderMode == -1 && width < height) || mBorderMode == CROP_TYPE_HORIZATAL_RECT) {
+        // mode 2 uses the tall crop frame, mode 0 the square one, anything else the wide one
+        if ((mBorderMode == -1 && width < height) || mBorderMode == CROP_TYPE_VERTICAL_RECT) {
             width = Math.round(VERT_WIDTH * density);
             height =  Math.round(VERT_HEIGHT * density);
             mVertical = 0;

@@ -45,10 +45,8 @@ public class RegisterSuccessActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         mBtnSuccess = (Button) findViewById(R.id.create_org_btn);
         mBtnSuccess.setOnClickListener(this);
-        // mActionBar is used here before the null check on the next line, so that check does not
-        // cover this call.
-        mActionBar.setHomeAsUpIndicator(R.drawable.ic_delete_gray);
         if (null != mActionBar) {
+            mActionBar.setHomeAsUpIndicator(R.drawable.ic_delete_gray);
             mActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // the close icon's word: the icon is a placeholder shape

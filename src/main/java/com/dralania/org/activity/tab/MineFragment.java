@@ -381,14 +381,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 spentContainer.setEnabled(true);
-                mSignInTv.setText(getString(R.string.main_me_sign_already));
+                mSignInTv.setText(getString(R.string.main_me_sign_in));
 
                 if(mModel != null && mModel.data != null) {
-                    // Same local plus-one arithmetic as on success, applied on the failure path
-                    // too, and it shares the same parse exception when integral is not numeric.
+                    // No sign-in happened, so the stored integral is shown unchanged; it shares
+                    // the success path's parse exception when integral is not numeric.
                     int allCount = Integer.valueOf(mModel.data.integral);
 
-                    int signInCount = allCount + 1;
+                    int signInCount = allCount;
 
                     signDay.setText("已获得" + signInCount + "积分");
                 }
@@ -415,12 +415,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         //刷新本地缓存
                         mDNDOpen = dndResult;
                         // The cached model stores do-not-disturb as 1 for on and 2 for off,
-                        // matching the == 1 test in refreshView. This dereferences mModel, so it
-                        // needs refreshView to have run at least once before the setting screen
-                        // returns.
-                        mModel.data.sys_msg_dnd = mDNDOpen ? 1 : 2;
-                        String str = JsonUtils.toString(mModel);
-                        DiskCache.put(mCacheKey, str);
+                        // matching the == 1 test in refreshView. Before any detail has arrived
+                        // there is no model, and only mDNDOpen changes.
+                        if (mModel != null && mModel.data != null) {
+                            mModel.data.sys_msg_dnd = mDNDOpen ? 1 : 2;
+                            String str = JsonUtils.toString(mModel);
+                            DiskCache.put(mCacheKey, str);
+                        }
                     }
                     break;
             }

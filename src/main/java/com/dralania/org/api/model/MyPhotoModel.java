@@ -13,10 +13,11 @@ import java.util.List;
 public class MyPhotoModel extends BaseResultModel implements Serializable {
 
     /**
-     * Built once when the class is first loaded, so it keeps the user key current at that moment
-     * for the rest of the process.
+     * Built from the user key current at each call, so each user has an entry of their own.
      */
-    public static final String CACHE_KEY = App.getInstance().getUserKey() + "_my_photo";
+    public static String getCacheKey() {
+        return App.getInstance().getUserKey() + "_my_photo";
+    }
 
     public static class Data {
         private List<PhotoItem> list;
