@@ -157,6 +157,12 @@ public class BJPayTest extends StandInTestBase {
         assertEquals("D", verify.params.get("card_type"));
         assertEquals("110101199003071233", verify.params.get("owner_id"));
         assertEquals("7001", verify.params.get("purchase_id"));
+        // a wrong entry on submit lets the code be asked for again at once
+        id.setText("110101199003071234");
+        bind.findViewById(R.id.pay_sdk_fill_card_info_btn_submit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bind.findViewById(R.id.pay_sdk_fill_card_info_gsc_get_sms_code_debit).isEnabled());
+        id.setText("110101199003071233");
 
         // nothing is paid yet: the stand-in refuses, and the code has to be asked for again
         ((EditText) bind.findViewById(R.id.pay_sdk_fill_card_info_et_sms_code_debit)).setText("6666");
