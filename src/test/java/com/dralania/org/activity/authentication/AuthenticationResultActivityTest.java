@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -67,6 +68,19 @@ public class AuthenticationResultActivityTest extends OrgTestBase {
         waitFor(() -> find(result, WaitFragment.class) != null && find(result, WaitFragment.class).getView() != null);
         View wait = find(result, WaitFragment.class).getView();
         assertEquals("学校认证", ((TextView) wait.findViewById(R.id.fragment_wait_org_type)).getText().toString());
+    }
+
+    @Test
+    public void theFormComesBackAfterARotation() throws Exception {
+        server.put(STATE, "{\"code\":0,\"msg\":\"\",\"data\":{\"orgType\":0,\"auditStatus\":0}}");
+        Intent query = new Intent(RuntimeEnvironment.getApplication(), AuthenticationResultActivity.class).putExtra("is_query_state", true);
+        ActivityController<AuthenticationResultActivity> controller = Robolectric.buildActivity(AuthenticationResultActivity.class, query).setup();
+        waitFor(() -> find(controller.get(), SchoolFragment.class) != null);
+        controller.recreate();
+        final AuthenticationResultActivity again = controller.get();
+        waitFor(() -> find(again, SchoolFragment.class) != null && find(again, SchoolFragment.class).getView() != null);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AuthenticationFragment).count());
+        controller.pause().stop().destroy();
     }
 
     private static <T extends Fragment> T find(AuthenticationResultActivity activity, Class<T> cls) {
