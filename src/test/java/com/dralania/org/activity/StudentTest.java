@@ -168,6 +168,32 @@ public class StudentTest extends StandInTestBase {
     }
 
     @Test
+    public void theFirstAcceptShowsItsTipBeforeTheList() throws Exception {
+        MoneyScreens.login();
+        RuntimeEnvironment.getApplication().getSharedPreferences("recommendNew", 0).edit().clear().commit();
+        String pending = new String(Files.readAllBytes(new File(StudentTest.class
+                .getResource("/standin/student/app/recommend/pending2.do.json").toURI()).toPath()), "UTF-8");
+        server.put("/app/recommend/pending2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"description\":\"请在24小时内联系学生\",\"items\":["
+                + "{\"dispatch_id\":21,\"name\":\"赵同学\",\"number\":7003,\"dispatch_status\":1,\"remain_time\":600}]}}");
+        try {
+            Activity push = open(Activity.class, null);
+            push.startActivity(ActionUtils.parseActionIntent(push, "bjhlorg://o.c?a=org_recommend_student").intent);
+            final RecommendStudentInfoActivity info = next(push, RecommendStudentInfoActivity.class);
+            final View front = info.findViewById(R.id.recommend_student_front_layout);
+            waitFor(() -> "赵同学".equals(DataCenterTest.textOf(front, R.id.student_name_textView)));
+            DataCenterTest.press(front, "接受");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            settle();
+            // the list follows once the tip is read
+            assertEquals(null, info.findViewById(R.id.recommend_student_listView));
+            DataCenterTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
+            waitFor(() -> info.findViewById(R.id.recommend_student_listView) != null);
+        } finally {
+            server.put("/app/recommend/pending2.do", pending);
+        }
+    }
+
+    @Test
     public void grabAStudentWithAMessage() throws Exception {
         MoneyScreens.login();
         final GetStudentActivity grab = open(GetStudentActivity.class, null);
