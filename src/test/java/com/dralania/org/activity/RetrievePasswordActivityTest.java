@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dralania.org.R;
 import com.dralania.org.StandInTestBase;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -77,6 +82,19 @@ public class RetrievePasswordActivityTest extends StandInTestBase {
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("密码重设成功，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSmsCountdownGoesOnAfterLeavingTheScreenAtOnce() throws Exception {
+        RetrievePasswordActivity activity = toSecondStep("13800000005");
+        TextView again = (TextView) activity.findViewById(R.id.retrieve_password_get_sms_code_tv);
+        assertFalse(again.isEnabled());
+        // off to read the SMS before the first second is up, then back
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(again.isEnabled());
+        assertEquals(activity.getString(R.string.retrieve_password_get_validation_code), again.getText().toString());
     }
 
     @Test
