@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralania.common.app.views.abslistview.AbsListView;
+import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
 import com.dralania.org.StandInTestBase;
 
@@ -27,11 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The class-course manager (a screen nothing opens yet): its quota editor keeps the count within its bounds. */
+/** The class-course manager (a screen nothing opens yet): its quota editor keeps the count within its bounds, and a course's enrolment is paused behind the loading dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseManagerTest extends StandInTestBase {
 
@@ -100,5 +102,23 @@ public class CourseManagerTest extends StandInTestBase {
         assertEquals("已报6/24人", ((TextView) students.findViewById(R.id.item_course_count)).getText().toString());
         assertEquals("学号：880101", ((TextView) studentList.getView(0, null, enrolled)
                 .findViewById(R.id.item_course_member_id)).getText().toString());
+    }
+
+    @Test
+    public void enrolmentIsPausedBehindTheLoadingDialog() throws Exception {
+        CourseScreens.login();
+        CourseManagerActivity manager = open(CourseManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CourseManagerActivity.class));
+        AbsListView list = (AbsListView) manager.findViewById(R.id.activity_course_manager_list);
+        waitFor("the class courses", rowCount(list, 1));
+        final View course = row(list, 0);
+        final String enrolling = text(course, R.id.item_course_status);
+
+        menu(manager, course, 5);
+        OrgTestBase.tapDialogButton(1);
+        // the list can't be scrolled or refreshed under the course while the request is out
+        assertEquals("请稍后...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loading_message)).getText().toString());
+        waitFor("the paused course", () -> !enrolling.equals(text(course, R.id.item_course_status)));
+        assertEquals("7701", server.lastRequest("/appClassCourse/suspendEnrolled.do").params.get("courseNumber"));
     }
 }
