@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.baijiahulian.common.cache.disk.DiskCache;
 import com.dralania.common.app.views.abslistview.AbsListView;
+import com.dralania.org.App;
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
 
@@ -50,6 +52,8 @@ public class MainManageTeacherActivityTest extends OrgTestBase {
         View goldPage = (View) gold[0].getParent().getParent();
         goldPage.findViewById(R.id.teacher_add_tv2).performClick();
         Intent pick = shadowOf(manage).getNextStartedActivity();
+        // no teachers kept by another screen: the list shows once the server has answered
+        DiskCache.delete(App.getInstance().getUserKey() + "teacher_list");
         final SelectTeacherActivity select = open(SelectTeacherActivity.class, pick);
         final View teachers = select.findViewById(R.id.select_teacher_list);
         waitFor(() -> row(teachers, R.id.item_select_teacher_tv_name, "张老师") != null);
