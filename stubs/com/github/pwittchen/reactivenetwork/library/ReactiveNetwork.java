@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action0;
+import rx.observers.SerializedSubscriber;
 import rx.subscriptions.Subscriptions;
 
 public class ReactiveNetwork {
@@ -21,7 +22,10 @@ public class ReactiveNetwork {
         final Context appContext = context.getApplicationContext();
         return Observable.unsafeCreate(new Observable.OnSubscribe<Connectivity>() {
             @Override
-            public void call(final Subscriber<? super Connectivity> subscriber) {
+            public void call(Subscriber<? super Connectivity> downstream) {
+                // the first state comes from the subscribing thread, the changes from the main
+                // thread: serialized, so the two never reach the subscriber at once
+                final Subscriber<? super Connectivity> subscriber = new SerializedSubscriber<>(downstream);
                 final BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
