@@ -122,6 +122,11 @@ public class StandInServer {
         answers.put(normalize(path), json);
     }
 
+    /** Drops the answer set for a path, so the data folder answers it again. */
+    public void remove(String path) {
+        answers.remove(normalize(path));
+    }
+
     public List<Request> requests() {
         return Collections.unmodifiableList(requests);
     }

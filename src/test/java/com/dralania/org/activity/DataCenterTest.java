@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,8 +93,6 @@ public class DataCenterTest extends StandInTestBase {
     @Test
     public void nonMembersAreOfferedTheMembership() throws Exception {
         MoneyScreens.login();
-        String member = new String(Files.readAllBytes(new File(DataCenterTest.class
-                .getResource("/standin/data/service/orgDataCenter.do.json").toURI()).toPath()), "UTF-8");
         server.put("/service/orgDataCenter.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"isVip\":false,"
                 + "\"pv\":{\"data\":{\"value\":[5],\"daily\":\"5\",\"yesterday\":\"5\"}},"
                 + "\"uv\":{\"data\":{\"value\":[3],\"daily\":\"3\",\"yesterday\":\"3\"}}}}");
@@ -115,7 +112,7 @@ public class DataCenterTest extends StandInTestBase {
             assertEquals(WebViewWithJockeyActivity.class.getName(), vip.getComponent().getClassName());
             assertTrue(vip.getStringExtra("url").endsWith("/mobilevip/main.html"));
         } finally {
-            server.put("/service/orgDataCenter.do", member);
+            server.remove("/service/orgDataCenter.do");
         }
     }
 
@@ -131,8 +128,6 @@ public class DataCenterTest extends StandInTestBase {
         assertEquals(list("机构主页", "320", "64%", "20%", "加载更多"), texts(rows));
         assertEquals("30", server.lastRequest("/service/orgDetailPv.do").params.get("range"));
 
-        String first = new String(Files.readAllBytes(new File(DataCenterTest.class
-                .getResource("/standin/data/service/orgDetailPv.do.json").toURI()).toPath()), "UTF-8");
         server.put("/service/orgDetailPv.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"total_page\":2,\"page\":2,"
                 + "\"rows\":[{\"name\":\"课程页\",\"pv\":\"180\",\"proportion\":\"36%\",\"wastage_rate\":\"45%\"}]}}");
         try {
@@ -141,7 +136,7 @@ public class DataCenterTest extends StandInTestBase {
             assertEquals("2", server.lastRequest("/service/orgDetailPv.do").params.get("page"));
             assertEquals(list("机构主页", "320", "64%", "20%", "课程页", "180", "36%", "45%"), texts(rows));
         } finally {
-            server.put("/service/orgDetailPv.do", first);
+            server.remove("/service/orgDetailPv.do");
         }
     }
 

@@ -60,15 +60,13 @@ public class MainManageTeacherActivityTest extends OrgTestBase {
         assertEquals(null, row(teachers, R.id.item_select_teacher_tv_name, "王老师"));
         row(teachers, R.id.item_select_teacher_tv_name, "张老师").performClick();
         // a refresh that fails drops the choice, and the row shows it dropped
-        String list = new String(java.nio.file.Files.readAllBytes(new java.io.File(MainManageTeacherActivityTest.class
-                .getResource("/standin/org/service/getTeacherList.do.json").toURI()).toPath()), "UTF-8");
         server.put("/service/getTeacherList.do", "{\"code\":1,\"msg\":\"网络不给力\",\"data\":{}}");
         try {
             select.onRefresh();
             waitFor(() -> "网络不给力".equals(toast()));
             waitFor(() -> !((CheckBox) row(teachers, R.id.item_select_teacher_tv_name, "张老师").findViewById(R.id.item_select_teacher_cb)).isChecked());
         } finally {
-            server.put("/service/getTeacherList.do", list);
+            server.remove("/service/getTeacherList.do");
         }
         row(teachers, R.id.item_select_teacher_tv_name, "张老师").performClick();
         clickRight(select);

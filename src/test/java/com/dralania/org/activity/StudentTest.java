@@ -171,8 +171,6 @@ public class StudentTest extends StandInTestBase {
     public void theFirstAcceptShowsItsTipBeforeTheList() throws Exception {
         MoneyScreens.login();
         RuntimeEnvironment.getApplication().getSharedPreferences("recommendNew", 0).edit().clear().commit();
-        String pending = new String(Files.readAllBytes(new File(StudentTest.class
-                .getResource("/standin/student/app/recommend/pending2.do.json").toURI()).toPath()), "UTF-8");
         server.put("/app/recommend/pending2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"description\":\"请在24小时内联系学生\",\"items\":["
                 + "{\"dispatch_id\":21,\"name\":\"赵同学\",\"number\":7003,\"dispatch_status\":1,\"remain_time\":600}]}}");
         try {
@@ -189,7 +187,7 @@ public class StudentTest extends StandInTestBase {
             DataCenterTest.press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我知道了");
             waitFor(() -> info.findViewById(R.id.recommend_student_listView) != null);
         } finally {
-            server.put("/app/recommend/pending2.do", pending);
+            server.remove("/app/recommend/pending2.do");
         }
     }
 
@@ -277,7 +275,7 @@ public class StudentTest extends StandInTestBase {
             assertEquals("5", sent.params.get("reason"));
             assertEquals("学生已找到老师", sent.params.get("text"));
         } finally {
-            server.put("/app/rtb/list.do", list);
+            server.remove("/app/rtb/list.do");
         }
     }
 

@@ -82,15 +82,13 @@ public class MyPhotoActivityTest extends OrgTestBase {
         waitFor(() -> firstGrid.getAdapter().getCount() == 3);
 
         login(account(8802, "小草机构"));
-        String photos = new String(java.nio.file.Files.readAllBytes(new File(OrgTestBase.class
-                .getResource("/standin/org/service/getPhotoList.do.json").toURI()).toPath()), "UTF-8");
         server.put("/service/getPhotoList.do", "{\"code\":1,\"msg\":\"网络不给力\",\"data\":{}}");
         try {
             MyPhotoActivity second = open(MyPhotoActivity.class, MyPhotoActivity.getLaunchIntent(RuntimeEnvironment.getApplication()));
             waitFor(() -> "网络不给力".equals(toast()));
             assertEquals(0, ((GridView) second.findViewById(R.id.my_photo_gridview)).getAdapter().getCount());
         } finally {
-            server.put("/service/getPhotoList.do", photos);
+            server.remove("/service/getPhotoList.do");
         }
     }
 }
