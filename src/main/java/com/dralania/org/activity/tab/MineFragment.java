@@ -388,9 +388,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // the success path's parse exception when integral is not numeric.
                     int allCount = Integer.valueOf(mModel.data.integral);
 
-                    int signInCount = allCount;
-
-                    signDay.setText("已获得" + signInCount + "积分");
+                    signDay.setText("已获得" + allCount + "积分");
                 }
                 ApiErrorUtils.showSimpleApiErrorMsg(getActivity(), error);
             }
