@@ -39,6 +39,10 @@ public class PhotoSelectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mCallback = BJCommonImageCropHelper.takeCallback();
+        if (mCallback == null) {
+            // A screen re-created for a new configuration gets the callback its first instance took.
+            mCallback = (BJCommonImageCropHelper.OnHandlerResultCallback) getLastNonConfigurationInstance();
+        }
         if (savedInstanceState != null) {
             String path = savedInstanceState.getString(KEY_CAMERA_FILE);
             mCameraFile = path == null ? null : new File(path);
@@ -56,6 +60,11 @@ public class PhotoSelectActivity extends Activity {
         } catch (Exception e) {
             fail("打开失败");
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return mCallback;
     }
 
     @Override

@@ -624,9 +624,13 @@ public class CourseManagerActivity extends BaseActivity {
 
         @Override
         public void onFailed(@NonNull HttpResponseError error, Object param) {
-            // Any failure just hides the loader and shows the reason. The list and models stay
-            // unchanged.
+            // Any failure hides the loader and shows the reason. The list and models stay
+            // unchanged; a failed later page is rolled back, so the next load-more asks for it
+            // again.
             mLoadingDialog.dismiss();
+            if (mAction == ACTION_SEARCH && mPageNumber > 1) {
+                mPageNumber--;
+            }
             ToastUtils.showMessage(CourseManagerActivity.this, error.getReason());
         }
 

@@ -85,6 +85,12 @@ public class CourseStudentActivity extends BaseActivity {
             // data taken from the intent.
             mHeaderHolder.fillData(courseStudentResult.data.courseInfo);
             mAdapter.addAll(courseStudentResult.data.studentList);
+            // The server's pager decides whether another page can be loaded.
+            if (courseStudentResult.data.pager != null && courseStudentResult.data.pager.hasMore != 0) {
+                mListView.onLoadComplete();
+            } else {
+                mListView.onNoMoreData();
+            }
         }
 
         @Override
@@ -136,7 +142,7 @@ public class CourseStudentActivity extends BaseActivity {
         mAdapter = new StudentAdapter();
         mListView.addHeaderView(mHeaderView);
         mListView.setAdapter(mAdapter);
-        // Load-more starts in the no-more-data state here.
+        // Load-more starts in the no-more-data state here, until a page says there is more.
         mListView.onNoMoreData();
         mListView.setLoadMoreListen(mOnLoadMoreListener);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);

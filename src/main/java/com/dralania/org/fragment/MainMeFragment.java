@@ -283,6 +283,11 @@ public class MainMeFragment extends BaseFragment implements View.OnClickListener
                         // loses the local flag even though the server accepted the sign-in.
                         new Handler().postDelayed(new Runnable(){
                             public void run() {
+                                // getString and the views need an attached fragment, so the work
+                                // is dropped once the screen is left.
+                                if (!isAdded() || getActivity() == null) {
+                                    return;
+                                }
                                 // commit() writes synchronously, so the flag is on disk before the
                                 // text changes.
                                 mSharedPreference.edit().putBoolean(mSignInCacheKey, true).commit();

@@ -213,6 +213,11 @@ public class NewRecommendListStudentFragment extends BaseFragment{
                         mListView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The screen may be left within the delay; the tip needs the
+                                // fragment attached.
+                                if (!isAdded() || getActivity() == null) {
+                                    return;
+                                }
                                 showAuthIncompleteTips(false,mVipLevel);
                             }
                         },500);
@@ -433,9 +438,11 @@ public class NewRecommendListStudentFragment extends BaseFragment{
                 phoneTextView.setVisibility(View.VISIBLE);
             }
             // The chat button is hidden when there is no positive number or the phone is not
-            // shown, but never made visible again here, so a recycled row can keep it hidden.
+            // shown, and shown again otherwise, since rows are recycled.
             if(item.getNumber()<=0||phoneTextView.getVisibility()!=View.VISIBLE){
                 chatBtn.setVisibility(View.GONE);
+            }else{
+                chatBtn.setVisibility(View.VISIBLE);
             }
 
             // Broken items get no call or chat buttons.

@@ -702,7 +702,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 shareContent = mShareContent;
                 break;
             case TYPE_MULTI:
-                if (mMultiShareContent != null) {
+                if (mMultiShareContent != null && mMultiShareContent.data != null) {
                     switch (viewId) {
                         case R.id.share_wechat_pyq:
                             shareContent = mMultiShareContent.data.weixin_circle;

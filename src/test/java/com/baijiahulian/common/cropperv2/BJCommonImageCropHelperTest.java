@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -66,6 +67,29 @@ public class BJCommonImageCropHelperTest {
         shadowOf(picker).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertTrue(picker.isFinishing());
         assertEquals(1, results.size());
+    }
+
+    @Test
+    public void aPickerReCreatedWhileTheAlbumIsOpenStillAnswers() throws Exception {
+        final List<String> failures = new ArrayList<>();
+        Activity chat = Robolectric.setupActivity(Activity.class);
+        BJCommonImageCropHelper.openImageSingleAblum(chat, BJCommonImageCropHelper.PhotoCropType.None,
+                new ThemeConfig.Builder().setMainElementsColor(Color.BLACK).build(), new BJCommonImageCropHelper.OnHandlerResultCallback() {
+                    @Override
+                    public void onHandlerSuccess(List<PhotoInfo> resultList) {
+                    }
+
+                    @Override
+                    public void onHandlerFailure(String errorMsg) {
+                        failures.add(errorMsg);
+                    }
+                });
+        ActivityController<PhotoSelectActivity> picker = Robolectric.buildActivity(PhotoSelectActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup();
+        int request = shadowOf(picker.get()).getNextStartedActivityForResult().requestCode;
+        picker.recreate();
+        shadowOf(picker.get()).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("[没有找到图片]", failures.toString());
     }
 
     private static PhotoSelectActivity openAlbum(BJCommonImageCropHelper.OnHandlerResultCallback callback) {

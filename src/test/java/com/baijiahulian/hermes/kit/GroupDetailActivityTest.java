@@ -91,6 +91,27 @@ public class GroupDetailActivityTest {
         }
     }
 
+    @Test
+    public void aFailedMembersPageReachesItsListener() throws Exception {
+        server.put("/hermes/getGroupMembers", "{\"code\":1,\"msg\":\"群不存在\",\"data\":{}}");
+        IMTestLink.login(server);
+        try {
+            final java.util.List<Object> answers = new java.util.ArrayList<>();
+            com.baijiahulian.hermes.BJIMManager.getInstance().getGroupMembers(GROUP, 1, 20,
+                    new com.baijiahulian.hermes.BJIMManager.GetGroupMembersListener() {
+                        @Override
+                        public void onGetGroupMembersListener(com.baijiahulian.hermes.engine.models.GroupMembersModel model) {
+                            answers.add(String.valueOf(model));
+                        }
+                    });
+            IMTestLink.waitFor(() -> answers.size() == 1);
+            assertEquals("null", answers.get(0));
+        } finally {
+            server.remove("/hermes/getGroupMembers");
+            IMTestLink.logout();
+        }
+    }
+
     @AfterClass
     public static void stopStandIn() {
         System.clearProperty("standin.url");

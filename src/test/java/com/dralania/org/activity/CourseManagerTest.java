@@ -21,6 +21,8 @@ import com.dralania.common.app.views.abslistview.AbsListView;
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
 import com.dralania.org.StandInTestBase;
+import com.dralania.org.api.model.CourseModel;
+import com.dralania.org.views.CustomBottomLoadMoreListView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -120,5 +123,54 @@ public class CourseManagerTest extends StandInTestBase {
         assertEquals("请稍后...", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_loading_message)).getText().toString());
         waitFor("the paused course", () -> !enrolling.equals(text(course, R.id.item_course_status)));
         assertEquals("7701", server.lastRequest("/appClassCourse/suspendEnrolled.do").params.get("courseNumber"));
+    }
+
+    @Test
+    public void aFailedPageOfCoursesIsAskedForAgain() throws Exception {
+        CourseScreens.login();
+        server.put("/appClassCourse/search.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"pager\":{\"has_more\":1},\"data\":["
+                + "{\"courseNumber\":7701,\"className\":\"暑期编程营\",\"courseName\":\"少儿编程\",\"planStudent\":20,\"status\":2,\"auditStatus\":1}]}}");
+        try {
+            CourseManagerActivity manager = open(CourseManagerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CourseManagerActivity.class));
+            AbsListView list = (AbsListView) manager.findViewById(R.id.activity_course_manager_list);
+            waitFor("the first page", rowCount(list, 1));
+            AbsListView.IOnLoadMore more = ReflectionHelpers.getField(list, "mOnLoadMore");
+            server.put("/appClassCourse/search.do", "{\"code\":1,\"msg\":\"网络繁忙\",\"data\":{}}");
+            more.onLoadMore();
+            waitFor("the failure", () -> "网络繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            server.remove("/appClassCourse/search.do");
+            more.onLoadMore();
+            waitFor("the second page", rowCount(list, 2));
+            assertEquals("2", server.lastRequest("/appClassCourse/search.do").params.get("pageNum"));
+        } finally {
+            server.remove("/appClassCourse/search.do");
+        }
+    }
+
+    @Test
+    public void theEnrolledStudentsPageOn() throws Exception {
+        CourseScreens.login();
+        server.put("/appClassCourse/getSignedList.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"pager\":{\"has_more\":1},"
+                + "\"OrgClassCourseInfo\":{\"courseNumber\":7701,\"className\":\"暑期编程营\"},"
+                + "\"studentList\":[{\"studentNumber\":880101,\"studentName\":\"陈小宇\"}]}}");
+        try {
+            CourseModel course = new CourseModel();
+            course.courseNumber = 7701;
+            CourseStudentActivity students = open(CourseStudentActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CourseStudentActivity.class).putExtra("course_model", course));
+            CustomBottomLoadMoreListView enrolled = (CustomBottomLoadMoreListView) students.findViewById(R.id.activity_course_student_list);
+            final ListAdapter studentList = ((HeaderViewListAdapter) enrolled.getAdapter()).getWrappedAdapter();
+            waitFor("the first page", () -> studentList.getCount() == 1);
+            server.remove("/appClassCourse/getSignedList.do");
+            // the list is flung to its end
+            enrolled.setSelection(enrolled.getCount() - 1);
+            settle();
+            enrolled.onScrollStateChanged(enrolled, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor("the second page", () -> studentList.getCount() == 2);
+            assertEquals("2", server.lastRequest("/appClassCourse/getSignedList.do").params.get("pageNum"));
+        } finally {
+            server.remove("/appClassCourse/getSignedList.do");
+        }
     }
 }

@@ -174,6 +174,26 @@ public class MainActivityTest extends StandInTestBase {
     }
 
     @Test
+    public void aSignInWithNoPointsInTheDetailIsShownSigned() throws Exception {
+        DiskCache.delete(App.getInstance().getUserKey() + "org_detail");
+        server.remove("/app/integral/sign_in.do");
+        server.put("/service/getAccountData.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"user_number\":1001,\"short_name\":\"星光\",\"integral\":\"\"}}");
+        final MainActivity main = start(new Intent());
+        main.findViewById(R.id.activity_main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> server.lastRequest("/service/getAccountData.do") != null);
+        settle();
+        main.findViewById(R.id.fragment_mine_spentclass_container).performClick();
+        // the badge's animation runs as frames are drawn, which the test does for it
+        final View badge = main.findViewById(R.id.fragment_main_sign_success_ll);
+        waitFor(() -> badge.getAnimation() != null);
+        long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+        badge.getAnimation().getTransformation(now, new android.view.animation.Transformation());
+        badge.getAnimation().getTransformation(now + 300, new android.view.animation.Transformation());
+        waitFor(() -> "已签到".equals(text(main, R.id.fragment_mine_spentclass_txt)));
+    }
+
+    @Test
     public void doNotDisturbChangedBeforeTheAccountDetailCameIsKept() throws Exception {
         DiskCache.delete(App.getInstance().getUserKey() + "org_detail");
         server.put("/service/getAccountData.do", "{\"code\":1,\"msg\":\"稍后再试\",\"data\":{}}");

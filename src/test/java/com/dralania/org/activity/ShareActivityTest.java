@@ -9,11 +9,13 @@ import android.content.Context;
 
 import com.dralania.org.OrgTestBase;
 import com.dralania.org.R;
+import com.dralania.org.api.model.ShareContentModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -47,5 +49,14 @@ public class ShareActivityTest extends OrgTestBase {
         ShareActivity again = openNext(caller.get(), ShareActivity.class);
         assertNotNull(again.findViewById(R.id.share_copy));
         assertEquals(asked, server.requests().size());
+    }
+
+    @Test
+    public void aShareWithoutItsTextsStillCopies() throws Exception {
+        final ShareActivity share = open(ShareActivity.class,
+                ShareActivity.createIntent(RuntimeEnvironment.getApplication(), new ShareContentModel()));
+        waitFor(() -> share.findViewById(R.id.share_copy) != null);
+        share.findViewById(R.id.share_copy).performClick();
+        assertEquals("复制成功", toast());
     }
 }

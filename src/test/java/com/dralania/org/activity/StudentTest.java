@@ -192,6 +192,35 @@ public class StudentTest extends StandInTestBase {
     }
 
     @Test
+    public void recycledStudentRowsShowTheirChatAndTheScreenMayGoBeforeTheMembershipTip() throws Exception {
+        MoneyScreens.login();
+        server.put("/app/recommend/pending2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"items\":[]}}");
+        server.put("/app/recommend/list2.do", "{\"code\":0,\"msg\":\"\",\"data\":{\"vip_status\":0,\"pager\":{\"has_more\":0},\"items\":["
+                + "{\"dispatch_id\":31,\"name\":\"周同学\",\"number\":0,\"mobile\":\"138****0003\",\"dispatch_status\":3},"
+                + "{\"dispatch_id\":32,\"name\":\"吴同学\",\"number\":7005,\"mobile\":\"138****0004\",\"dispatch_status\":3}]}}");
+        try {
+            Activity push = open(Activity.class, null);
+            push.startActivity(ActionUtils.parseActionIntent(push, "bjhlorg://o.c?a=org_recommend_student").intent);
+            final RecommendStudentInfoActivity info = next(push, RecommendStudentInfoActivity.class);
+            final View page = info.findViewById(R.id.recommend_student_info_container_layout);
+            waitFor(() -> DataCenterTest.texts(page).contains("吴同学"));
+            ListView list = ((com.dralania.org.views.recommend.PagingListView) info.findViewById(R.id.recommend_student_listView)).getListView();
+            android.widget.ListAdapter rows = list.getAdapter();
+            View row = rows.getView(0, null, list);
+            assertEquals(View.GONE, row.findViewById(R.id.chat_btn).getVisibility());
+            assertEquals(View.VISIBLE, rows.getView(1, row, list).findViewById(R.id.chat_btn).getVisibility());
+
+            // the list is left before its non-member tip is due
+            android.support.v4.app.FragmentManager fragments = info.getSupportFragmentManager();
+            fragments.beginTransaction().remove(fragments.findFragmentById(R.id.recommend_student_info_container_layout)).commitNow();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        } finally {
+            server.remove("/app/recommend/pending2.do");
+            server.remove("/app/recommend/list2.do");
+        }
+    }
+
+    @Test
     public void grabAStudentWithAMessage() throws Exception {
         MoneyScreens.login();
         final GetStudentActivity grab = open(GetStudentActivity.class, null);

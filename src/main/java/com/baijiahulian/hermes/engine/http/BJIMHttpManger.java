@@ -275,8 +275,8 @@ public class BJIMHttpManger {
     }
 
     /**
-     * Fetches one page of group members. Neither transport nor parse failures reach the listener,
-     * so a caller waiting on this gets no callback when the request fails.
+     * Fetches one page of group members. Transport and parse failures reach the listener on the
+     * main thread, as for the group profile.
      */
     public void getGroupMembers(Object tag, final long groupId, final IMConstants.IMMessageUserRole roleId, int page, int pageCount,
                                 final BJIMEngineInterface.OnGetGroupMembersListener listener, final int hashCode) {
@@ -299,7 +299,12 @@ public class BJIMHttpManger {
         call.executeAsync(tag, new BJNetCallback() {
             @Override
             public void onFailure(HttpException e) {
-
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onGetGroupMemberFailed(hashCode);
+                    }
+                });
             }
 
             @Override
@@ -316,7 +321,7 @@ public class BJIMHttpManger {
 
                         @Override
                         public void onFailure(NetResponseError error, RequestParams params) {
-
+                            listener.onGetGroupMemberFailed(hashCode);
                         }
                     };
                     parse(bjResponse, GroupMembersModel.class, new BJIMHttpManger.NetRequestListener<GroupMembersModel>(mlistener), true);

@@ -27,7 +27,8 @@ public class CommonDialog extends DialogFragment {
 
     /**
      * Returns a process-wide shared instance. The builder is applied only when that instance is
-     * first created, so the builder passed on later calls is ignored.
+     * created, so the builder passed on later calls is ignored until it is destroyed; the next call
+     * then creates a new one.
      */
     public static CommonDialog getInstance(Builder builder){
         if (mDialog == null){
@@ -134,6 +135,15 @@ public class CommonDialog extends DialogFragment {
             dialog.setCanceledOnTouchOutside(false);
         }
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance lets go of its builder's Activity and view once it is gone.
+        if (mDialog == this) {
+            mDialog = null;
+        }
     }
 
     @Override

@@ -134,11 +134,12 @@ public class RectangleImageView extends ImageView implements ScaleGestureDetecto
     }
 
     /**
-     * This only stores the mode and redraws. The frame itself is rebuilt in setup, which runs on
-     * the next layout.
+     * This stores the mode and asks for a layout. The frame itself is rebuilt in setup, which runs
+     * on that layout.
      */
     public boolean resetCropBorder(int borderType) {
         mBorderMode = borderType;
+        requestLayout();
         invalidate();
         return true;
     }
@@ -374,16 +375,17 @@ public class RectangleImageView extends ImageView implements ScaleGestureDetecto
         int w;
         int h;
 
-        // All three frame kinds currently produce the same 400x400 target size.
+        // The target keeps the frame's proportions: 300x400 for the tall frame, 400x400 for the
+        // square one and 400x300 for the wide one.
         if (mVertical == 0) {
-            w = OBJ_WIDTH ;
+            w = OBJ_WIDTH * VERT_WIDTH / VERT_HEIGHT;
             h = OBJ_HEIGHT;
         } else if (mVertical == 1) {
             w = OBJ_WIDTH ;
             h = OBJ_HEIGHT;
         } else {
             w = OBJ_WIDTH;
-            h = OBJ_HEIGHT;
+            h = OBJ_HEIGHT * HORI_HEIGHT / HORI_WIDTH;
         }
 
         RectF currRect = requestImageBounds();

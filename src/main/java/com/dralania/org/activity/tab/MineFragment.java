@@ -348,12 +348,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 mSignInTv.setText(getString(R.string.main_me_sign_already));
                                 mSignSuccessLayout.clearAnimation();
                                 mSignSuccessLayout.setVisibility(View.GONE);
-                                if (mModel != null && mModel.data != null) {
+                                if (mModel != null && mModel.data != null && !TextUtils.isEmpty(mModel.data.integral)) {
                                     // The displayed total is recomputed from the cached model
                                     // rather than from the server reply, so it is the stored
-                                    // integral plus one, e.g. a stored "12" shows 13.
-                                    // Integer.valueOf throws NumberFormatException if integral is
-                                    // empty or not a number.
+                                    // integral plus one, e.g. a stored "12" shows 13. An empty
+                                    // integral is left unshown, as refreshView does.
                                     int allCount = Integer.valueOf(mModel.data.integral);
                                     int signInCount = allCount + 1;
                                     signDay.setText("已获得" + signInCount + "积分");
@@ -383,9 +382,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 spentContainer.setEnabled(true);
                 mSignInTv.setText(getString(R.string.main_me_sign_in));
 
-                if(mModel != null && mModel.data != null) {
-                    // No sign-in happened, so the stored integral is shown unchanged; it shares
-                    // the success path's parse exception when integral is not numeric.
+                if(mModel != null && mModel.data != null && !TextUtils.isEmpty(mModel.data.integral)) {
+                    // No sign-in happened, so the stored integral is shown unchanged.
                     int allCount = Integer.valueOf(mModel.data.integral);
 
                     signDay.setText("已获得" + allCount + "积分");

@@ -91,4 +91,21 @@ public class MyPhotoActivityTest extends OrgTestBase {
             server.remove("/service/getPhotoList.do");
         }
     }
+
+    @Test
+    public void theCropKeepsTheFramesProportionsAndFollowsAChangedFrame() {
+        Activity screen = org.robolectric.Robolectric.setupActivity(Activity.class);
+        RectangleImageView crop = new RectangleImageView(screen, null);
+        crop.setImageBitmap(android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888));
+        crop.resetCropBorder(RectangleImageView.CROP_TYPE_VERTICAL_RECT);
+        screen.setContentView(crop);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Bitmap tall = crop.getCroppedImage();
+        assertEquals(0.75, tall.getWidth() / (double) tall.getHeight(), 0.01);
+
+        crop.resetCropBorder(RectangleImageView.CROP_TYPE_SQUARE);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Bitmap square = crop.getCroppedImage();
+        assertEquals(1, square.getWidth() / (double) square.getHeight(), 0.01);
+    }
 }
